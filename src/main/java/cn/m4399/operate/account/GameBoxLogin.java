@@ -1,0 +1,183 @@
+package cn.m4399.operate.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import cn.m4399.operate.EventBuilder;
+import cn.m4399.operate.Logger;
+import cn.m4399.operate.Prefs;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.Res;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.Toaster;
+import cn.m4399.operate.ActivityUtils;
+import cn.m4399.operate.ContainerLauncher;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.RequestParams;
+import cn.m4399.operate.account.verify.VerifyRequest;
+import cn.m4399.operate.account.verify.VerifyResult;
+import cn.m4399.operate.support.network.HttpClient;
+
+class GameBoxLogin {
+
+    /**
+     * Reads the login data returned by the game box app and refreshes the session with its refresh
+     * token.
+     */
+    private void handleLoginIntent(Activity activity, Intent intent) {
+        String strUid = "";
+        if (intent.hasExtra("uid")) {
+            try {
+                // getStringExtra on a long extra returns null or may throw, so both paths fall
+                // back to reading a long; a missing long becomes "0".
+                strUid = intent.getStringExtra("uid");
+                // the uid may also be delivered as a long extra
+                if (strUid == null) {
+                    strUid = String.valueOf(intent.getLongExtra("uid", 0));
+                }
+            } catch (Exception e) {
+                strUid = String.valueOf(intent.getLongExtra("uid", 0));
+            }
+        }
+        // The refresh token is used as the access token for the refresh call.
+        String accessToken = intent.getStringExtra("refresh_token");
+        Prefs.putString("key_login_type", intent.getStringExtra("account_type"));
+        refreshLogin(activity, accessToken, strUid);
+    }
+
+    private void notifyResult(Activity activity, Result<LoginData> result) {
+        LoginManager.y().onLoginFailed(result);
+        activity.finish();
+    }
+
+    /**
+     * After a refresh, runs verification if the server asks for it, then retries the refresh with
+     * the captcha; this loops until no verification is needed or a step fails.
+     */
+    private void verifyThenRefresh(final Activity a, final Result<LoginData> r, final String b, final String c) {
+        LoginData loginData = r.getData();
+        if (loginData.needsVerify()) {
+            new VerifyRequest().verify(a, loginData.verifyInfo, c, new Callback<VerifyResult>() {
+                @Override
+                public void onResult(Result<VerifyResult> result) {
+                    if (result.isSuccess()) {
+                        refreshWithCaptcha(a, b, c, result.getData());
+                    } else {
+                        // A failed verification is reported through the same failure path as a
+                        // refresh failure.
+                        notifyResult(a, new Result<>(result));
+                    }
+                }
+            });
+        } else {
+            // Successful data also goes through onLoginFailed, which continues the login when the
+            // user is valid.
+            notifyResult(a, r);
+        }
+    }
+
+    private void refreshLogin(final Activity a, final String b, final String c) {
+        SdkManager.getInstance().refreshLogin(b, c, new Callback<LoginData>() {
+            @Override
+            public void onResult(Result<LoginData> result) {
+                if (result.isSuccess()) {
+                    verifyThenRefresh(a, result, b, c);
+                } else {
+                    finishLoginFailure(a, result);
+                }
+            }
+        });
+    }
+
+    private void refreshWithCaptcha(final Activity a, final String b, final String c, VerifyResult h) {
+        RequestParams params = new RequestParams()
+                .add("captcha", h.getCaptcha())
+                .add("refresh_token", b)
+                .add("device", SdkManager.getInstance().getDeviceForUid(c));
+
+        HttpClient.create().url("https://api.example/openapiv2/oauth-getinfobyrefresh.html").params(params)
+                .request(LoginData.class, new Callback<LoginData>() {
+                    @Override
+                    public void onResult(Result<LoginData> result) {
+                        if (result.isSuccess()) {
+                            verifyThenRefresh(a, result, b, c);
+                        } else {
+                            finishLoginFailure(a, result);
+                        }
+                    }
+                });
+    }
+
+    private void finishLoginFailure(Activity activity, Result<LoginData> result) {
+        new EventBuilder()
+                .name("login.auth.refresh_token")
+                .activity(activity)
+                .code(result.getCode())
+                .message(result.getMessage())
+                .commit();
+
+        LoginManager.y().onLoginFailed(result);
+        activity.finish();
+    }
+
+    void onGameBoxResult(Activity a, int requestCode, int resultCode, Intent data) {
+        // 520 is the request code used in startGameBoxLogin; other results are not for this class.
+        if (requestCode != 520) {
+            return;
+        }
+
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            // The udid is stored before the refresh so that later requests use it.
+            SdkManager.getInstance().setUdid(data.getStringExtra("udid"));
+            handleLoginIntent(a, data);
+        } else {
+            new EventBuilder()
+                    .name("login.auth.refresh_token")
+                    .intent(data)
+                    .code(resultCode)
+                    .commit();
+            // Any non-OK result, or missing data, is reported as cancelled by the user with code
+            // 18.
+            notifyResult(a, new Result<LoginData>(18, false,
+                    Res.string("m4399_ope_account_login_user_cancelled")));
+        }
+    }
+
+    void startGameBoxLogin(Fragment fragment, String action) {
+        Intent intent = new Intent(action);
+        // Restricting the package means only the game box app can receive this intent; if it is
+        // absent the start throws and is handled below.
+        intent.setPackage("com.m4399.gamecenter");
+        SdkManager sdk = SdkManager.getInstance();
+        intent.putExtra("client_id", sdk.getConfig().app.clientId);
+        intent.putExtra("game_id", sdk.getConfig().game.id);
+        intent.putExtra("device_id", sdk.getDeviceId());
+        intent.putExtra("game_key", SdkCore.getInstance().getGameOptions().getGameKey());
+        intent.putExtra("channel", sdk.getChannel());
+        intent.putExtra("uid", sdk.getUser().uid);
+        Activity activity = fragment.getActivity();
+        Logger.debug("Use GameBox Intent, action=[%s], extra=[%s]",
+                intent.getAction(),
+                intent.getExtras());
+        if (ActivityUtils.isActive(activity)) {
+            try {
+                // The transition is only overridden after a successful start.
+                fragment.startActivityForResult(intent, 520);
+                ContainerLauncher.ContainerConfigBuilder config = ContainerLauncher.config();
+                activity.overridePendingTransition(config.enterAnim, config.exitAnim);
+            } catch (Exception e) {
+                Toaster.show(Res.string("m4399_ope_game_box_start_error"));
+                e.printStackTrace();
+                new EventBuilder().name("operate.gamebox.launch_app")
+                        .intent(intent)
+                        .exception(e)
+                        .page(activity.getClass().getSimpleName())
+                        .commit();
+            }
+        } else {
+            Logger.info("Use GameBox Intent, startGameBoxOauth activity un Valid");
+        }
+    }
+}

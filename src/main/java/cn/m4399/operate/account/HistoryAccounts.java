@@ -1,0 +1,35 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.KeyValueStore;
+
+/**
+ * Keeps recently used account names as one comma-separated string.
+ */
+class HistoryAccounts {
+
+    static String getHistoryAccounts() {
+        return KeyValueStore.open("history_accounts").getString("accounts", "");
+    }
+
+    static void saveHistoryAccount(String newAccount) {
+        KeyValueStore store = KeyValueStore.open("history_accounts");
+        String oldAccounts = store.getString("accounts", "");
+        // A null stored value is replaced without calling commit, unlike the normal path.
+        if (oldAccounts == null) {
+            store.putString("accounts", newAccount);
+            return;
+        }
+
+        // newest account first, followed by at most four older ones
+        String[] oldAccountArray = oldAccounts.split(",");
+        StringBuilder newAccountsStringBuilder = new StringBuilder(newAccount);
+        int count = 0;
+        for (String item : oldAccountArray) {
+            if (!newAccount.equals(item) && count < 4) {
+                newAccountsStringBuilder.append(",").append(item);
+                count++;
+            }
+        }
+        store.putString("accounts", newAccountsStringBuilder.toString()).commit();
+    }
+}

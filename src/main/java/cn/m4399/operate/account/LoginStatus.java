@@ -1,0 +1,43 @@
+package cn.m4399.operate.account;
+
+import cn.m4399.operate.AuthResponse;
+import cn.m4399.operate.Result;
+
+public class LoginStatus {
+
+    public static void logout() {
+        LoginManager.getInstance().finishLogin();
+    }
+
+    /**
+     * @return true if the code is 100 or 200
+     */
+    public static boolean isLoginOk(Result<AuthResponse> ret) {
+        return ret.getCode() == 100
+                || ret.getCode() == 200;
+    }
+
+    /**
+     * Check if need to re-login.
+     *
+     * @return true if the result failed or the code is 401, 402 or 403
+     */
+    public static boolean needsRelogin(Result<AuthResponse> ret) {
+        return !ret.isSuccess()
+                || ret.getCode() == 401
+                || ret.getCode() == 402
+                || ret.getCode() == 403;
+    }
+
+    /**
+     * Check if the code is in accepted list.
+     *
+     * @return true if the ret code is in accepted list.
+     */
+    public static boolean isAcceptedCode(Result<AuthResponse> ret) {
+        return ret.getCode() == 100
+                || ret.getCode() == 200
+                || ret.getCode() == 201
+                || ret.getCode() == 202;
+    }
+}

@@ -1,0 +1,525 @@
+package cn.m4399.operate.anti;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import cn.m4399.operate.AppUtils;
+import cn.m4399.operate.AuthResponse;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.Logger;
+import cn.m4399.operate.OnlineConfig;
+import cn.m4399.operate.Res;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.Scenario;
+import cn.m4399.operate.SdkConfig;
+import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.SignUtils;
+import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.account.LoginStatus;
+import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.support.network.HttpResponse;
+import cn.m4399.operate.ui.dialog.BaseDialog;
+import cn.m4399.operate.ui.dialog.MessageDialog;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/** Sends anti-addiction heartbeats and dispatches the server's instructions. */
+public class AntiAddictionManager {
+    private final AntiHandler listener;
+    private DelayDismissDialog dialog;
+    private Scenario pendingData;
+    boolean handled;
+    boolean dialogShowing;
+    private int failCount;
+    private boolean fetchedOnce;
+
+    private UserInfo account;
+    private boolean withToken;
+    private Callback<AuthResponse> resultCallback;
+
+    int interval = sdk().getConfig().anti.heartbeatInterval;
+    private long uid = -1;
+    private String token = "";
+
+    AntiAddictionManager(AntiHandler listener) {
+        this.listener = listener;
+    }
+
+    private void reportHeartbeat(int time) {
+        SdkConfig config = SdkCore.getInstance().getConfig();
+        if (config == null) {
+            return;
+        }
+
+        HttpClient.create()
+                .url("https://apps.platform.example/online/heartbeat")
+                .param("token", token)
+                .param("gid", config.getGameId())
+                .param("uid", account.uid)
+                .param("duration", time + "")
+                .param("version", "2")
+                .param("sdk_version", SdkManager.getVersion())
+                .param("ptid", sdk().getConfig().anti.ptid)
+                .param("access_token", account.accessToken)
+                .request(
+                        AuthResponse.class,
+                        new Callback<AuthResponse>() {
+                            @Override
+                            public void onResult(Result<AuthResponse> aResult) {
+                                AntiPrefs.setCount(getUidKey(), 0);
+                            }
+                        });
+    }
+
+    private void handleResult(final AuthResponse n) {
+        if ((n.notice != null || n.prompt != null || n.hint != null || n.countdown != null)
+                && n.scenario != null
+                && token.isEmpty()) {
+            pendingData = n.scenario;
+
+            // Show only the first available hint
+            if (n.notice != null) {
+                handled = true;
+                listener.showNotice(n.notice, n.params);
+            } else if (n.prompt != null) {
+                handled = true;
+                listener.showPrompt(n.prompt, n.params);
+            } else if (n.hint != null) {
+                handled = true;
+                listener.showHint(n.hint, n.params);
+            } else {
+                listener.showCountdown(n.countdown, n.params);
+            }
+            if (n.countdown == null) {
+                resetState();
+            }
+        } else {
+            if (n.notice != null) {
+                handled = true;
+                listener.showNotice(n.notice, n.params);
+            }
+            if (n.prompt != null) {
+                handled = true;
+                listener.showPrompt(n.prompt, n.params);
+            }
+            if (n.hint != null) {
+                handled = true;
+                listener.showHint(n.hint, n.params);
+            }
+            if (n.countdown != null) {
+                listener.showCountdown(n.countdown, n.params);
+            } else {
+                resetState();
+            }
+            // Without corresponding hints, the scenario is opened at once
+            if (handled) {
+                pendingData = n.scenario;
+            } else {
+                if (n.scenario != null) {
+                    listener.openScenario(n.scenario, n.params);
+                }
+                listener.complete();
+            }
+        }
+    }
+
+    private void requestHeartbeat(
+            final UserInfo account, boolean withToken, final boolean showDialog, Callback<AuthResponse> callback) {
+        SdkConfig config = SdkCore.getInstance().getConfig();
+        if (config == null) {
+            return;
+        }
+
+        this.account = account;
+        this.withToken = withToken;
+        resultCallback = callback;
+
+        HttpClient.create()
+                .url("https://apps.platform.example/online/heartbeat")
+                .param("token", withToken ? token : "")
+                .param("gid", config.getGameId())
+                .param("uid", account.uid)
+                .param("duration", listener.getDuration() + "")
+                .param("version", "2")
+                .param("sdk_version", SdkManager.getVersion())
+                .param("ptid", sdk().getConfig().anti.ptid)
+                .param("rich_text_tip", "1")
+                .param("access_token", account.accessToken)
+                .requestRaw(
+                        new Callback<HttpResponse>() {
+                            @Override
+                            public void onResult(Result<HttpResponse> rawResult) {
+                                HttpResponse raw = rawResult.data();
+                                if (raw == null) {
+                                    failValidation(showDialog);
+                                    return;
+                                }
+
+                                JSONObject json = raw.json();
+                                final String incomingSign = json.optString("sign");
+                                if (TextUtils.isEmpty(incomingSign)) {
+                                    if (sdk().getConfig().anti.signRequired) {
+                                        failValidation(showDialog);
+                                        return;
+                                    }
+                                } else {
+                                    final String res =
+                                            raw.body().replaceAll("\n", "").replaceAll("\t", "");
+                                    if (!res.startsWith("{\"sign") && !res.contains(",\"sign")) {
+                                        failValidation(showDialog);
+                                        return;
+                                    }
+                                    // The signature is computed over the body without its `sign` entry.
+                                    final int pos =
+                                            res.startsWith("{\"sign") ? 0 : res.indexOf(",\"sign");
+                                    final String signEntry =
+                                            res.substring(
+                                                    pos,
+                                                    res.indexOf(incomingSign + "\"")
+                                                            + (incomingSign + "\"").length());
+                                    if (!incomingSign.equals(
+                                            SignUtils.sign(
+                                                    res.replace(signEntry, "")
+                                                            + sdk().getConfig().anti.signKey))) {
+                                        failValidation(showDialog);
+                                        return;
+                                    }
+                                }
+                                handleSignedResponse(rawResult.isSuccess(), json);
+                            }
+                        });
+    }
+
+    private void handleResponse(Result<AuthResponse> result) {
+        final AuthResponse n = result.data();
+        if (n != null && !TextUtils.isEmpty(n.token)) {
+            int lastTime = AntiPrefs.getCount(getUidKey());
+            // Report the cached duration when no token was held yet
+            if (TextUtils.isEmpty(token) && lastTime > 0) {
+                reportHeartbeat(lastTime);
+            }
+            token = n.token;
+        }
+
+        if (n != null && n.interval > 0 && n.interval != interval) {
+            Logger.debug("interval update =%s", interval);
+            interval = n.interval;
+        }
+
+        final int type = result.code();
+        switch (type) {
+            case 100:
+                {
+                    listener.clear();
+                    listener.complete();
+                    resetState();
+                    break;
+                }
+            case 200:
+                {
+                    listener.complete();
+                    resetState();
+                    break;
+                }
+            case 201:
+                {
+                    if (n == null) {
+                        listener.complete();
+                        resetState();
+                        return;
+                    }
+
+                    handleResult(n);
+                    break;
+                }
+            case 202:
+                {
+                    if (n == null) {
+                        listener.complete();
+                        resetState();
+                        break;
+                    }
+
+                    if (n.notice != null && n.notice.blocking) {
+                        listener.clear();
+                        listener.showNotice(n.notice, n.params);
+                        handled = true;
+                        resetState();
+                    } else if (!fetchedOnce) {
+                        if (n.popupNotice != null && n.option != null) {
+                            listener.showOption(n.popupNotice, n.params, n.option, n.extra);
+                        }
+                        handleResult(n);
+                        fetchedOnce = true;
+                    }
+                    break;
+                }
+            case 203:
+                {
+                    if (n == null) {
+                        resetState();
+                        return;
+                    }
+
+                    handleResult(n);
+                    listener.onLimit();
+                    break;
+                }
+            case 402:
+                {
+                    token = "";
+                    break;
+                }
+            default:
+                break;
+        }
+
+        // Reset the cached duration after the response has been handled.
+        AntiPrefs.setCount(getUidKey(), 0);
+    }
+
+    private void failValidation(boolean showDialog) {
+        Result failure = new Result<>(3, false, Res.getString("m4399_ope_anti_sign_validate_failure"));
+        if (resultCallback != null) {
+            resultCallback.onResult(failure);
+        }
+        // Reset interval
+        interval = sdk().getConfig().anti.heartbeatInterval;
+
+        handleStatus(false, showDialog, failure.code());
+    }
+
+    private void onDialogAction(boolean isHeartbeat, String action, DialogInterface dialog) {
+        switch (action) {
+            case "exit_popup":
+                dialog.dismiss();
+                break;
+            case "kill_process":
+                sdk().getAntiAddictionManager().release();
+                AppUtils.killProcess(sdk().getActivity());
+                break;
+            case "retry":
+                requestHeartbeat(account, withToken, isHeartbeat, resultCallback);
+                break;
+            default:
+        }
+    }
+
+    private void showDialog(final boolean isHeartbeat, String msg1, String msg2, final String btn1, final String btn2) {
+        OnlineConfig.ErrorDialog config = sdk().getConfig().failureDialog;
+        dialog =
+                new DelayDismissDialog(
+                        sdk().getActivity(),
+                        new BaseDialog.Builder()
+                                .title(config.title)
+                                .positive(
+                                        msg1,
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                onDialogAction(isHeartbeat, btn1, dialog);
+                                            }
+                                        })
+                                .negative(
+                                        msg2,
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                onDialogAction(isHeartbeat, btn2, dialog);
+                                            }
+                                        }),
+                        config.message);
+        dialog.setOnShowListener(
+                new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface dialog) {
+                        dialogShowing = true;
+                    }
+                });
+        dialog.show();
+    }
+
+    // Should cover all responses whose `sign` is valid.
+    private void handleSignedResponse(boolean success, JSONObject json) {
+        if (null == json.optJSONObject("result")) {
+            return;
+        }
+
+        AuthResponse n = new AuthResponse();
+        JSONObject results = json.optJSONObject("result");
+
+        int statusCode = json.optInt("code");
+        String msg = json.optString("message", "success");
+
+        n.parse(results);
+        Result r = new Result<>(new Result(statusCode, success, msg), n);
+
+        if (resultCallback != null) {
+            resultCallback.onResult(r);
+        }
+
+        handleResponse(r);
+
+        handleStatus(n.logoutScene, false, statusCode);
+    }
+
+    private void maybeShowDialog(boolean isLogoutScene, boolean isHeartbeart) {
+        OnlineConfig.ErrorDialog config = sdk().getConfig().failureDialog;
+        if (!config.enabled) {
+            LoginStatus.clear();
+            return;
+        }
+
+        // Suppress showing dialog in timed-logout scene
+        if (isLogoutScene) {
+            return;
+        }
+
+        if (failCount < sdk().getConfig().failureDialog.maxFailures) {
+            failCount++;
+        }
+
+        if (isHeartbeart || failCount == config.maxFailures) {
+            OnlineConfig.ErrorDialog.Button[] controllers = config.buttons;
+            if (controllers != null) {
+                String msg1 = null;
+                String action1 = null;
+                String msg2 = null;
+                String action2 = null;
+                if (controllers.length > 1) {
+                    OnlineConfig.ErrorDialog.Button first = controllers[0];
+                    OnlineConfig.ErrorDialog.Button second = controllers[1];
+                    if (first != null) {
+                        msg1 = first.text;
+                        action1 = first.action;
+                    }
+                    if (second != null) {
+                        msg2 = second.text;
+                        action2 = second.action;
+                    }
+                } else if (controllers.length > 0) {
+                    OnlineConfig.ErrorDialog.Button first = controllers[0];
+                    if (first != null) {
+                        msg1 = first.text;
+                        action1 = first.action;
+                    }
+                } else {
+                    return;
+                }
+
+                showDialog(isHeartbeart, msg1, msg2, action1, action2);
+            } else {
+                showDialog(isHeartbeart, null, null, null, null);
+            }
+        }
+    }
+
+    private void handleStatus(boolean logoutScene, boolean showDialog, int statusCode) {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialogShowing = false;
+        }
+
+        switch (statusCode) {
+            case 100:
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+                // When everything is ok, just remove the failed count.
+                failCount = 0;
+                break;
+            default:
+                maybeShowDialog(logoutScene, showDialog);
+        }
+    }
+
+    private void resetState() {
+        listener.onIdle();
+    }
+
+    private SdkManager sdk() {
+        return SdkManager.getInstance();
+    }
+
+    private static class DelayDismissDialog extends MessageDialog {
+        public DelayDismissDialog(
+                Activity context, BaseDialog.Builder builder, CharSequence message) {
+            super(context, builder, message);
+        }
+
+        @Override
+        public void dismiss() {
+            new Handler()
+                    .postDelayed(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    DelayDismissDialog.super.dismiss();
+                                }
+                            },
+                            500 + 300);
+        }
+    }
+
+    void startHeartbeat() {
+        requestHeartbeat(sdk().getUserInfo(), true, false, null);
+    }
+
+    void start(UserInfo account, Callback<AuthResponse> callback) {
+        requestHeartbeat(account, false, true, callback);
+    }
+
+    void flush(Map<String, Object> data) {
+        handled = false;
+
+        if (pendingData != null) {
+            listener.openScenario(pendingData, data);
+        }
+        pendingData = null;
+
+        listener.complete();
+    }
+
+    void startWith(UserInfo user, boolean withToken, boolean isHeartbeat, Callback<AuthResponse> callback) {
+        requestHeartbeat(user, withToken, isHeartbeat, callback);
+    }
+
+    /** Clears the per-user state. */
+    void reset() {
+        token = "";
+        uid = -1;
+        handled = false;
+        pendingData = null;
+        fetchedOnce = false;
+    }
+
+    String getUidKey() {
+        return String.valueOf(uid);
+    }
+
+    boolean checkUidChanged() {
+        final String newUid = sdk().getUserInfo().uid;
+        Logger.debug("olduid=%s,newUID=%s", uid, newUid);
+        if (TextUtils.isEmpty(newUid)) {
+            return false;
+        }
+
+        long current = Long.parseLong(newUid);
+        if (uid != current) {
+            uid = current;
+
+            // A token of the previous user is not valid for the new one.
+            token = "";
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package cn.m4399.operate.component;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import cn.m4399.operate.Res;
+import cn.m4399.operate.Tracker;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.HtmlDialog;
+
+/**
+ * 全屏的 HTML 对话框
+ */
+
+public class FullscreenHtmlDialog extends HtmlDialog {
+    public FullscreenHtmlDialog(Activity activity, String url, AbsDialog.Builder builder) {
+        // The style argument is always 0 here, because the fullscreen theme is set on the builder,
+        // along with the shared HTML layout, full width and cancelable(true).
+        super(activity, url, 0, builder
+                .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+                .layout(Res.layoutId("m4399_ope_support_fragment_html"))
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
+                .cancelable(true));
+        setOwnerActivity(activity);
+    }
+
+    @Override
+    protected void onContentReady() {
+        super.onContentReady();
+        // The tracker attaches only after the content is ready, so the dialog window it handles
+        // already exists.
+        Tracker.attachDialog(this);
+    }
+}

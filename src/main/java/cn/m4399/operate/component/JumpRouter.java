@@ -1,0 +1,192 @@
+package cn.m4399.operate.component;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+
+import cn.m4399.operate.AndroidVersion;
+import cn.m4399.operate.Callback;
+import cn.m4399.operate.ClipboardUtils;
+import cn.m4399.operate.GameBoxLauncher;
+import cn.m4399.operate.Res;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.Toaster;
+import cn.m4399.operate.Result;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment;
+import cn.m4399.operate.extension.ics.CustomerServiceFragment54;
+import cn.m4399.operate.extension.person.BindIdCardFragment;
+import cn.m4399.operate.support.app.HtmlFragment;
+
+public class JumpRouter {
+
+    public static void dispatchClick(Activity activity, final BannerView target,
+                                     String s, Callback<Void> callback) {
+        // Links starting with "customonclick:" are handed to the caller as OK and nothing is
+        // opened.
+        if (s.startsWith("customonclick:")) {
+            callback.onResult(new Result<>(Result.OK));
+            return;
+        }
+
+        dispatchUrl(activity, target, s);
+    }
+
+    /**
+     * 根据不同的 url，跳转到指定的功能
+     *
+     * @param target 认证页回调后需要关闭的对话框或 Banner
+     */
+    public static void dispatchUrl(final Activity activity, final Object target, String s) {
+        // replace removes every "copy:" in the string, not only the prefix.
+        if (s.startsWith("copy:")) {
+            ClipboardUtils.copy(s.replace("copy:", ""));
+            Toaster.show(Res.stringId("m4399_ope_auth_copy_success"));
+
+        } else if (s.startsWith("jump-to-feedback")) {
+            FeedbackDialog.open(activity, s.contains("fullscreen"));
+
+        } else if (s.startsWith("jump-to-server:") ||
+                s.startsWith("jump-to-54-server:")) {
+            // "jump-to-server:" keeps the plain fragment; the 54 form picks the 54 fragment on API
+            // 23 and up.
+            boolean sdkServer = s.startsWith("jump-to-server:");
+            String title = Res.getString(Res.stringId("m4399_ope_index_customer_service_web_title"));
+
+            String url = s.replace(sdkServer ? "jump-to-server:" : "jump-to-54-server:", "");
+            if (s.contains("&title=")) {
+                title = s.substring(s.indexOf("&title="))
+                        .replace("&title=", "");
+                // The title ends at the next "&"; a "&" right at index 0 is kept because the check
+                // is > 0.
+                if (title.indexOf("&") > 0) {
+                    title = title.substring(0, title.indexOf("&"));
+                }
+                if (sdkServer) {
+                    // Only SDK-server URLs drop the title parameter; 54-server URLs keep it.
+                    url = url.replace("&title=" + title, "");
+                }
+            }
+
+            CustomerServiceLauncher.builder()
+                    .fragment((AndroidVersion.sdkInt >= 23 && !sdkServer)
+                            ? CustomerServiceFragment54.class : CustomerServiceFragment.class)
+                    .title(title)
+                    .url(url)
+                    .launch(activity, OperateActivity.class);
+        } else if (s.startsWith("jump-to-circle")) {
+            new GameBoxLauncher().forForums()
+                    .showDialog(activity);
+
+        } else if (s.startsWith("jump-to-strategy")) {
+            new GameBoxLauncher().forStrategy().showDialog(activity);
+
+        } else if (s.startsWith("jump-to-dynamic")) {
+            new GameBoxLauncher().forZoneTopic().showDialog(activity);
+
+        } else if (s.startsWith("jump-to-gift")) {
+            new GameBoxLauncher().forGift(SdkManager.getInstance()
+                    .getConfig().gameInfo.giftId).showDialog(activity);
+        } else if (s.startsWith("jump-to-website")) {
+            new GameBoxLauncher().forWebsite().showDialog(activity);
+        } else if (s.startsWith("jump-to-post-detail:")) {
+            String postId = s.replace("jump-to-post-detail:", "");
+            // A non-numeric post id throws NumberFormatException, which is not caught here.
+            new GameBoxLauncher().forPostDetail(Integer.parseInt(postId),
+                                                SdkManager.getInstance().getConfig().gameInfo.forumId,
+                                                "extra_a_label_click").showDialog(activity);
+        } else if (s.startsWith("jump-to-post-coupon:")) {
+            String couponId = s.replace("jump-to-post-coupon:", "");
+            new GameBoxLauncher().forCoupon(couponId).showDialog(activity);
+        } else if (s.startsWith("jump-to-game-box-activies:")) {
+            String url = s.replace("jump-to-game-box-activies:", "");
+            // The numeric id comes from the last path segment, e.g. ".../123.html" gives 123; a
+            // URL with no path segment throws.
+            int web_id = Integer.parseInt(Uri.parse(url).getLastPathSegment()
+                    .replace(".html", ""));
+            new GameBoxLauncher().forActivityDetail(web_id, url).showDialog(activity);
+        } else if (s.startsWith("jump-to-game-box-tool:")) {
+            try {
+                String toolPath = s.replace("jump-to-game-box-tool:", "");
+                String webUrl = toolPath;
+                String webTitle = null;
+                int web_id = -1;
+                if (s.contains("&game-box-tool-id=")) {
+                    webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-id="));
+                    String web_id_str = toolPath.substring(
+                            toolPath.indexOf("&game-box-tool-id=") + 18);
+                    if (web_id_str.contains("&")) {
+                        web_id_str = web_id_str.substring(0, web_id_str.indexOf("&"));
+                    }
+                    web_id = Integer.parseInt(web_id_str);
+                } else if (s.contains("&game-box-tool-title=")) {
+                    webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-title="));
+                }
+                if (s.contains("&game-box-tool-title=")) {
+                    // The title takes everything after its marker, including any later parameters.
+                    webTitle = toolPath.substring(toolPath.indexOf("&game-box-tool-title=") + "&game-box-tool-title=".length());
+                }
+
+                new GameBoxLauncher()
+                        .setDialogTitle(webTitle)
+                        .setDialogUrl(webUrl)
+                        .forToolWebview(web_id, webTitle, webUrl)
+                        .showDialog(activity);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (s.startsWith("jump-to-auth-H5:")) {
+            String jumpUrl = s.replace("jump-to-auth-H5:", "");
+            // 可以指定竖屏或者横屏
+            int bindIdCardFragmentOrientation = -1;
+            // -1 leaves the orientation unset; landscape maps to 0 and portrait maps to 1.
+            if (jumpUrl.contains("&bindIdCardFragmentOrientation=landscape")) {
+                jumpUrl = jumpUrl.replace("&bindIdCardFragmentOrientation=landscape", "");
+                bindIdCardFragmentOrientation = 0;
+            } else if (jumpUrl.contains("&bindIdCardFragmentOrientation=portrait")) {
+                jumpUrl = jumpUrl.replace("&bindIdCardFragmentOrientation=portrait", "");
+                bindIdCardFragmentOrientation = 1;
+            }
+
+            // 可以指定标题
+            String jumpH5Title = null;
+            if (jumpUrl.contains("&jump-to-auth-H5-title=")) {
+                jumpH5Title = jumpUrl.substring(jumpUrl.indexOf("&jump-to-auth-H5-title="))
+                        .replace("&jump-to-auth-H5-title=", "");
+                jumpUrl = jumpUrl.replace("&jump-to-auth-H5-title=", "");
+                // Removes every occurrence of the title text from the URL, not only the parameter.
+                jumpUrl = jumpUrl.replace(jumpH5Title, "");
+            }
+            BindIdCardFragment.launch(activity, true, bindIdCardFragmentOrientation,
+                    jumpH5Title, jumpUrl, new Callback<Void>() {
+                        @Override
+                        public void onResult(Result<Void> result) {
+                            // On the auth result, the dialog or banner that opened the page is
+                            // closed.
+                            if (target instanceof Dialog) {
+                                Dialog targetDialog = (Dialog) target;
+                                targetDialog.dismiss();
+                            } else if (target instanceof BannerView) {
+                                BannerView banner = (BannerView) target;
+                                banner.dismissNow();
+                            }
+                        }
+                    });
+            // 解析定制化窗口的标题
+        } else {
+            // Without a custom title, navigation 1 is used; with a title, navigation 0 and the
+            // title parameter is stripped from the URL.
+            String title = null;
+            if (s.contains("&android-custom-title=")) {
+                title = s.substring(s.indexOf("&android-custom-title="))
+                        .replace("&android-custom-title=", "");
+            }
+            HtmlFragment.newBuilder()
+                    .fragment(TranslucentFragment.class)
+                    .navigation(title == null ? 1 : 0)
+                    .title(title)
+                    .url(title != null ?
+                            s.replace("&android-custom-title=" + title, "") : s)
+                    .launch(activity, OperateActivity.class);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.elvatix.adunion.h.banner;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import lib.core.android.util.ClassUtils;
+import lib.core.android.util.LogUtils;
+import lib.core.android.util.ObjectUtils;
+import lib.core.android.util.ThreadUtils;
+
+import com.elvatix.adunion.listener.AdCallback;
+import com.elvatix.adunion.message.ErrorMessages;
+import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.qq.e.ads.banner2.UnifiedBannerADListener;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.comm.util.AdError;
+
+/**
+ * The GDT banner registers itself as the UnifiedBannerView listener.
+ */
+public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener {
+
+    private static final String TAG = "b$d";
+    private Activity activity;
+    private AdCallback callback;
+    private UnifiedBannerView bannerView = null;
+
+    private UnifiedBannerView createBannerView() {
+        // The old view is destroyed only if it is still attached to a parent; a detached old view
+        // is just replaced.
+        if (bannerView != null && bannerView.getParent() != null) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+            bannerView.destroy();
+        }
+        bannerView = new UnifiedBannerView(activity, position.adUnitId, this);
+        // 0 turns off automatic refresh, so each new ad comes from an explicit load.
+        bannerView.setRefresh(0);
+        return bannerView;
+    }
+
+
+    @Override
+    protected void loadAd(AdCallback callback) {
+        activity = getActivity();
+        this.callback = callback;
+
+        if (activity == null) {
+            callback.onFailed(ErrorMessages.loadFailureMessage("Banner", "Activity is null"));
+            return;
+        }
+
+        // 检查gdt的类是否正常
+        boolean gdtClassError = ClassUtils.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView");
+        if (gdtClassError) {
+            // if not success, notify the client
+            if (ObjectUtils.isNotNull(callback)) {
+                callback.onFailed(ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.qq.e.ads.banner2.UnifiedBannerView")));
+            }
+            return;
+        }
+
+        // 开始发起请求
+        UnifiedBannerView mBannerView = createBannerView();
+        mBannerView.loadAD();
+    }
+
+
+    @Override
+    public void onADReceive() {
+        // Posted to the UI thread because the view is handed to the caller, who may attach it.
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (ObjectUtils.isNotNull(callback)) {
+                    callback.onLoaded(bannerView);
+                    AdEventReporter.reportLoadSuccess(position, "1");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onADClosed() {
+        if (ObjectUtils.isNotNull(callback)) {
+            callback.onClosed();
+        }
+    }
+
+    @Override
+    public void onADExposure() {
+        LogUtils.debug("GDT",  "onADExposure");
+    }
+
+    @Override
+    public void onADClicked() {
+        if (ObjectUtils.isNotNull(callback)) {
+            callback.onClicked();
+            AdEventReporter.reportClick(position, "1");
+        }
+    }
+
+    /**
+     * Leaving the app is counted as a click, reported exactly like onADClicked.
+     */
+    @Override
+    public void onADLeftApplication() {
+        if (ObjectUtils.isNotNull(callback)) {
+            callback.onClicked();
+            AdEventReporter.reportClick(position, "1");
+        }
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        // A null error is ignored, so the callback receives nothing and the rotation does not move
+        // on.
+        if (adError == null) {
+            return;
+        }
+        String errorMsg = ErrorMessages.loadFailureWithCodeMessage("Banner", adError.getErrorCode(), adError.getErrorMsg());
+        LogUtils.info(TAG, errorMsg);
+
+        if (ObjectUtils.isNotNull(callback)) {
+            callback.onFailed(errorMsg);
+        }
+    }
+}

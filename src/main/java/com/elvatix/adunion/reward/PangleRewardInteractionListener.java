@@ -1,0 +1,66 @@
+package com.elvatix.adunion.reward;
+
+import android.os.Bundle;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.elvatix.adunion.message.ErrorMessages;
+
+import lib.support.common.util.LogUtils;
+import lib.support.common.util.ThreadUtils;
+
+/**
+ * Forwards Pangle playback events to the owning ad's proxy.
+ */
+class PangleRewardInteractionListener implements TTRewardVideoAd.RewardAdInteractionListener {
+
+    final PangleRewardLoadListener loadListener;
+
+    PangleRewardInteractionListener(PangleRewardLoadListener loadListener) {
+        this.loadListener = loadListener;
+    }
+
+    @Override
+    public void onSkippedVideo() {
+    }
+    ///------------------激励视频回调
+
+    @Override
+    public void onAdShow() {
+        loadListener.rewardAd.callbackProxy.onShow();
+    }
+
+    @Override
+    public void onAdVideoBarClick() {
+        loadListener.rewardAd.callbackProxy.onClick();
+    }
+
+    @Override
+    public void onAdClose() {
+        loadListener.rewardAd.callbackProxy.onClose();
+        // Posts a reload so another ad is ready after close.
+        ThreadUtils.post(new PangleRewardCloseTask(this));
+    }
+
+    @Override
+    public void onVideoComplete() {
+
+    }
+
+    @Override
+    public void onVideoError() {
+        String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", "Video Error");
+        LogUtils.info(PangleRewardAd.TAG, errorMessage);
+        loadListener.rewardAd.callbackProxy.onError(errorMessage);
+    }
+
+    @Override
+    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+    }
+
+    @Override
+    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+        // Reward arrival, not video completion, is what marks the ad as rewarded.
+        loadListener.rewardAd.callbackProxy.onVideoAdComplete();
+    }
+
+}
