@@ -2,7 +2,7 @@ package com.elvatix.adunion.fullscreen;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.sdk.platform.AdBase;
+import com.elvatix.adunion.core.base.AdBase;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.listener.AdEventListener;
@@ -28,8 +28,8 @@ public abstract class BaseFullScreenAd extends AdBase implements FullScreenCallb
 
         // Throttles repeated requests on one unit; the throttled error bypasses the proxy and is
         // not reported.
-        if (isFrequentRequest(adUnit.unitId)) {
-            listener.onError(ErrorMessages.frequentRequestMessage(adUnit.unitId));
+        if (isFrequentRequest(adUnit.intervalMillis)) {
+            listener.onError(ErrorMessages.frequentRequestMessage(adUnit.intervalMillis));
         } else {
             doLoad();
         }

@@ -1,6 +1,6 @@
 package com.elvatix.adunion.fullscreen;
 
-import common.lib.android.util.Logger;
+import lib.common.android.util.Logger;
 
 import com.elvatix.adunion.base.ReflectiveCache;
 import com.elvatix.adunion.sdk.model.AdPosition;
@@ -35,7 +35,7 @@ public class FullScreenAdFactory extends ReflectiveCache<FullScreenCallback> {
             String name = classNameByPlatform.get(adUnit.platform);
             // Instances are shared per unit key, so units with the same key reuse one adapter and
             // its state.
-            fullScreenAd = getOrCreate(adUnit.getKey(), name, FullScreenCallback.class);
+            fullScreenAd = getOrCreate(adUnit.getCacheKey(), name, FullScreenCallback.class);
 
             Logger.debug(TAG, "full screen video ad instantiate success");
 

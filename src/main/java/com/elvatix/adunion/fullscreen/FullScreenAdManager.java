@@ -2,12 +2,12 @@ package com.elvatix.adunion.fullscreen;
 
 import android.app.Activity;
 
-import common.lib.android.util.MainThread;
-import common.lib.android.util.Logger;
+import lib.support.common.util.ThreadUtils;
+import lib.common.android.util.Logger;
 
 import com.elvatix.adunion.base.BaseAdManager;
-import com.elvatix.adunion.sdk.data.AdPositionRepository;
-import com.elvatix.adunion.sdk.AdSdkManager;
+import com.elvatix.adunion.core.data.AdPositionRepository;
+import com.elvatix.adunion.core.AdSdkManager;
 import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.listener.AdEventListener;
 
@@ -82,7 +82,7 @@ public class FullScreenAdManager extends BaseAdManager {
 
         // The first argument selects the full screen video ad type; the same code is used in
         // reporting.
-        AdPositionMeta position = AdPositionRepository.find("6", posId);
+        AdPositionMeta position = AdPositionRepository.findPosition("6", posId);
         Logger.info(TAG, "positionId = " + posId + ", adPositionMeta = " + position);
         if (position == null) {
             notifyFailure(listener, "Can not load ad,please check the posId is correct");
@@ -112,7 +112,7 @@ public class FullScreenAdManager extends BaseAdManager {
     }
 
     private static void notifyFailure(final AdEventListener listener, final String msg) {
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 // listener is not null-checked here, so load must be given a non-null listener.

@@ -1,10 +1,10 @@
 package com.elvatix.adunion.fullscreen;
 
-import common.lib.android.util.MainThread;
-import common.lib.android.util.Logger;
+import lib.support.common.util.ThreadUtils;
+import lib.common.android.util.Logger;
 
 import com.elvatix.adunion.base.AdHolder;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.listener.AdEventListener;
 
 /**
@@ -33,7 +33,7 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
             AdEventReporter.reportShow(adUnit, "6");
         }
         // All listener calls are posted to the main thread, so callers can touch views directly.
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 // Checked at run time because setListener may have been called with null or
@@ -52,7 +52,7 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
         if (reportEnabled) {
             AdEventReporter.reportError(adUnit, "6");
         }
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -65,7 +65,7 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
     @Override
     public void onLoaded() {
         Logger.debug(TAG, "full screen video ad loaded");
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -78,7 +78,7 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
     @Override
     public void onClose() {
         Logger.debug(TAG, "full screen video ad closed");
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -89,18 +89,18 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
     }
 
     @Override
-    public void onComplete(final boolean complete) {
-        Logger.debug(TAG, "full screen video ad complete (" + complete + ")");
-        // Only a true complete is reported; both platforms pass false when the video simply ends.
-        if (complete && reportEnabled) {
+    public void onComplete(final boolean skipped) {
+        Logger.debug(TAG, "full screen video ad complete (skipped = " + skipped + ")");
+        // Only a video played to the end is reported; both platforms pass true when it was skipped.
+        if (!skipped && reportEnabled) {
             AdEventReporter.reportComplete(adUnit, "6");
         }
 
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onComplete(complete);
+                    listener.onComplete(skipped);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class FullScreenListenerProxy extends AdHolder implements AdEventListener
         if (reportEnabled) {
             AdEventReporter.reportClick(adUnit, "6");
         }
-        MainThread.post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

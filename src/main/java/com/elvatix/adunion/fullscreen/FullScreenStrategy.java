@@ -2,11 +2,11 @@ package com.elvatix.adunion.fullscreen;
 
 import android.app.Activity;
 
-import common.lib.android.util.ResponseTracker;
+import lib.support.common.util.RotationLogger;
 
 import com.elvatix.adunion.base.RotationStrategy;
 import com.elvatix.adunion.message.ErrorMessages;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.listener.AdEventListener;
@@ -60,7 +60,7 @@ public class FullScreenStrategy extends RotationStrategy {
             public void onError(String msg) {
                 // A failed unit leaves the strategy inactive until another unit loads.
                 stop();
-                ResponseTracker.responseFail(TAG, attempts, index, adUnit, msg);
+                RotationLogger.logFailure(TAG, attempts, index, adUnit, msg);
                 // With 3 units, failures at index 0 and 1 advance; a failure at 2 reports the
                 // error and resets to 0.
                 if (index >= (count - 1)) {
@@ -76,7 +76,7 @@ public class FullScreenStrategy extends RotationStrategy {
                 proxy.onLoaded();
                 // Marked active only after the proxy is told, then tracked as a success.
                 start();
-                ResponseTracker.responseSuccess(TAG, adUnit);
+                RotationLogger.logSuccess(TAG, adUnit);
             }
 
             @Override

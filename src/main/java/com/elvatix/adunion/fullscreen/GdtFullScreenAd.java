@@ -2,11 +2,11 @@ package com.elvatix.adunion.fullscreen;
 
 import android.app.Activity;
 
-import common.lib.android.util.Logger;
-import common.lib.android.util.ClassChecker;
+import lib.common.android.util.Logger;
+import lib.common.android.util.ReflectUtils;
 
 import com.elvatix.adunion.message.ErrorMessages;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.sdk.model.AdPosition;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -24,7 +24,7 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
     public void show(Activity activity, AdPosition adUnit) {
         // The platform library may be absent at runtime; checking by name avoids linking the class
         // first.
-        if (ClassChecker.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ReflectUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Full Screen Video", ErrorMessages.missingSdkMessage("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
         } else if (interstitialAd == null) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Full Screen Video", "AD not ready now!"));
@@ -42,12 +42,12 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
 
     @Override
     protected void doLoad() {
-        if (ClassChecker.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
+        if (ReflectUtils.isClassMissing("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Full Screen Video", ErrorMessages.missingSdkMessage("com.qq.e.ads.interstitial2.UnifiedInterstitialAD")));
             return;
         }
         // A fresh ad object per load; the previous one is dropped.
-        interstitialAd = new UnifiedInterstitialAD(activity, adUnit.codeId, this);
+        interstitialAd = new UnifiedInterstitialAD(activity, adUnit.unitId, this);
         configureVideo();
         interstitialAd.loadFullScreenAD();
     }
@@ -143,7 +143,7 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
 
     @Override
     public void onVideoComplete() {
-        // Reaching the end is passed as false, which the proxy does not report.
+        // Reaching the end is passed as false (not skipped), which the proxy reports as a completion.
         callbackProxy.onComplete(false);
     }
 

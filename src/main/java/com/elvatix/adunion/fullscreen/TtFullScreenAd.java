@@ -2,9 +2,9 @@ package com.elvatix.adunion.fullscreen;
 
 import android.app.Activity;
 
-import common.lib.android.util.MainThread;
-import common.lib.android.util.Logger;
-import common.lib.android.util.ClassChecker;
+import lib.support.common.util.ThreadUtils;
+import lib.common.android.util.Logger;
+import lib.common.android.util.ReflectUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.elvatix.adunion.message.ErrorMessages;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.sdk.model.AdPosition;
 
 /**
@@ -38,18 +38,18 @@ public class TtFullScreenAd extends BaseFullScreenAd {
     protected void doLoad() {
         // Both the manager and native classes must exist, since either missing would throw
         // NoClassDefFoundError below.
-        if (ClassChecker.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Full Screen Video", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
-        if (ClassChecker.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Full Screen Video", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
         // A new native loader per load, bound to the current activity.
         adNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(adUnit.codeId)
+                .setCodeId(adUnit.unitId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(orientation)
@@ -83,7 +83,7 @@ public class TtFullScreenAd extends BaseFullScreenAd {
                         callbackProxy.onClose();
                         // Posted so the reload runs after the platform finishes its close
                         // callback.
-                        MainThread.post(new Runnable() {
+                        ThreadUtils.post(new Runnable() {
                             @Override
                             public void run() {
                                 doLoad();
@@ -99,7 +99,7 @@ public class TtFullScreenAd extends BaseFullScreenAd {
 
                     @Override
                     public void onSkippedVideo() {
-                        // A skip is passed as true, which the proxy reports as a completion.
+                        // A skip is passed as true, which the proxy does not report as a completion.
                         callbackProxy.onComplete(true);
                     }
                 });

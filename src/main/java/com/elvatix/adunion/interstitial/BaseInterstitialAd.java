@@ -3,7 +3,7 @@ package com.elvatix.adunion.interstitial;
 import android.app.Activity;
 
 import com.elvatix.adunion.core.base.AdBase;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
 
@@ -32,8 +32,8 @@ public abstract class BaseInterstitialAd extends AdBase implements InterstitialA
         this.activity = activity;
         // A rejected request is reported straight to the raw listener on the calling thread,
         // bypassing the proxy's main-thread posting.
-        if (isFrequentRequest(adUnit.minIntervalMillis)) {
-            listener.onAdError(ErrorMessages.frequentRequestMessage(adUnit.minIntervalMillis));
+        if (isFrequentRequest(adUnit.intervalMillis)) {
+            listener.onAdError(ErrorMessages.frequentRequestMessage(adUnit.intervalMillis));
             return;
         }
         doLoad();

@@ -93,6 +93,7 @@ public class GdtInterstitialAd extends BaseInterstitialAd {
                 @Override
                 public void onADExposure() {
                     AdEventReporter.reportExposure(adPosition, "3");
+                    callback.onAdShow();
                 }
 
                 @Override

@@ -1,12 +1,12 @@
 package com.elvatix.adunion.interstitial;
 
 import com.elvatix.adunion.base.ReflectiveCache;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 
 /**
  * Maps a platform code to an interstitial class and reuses cached instances per position cache
@@ -40,9 +40,9 @@ public class InterstitialAdFactory extends ReflectiveCache<InterstitialAdSource>
         try {
             String adPlatformClassName = factoryMap.get(adPosition.platform);
             ad = getOrCreate(adPosition.getCacheKey(), adPlatformClassName, InterstitialAdSource.class);
-            LogUtils.debug(TAG, "interstitial ad instantiate success");
+            Logger.debug(TAG, "interstitial ad instantiate success");
         } catch (Exception e) {
-            LogUtils.error(TAG, "interstitial ad instantiate failed," + e.getMessage());
+            Logger.error(TAG, "interstitial ad instantiate failed," + e.getMessage());
         }
         return ad;
     }

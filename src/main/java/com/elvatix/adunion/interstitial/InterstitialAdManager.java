@@ -3,12 +3,12 @@ package com.elvatix.adunion.interstitial;
 import android.app.Activity;
 
 import lib.common.android.util.Logger;
-import lib.common.android.util.ThreadUtils;
+import lib.support.common.util.ThreadUtils;
 
-import com.elvatix.adunion.ads.base.BaseAdManager;
+import com.elvatix.adunion.base.BaseAdManager;
 import com.elvatix.adunion.core.AdSdkManager;
 import com.elvatix.adunion.core.data.AdPositionRepository;
-import com.elvatix.adunion.core.model.AdPositionMeta;
+import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.listener.AdCallback;
 
 import java.util.Map;
@@ -51,7 +51,7 @@ public class InterstitialAdManager extends BaseAdManager {
 
             // The "3" selects interstitial positions in the repository.
             AdPositionMeta adPositionMeta = AdPositionRepository.
-                    getPositionMeta("3", positionId);
+                    findPosition("3", positionId);
 
             Logger.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
 
@@ -79,7 +79,7 @@ public class InterstitialAdManager extends BaseAdManager {
      * Errors are always delivered on the main thread; callback must not be null.
      */
     private static void postError(final AdCallback callback, final String message) {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 callback.onAdError(message);

@@ -1,7 +1,7 @@
 package com.elvatix.adunion.interstitial;
 
 import lib.common.android.util.Logger;
-import lib.common.android.util.ThreadUtils;
+import lib.support.common.util.ThreadUtils;
 
 import com.elvatix.adunion.base.AdHolder;
 import com.elvatix.adunion.core.report.AdEventReporter;
@@ -26,7 +26,7 @@ public class InterstitialCallbackProxy extends AdHolder implements AdCallback {
     public void onAdClicked() {
 
         Logger.debug("au4399-interstitial", "Interstitial ad clicked");
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 // The listener is read when the runnable runs, not when the event happened, so a
@@ -46,7 +46,7 @@ public class InterstitialCallbackProxy extends AdHolder implements AdCallback {
     @Override
     public void onAdClosed() {
         Logger.debug("au4399-interstitial", "Interstitial ad closed");
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -57,9 +57,22 @@ public class InterstitialCallbackProxy extends AdHolder implements AdCallback {
     }
 
     @Override
+    public void onAdShow() {
+        Logger.debug("au4399-interstitial", "Interstitial ad show");
+        ThreadUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdShow();
+                }
+            }
+        });
+    }
+
+    @Override
     public void onAdLoaded() {
         Logger.debug("au4399-interstitial", "Interstitial ad loaded");
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
 
             @Override
             public void run() {
@@ -73,7 +86,7 @@ public class InterstitialCallbackProxy extends AdHolder implements AdCallback {
     @Override
     public void onAdError(final String message) {
         Logger.debug("au4399-interstitial", message);
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -3,8 +3,8 @@ package com.elvatix.adunion.interstitial;
 import android.app.Activity;
 
 import com.elvatix.adunion.base.RotationStrategy;
-import com.elvatix.adunion.core.model.AdPosition;
-import com.elvatix.adunion.core.model.AdPositionMeta;
+import com.elvatix.adunion.sdk.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.listener.AdCallback;
 
@@ -33,7 +33,7 @@ public class InterstitialLoader extends RotationStrategy {
         callback.setAdUnit(adPosition);
         ad = InterstitialAdFactory.getInstance().createAd(adPosition);
         if (ad == null) {//platform not supported currently
-            callback.onError(ErrorMessages.platformNotFoundMessage(adPosition.platform));
+            callback.onAdError(ErrorMessages.platformNotFoundMessage(adPosition.platform));
             return;
         }
 
@@ -41,17 +41,17 @@ public class InterstitialLoader extends RotationStrategy {
         // AdCallback) stored it.
         Activity activity = activityRef == null ? null : activityRef.get();
         if (activity == null) {
-            callback.onError("The parameter cannot be null");
+            callback.onAdError("The parameter cannot be null");
             return;
         }
 
         ad.load(activity, adPosition, new AdCallback() {
             @Override
-            public void onLoad() {
+            public void onAdLoaded() {
                 // Starts the rotation timer only once an ad has actually loaded; close and error
                 // stop it again.
                 start();
-                callback.onLoad();
+                callback.onAdLoaded();
                 // A success resets the run of failures, so a later failure starts counting from
                 // zero.
                 attempts = 0;
@@ -59,25 +59,30 @@ public class InterstitialLoader extends RotationStrategy {
             }
 
             @Override
-            public void onShow() {
-                callback.onShow();
+            public void onAdShow() {
+                callback.onAdShow();
             }
 
             @Override
-            public void onClose() {
+            public void onAdClicked() {
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void onAdClosed() {
                 stop();
-                callback.onClose();
+                callback.onAdClosed();
             }
 
             @Override
-            public void onError(String message) {
+            public void onAdError(String message) {
                 stop();
                 attempts++;
                 RotationLogger.logFailure(TAG, attempts, index, adPosition, message);
                 // Only after count consecutive failures does the caller hear about the error; the
                 // counter resets so the next request gets a full round again.
                 if (attempts >= count) { // if has reached the count ,report error directly
-                    callback.onError(message);
+                    callback.onAdError(message);
                     attempts = 0;
                 } else {//try the next one
                     advance();
@@ -93,7 +98,7 @@ public class InterstitialLoader extends RotationStrategy {
         this.callback = new InterstitialCallbackProxy();
         this.callback.setListener(listener);
         if (position == null) {
-            callback.onError("Can not load ad,please check the posId is correct");
+            callback.onAdError("Can not load ad,please check the posId is correct");
             return;
         }
 
@@ -102,7 +107,7 @@ public class InterstitialLoader extends RotationStrategy {
             // where it stopped.
             loadAt(index); // load starting from the current index
         } else {
-            callback.onError("Not found the target ad platform");
+            callback.onAdError("Not found the target ad platform");
         }
     }
 
@@ -112,7 +117,7 @@ public class InterstitialLoader extends RotationStrategy {
         if (ad != null) {
             ad.show();
         } else {
-            callback.onError("AD not ready now!");
+            callback.onAdError("AD not ready now!");
         }
     }
 

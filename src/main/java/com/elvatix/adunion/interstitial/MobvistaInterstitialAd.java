@@ -2,7 +2,7 @@ package com.elvatix.adunion.interstitial;
 
 import lib.common.android.util.Logger;
 import lib.common.android.util.ReflectUtils;
-import lib.common.android.util.ThreadUtils;
+import lib.support.common.util.ThreadUtils;
 
 import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler;
 import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener;
@@ -35,7 +35,7 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
             return;
         }
 
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 mobvistaAd.show();
@@ -83,12 +83,12 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
 
             @Override
             public void onAdShow(MBridgeIds mBridgeIds) {
-
+                callback.onAdShow();
             }
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-
+                callback.onAdClosed();
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.message.ErrorMessages;
 
@@ -31,6 +31,7 @@ public class TouTiaoInterstitialAd extends BaseInterstitialAd {
             @Override
             public void onAdShow() {
                 AdEventReporter.reportExposure(adPosition, "3");
+                callback.onAdShow();
             }
 
             @Override

@@ -2,8 +2,8 @@ package com.elvatix.adunion.reward;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.core.base.BaseAd;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.core.base.AdBase;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.listener.RewardCallback;
 
@@ -11,7 +11,7 @@ import com.elvatix.adunion.listener.RewardCallback;
  * Common loading path for reward platforms: records the request state, then applies the frequency
  * limit before the platform load.
  */
-public abstract class BaseRewardAd extends BaseAd implements RewardAd {
+public abstract class BaseRewardAd extends AdBase implements RewardAd {
 
     protected Activity activity;
     protected AdPosition adSlotInfo;
@@ -25,7 +25,7 @@ public abstract class BaseRewardAd extends BaseAd implements RewardAd {
         this.activity = activity;
         // Too-frequent requests go to the raw listener, bypassing the proxy and therefore its
         // error report.
-        if (isFrequent(adSlotInfo.intervalMillis)) {
+        if (isFrequentRequest(adSlotInfo.intervalMillis)) {
             listener.onError(ErrorMessages.frequentRequestMessage(adSlotInfo.intervalMillis));
         } else {
             loadAdImpl();

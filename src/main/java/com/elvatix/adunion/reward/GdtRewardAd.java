@@ -2,7 +2,7 @@ package com.elvatix.adunion.reward;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -11,8 +11,8 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.Map;
 
-import lib.support.common.util.ClassUtils;
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.ReflectUtils;
+import lib.common.android.util.Logger;
 import lib.support.common.util.ThreadUtils;
 
 /**
@@ -48,7 +48,7 @@ public class GdtRewardAd extends BaseRewardAd implements RewardVideoADListener {
     protected void loadAdImpl() {
         // Checks the SDK class by name first so a missing dependency gives an error instead of a
         // class loading crash.
-        if (ClassUtils.isMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
+        if (ReflectUtils.isClassMissing("com.qq.e.ads.rewardvideo.RewardVideoAD")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Reward Video", ErrorMessages.missingSdkMessage("com.qq.e.ads.rewardvideo.RewardVideoAD")));
             return;
         }
@@ -94,7 +94,7 @@ public class GdtRewardAd extends BaseRewardAd implements RewardVideoADListener {
     public void onError(AdError adError) {
         if (adError != null) {
             String errorMessage = ErrorMessages.loadFailureWithCodeMessage("Reward Video", adError.getErrorCode(), adError.getErrorMsg());
-            LogUtils.info(TAG, errorMessage);
+            Logger.info(TAG, errorMessage);
             // 请求失败回调
             callbackProxy.onError(errorMessage);
         } else {

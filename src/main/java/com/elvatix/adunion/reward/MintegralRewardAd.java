@@ -6,13 +6,13 @@ import com.mbridge.msdk.out.MBRewardVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.message.ErrorMessages;
 
-import lib.support.common.util.ClassUtils;
-import lib.support.common.util.LogUtils;
-import lib.support.common.util.ObjectUtils;
+import lib.common.android.util.ReflectUtils;
+import lib.common.android.util.Logger;
+import lib.core.android.util.ObjectUtils;
 import lib.support.common.util.ThreadUtils;
 
 /**
@@ -25,7 +25,7 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
     @Override
     public void showAd(Activity activity, AdPosition adSlotInfo) {
         // The same SDK presence check as loading, since show can be called without a prior load.
-        if (ClassUtils.isMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ReflectUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Reward Video", ErrorMessages.missingSdkMessage("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
         }
@@ -40,7 +40,7 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
 
     @Override
     protected void loadAdImpl() {
-        if (ClassUtils.isMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
+        if (ReflectUtils.isClassMissing("com.mbridge.msdk.out.MBRewardVideoHandler")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Reward Video", ErrorMessages.missingSdkMessage("com.mbridge.msdk.out.MBRewardVideoHandler")));
             return;
         }
@@ -67,7 +67,7 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
             @Override
             public void onVideoLoadFail(MBridgeIds unitId, String errorInfo) {
                 String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", errorInfo);
-                LogUtils.info(TAG, errorMessage);
+                Logger.info(TAG, errorMessage);
                 callbackProxy.onError(errorMessage);
 
             }
@@ -98,7 +98,7 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
                 // A show failure is reported through onError like a load failure, so the loader
                 // counts it toward rotation.
                 String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", errorInfo);
-                LogUtils.info(TAG, errorMessage);
+                Logger.info(TAG, errorMessage);
                 callbackProxy.onError(errorMessage);
             }
 

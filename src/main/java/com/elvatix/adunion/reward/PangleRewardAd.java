@@ -7,10 +7,10 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.message.ErrorMessages;
 
-import lib.support.common.util.ClassUtils;
+import lib.common.android.util.ReflectUtils;
 
 /**
  * Pangle 激励视频
@@ -48,11 +48,11 @@ public class PangleRewardAd extends BaseRewardAd {
 
     @Override
     protected void loadAdImpl() {
-        if (ClassUtils.isMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Reward Video", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
-        if (ClassUtils.isMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             callbackProxy.onError(ErrorMessages.loadFailureMessage("Reward Video", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.elvatix.adunion.message.ErrorMessages;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 import lib.support.common.util.ThreadUtils;
 
 /**
@@ -49,7 +49,7 @@ class PangleRewardInteractionListener implements TTRewardVideoAd.RewardAdInterac
     @Override
     public void onVideoError() {
         String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", "Video Error");
-        LogUtils.info(PangleRewardAd.TAG, errorMessage);
+        Logger.info(PangleRewardAd.TAG, errorMessage);
         loadListener.rewardAd.callbackProxy.onError(errorMessage);
     }
 

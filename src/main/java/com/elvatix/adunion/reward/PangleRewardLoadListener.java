@@ -2,10 +2,10 @@ package com.elvatix.adunion.reward;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.message.ErrorMessages;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 
 /**
  * Routes Pangle load results to the owning ad; load success waits for caching.
@@ -23,7 +23,7 @@ class PangleRewardLoadListener implements TTAdNative.RewardVideoAdListener {
     @Override
     public void onError(int code, String message) {
         String errorMessage = ErrorMessages.loadFailureWithCodeMessage("Reward Video", code, message);
-        LogUtils.info(PangleRewardAd.TAG, errorMessage);
+        Logger.info(PangleRewardAd.TAG, errorMessage);
         rewardAd.callbackProxy.onError(errorMessage);
     }
 

@@ -2,7 +2,7 @@ package com.elvatix.adunion.reward;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.listener.RewardCallback;
 
 /**

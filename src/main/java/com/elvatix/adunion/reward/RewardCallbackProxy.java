@@ -6,7 +6,7 @@ import com.elvatix.adunion.listener.RewardCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 import lib.support.common.util.ThreadUtils;
 
 /**
@@ -33,7 +33,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onShow() {
-        LogUtils.debug("au4399-reward-video", "video ad show");
+        Logger.debug("au4399-reward-video", "video ad show");
         if (reportEnabled) {
             AdEventReporter.reportShow(adUnit, "5");
         }
@@ -49,7 +49,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onError(final String message) {
-        LogUtils.debug("au4399-reward-video", message);
+        Logger.debug("au4399-reward-video", message);
         if (reportEnabled) {
             AdEventReporter.reportError(adUnit, "5");
         }
@@ -65,7 +65,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onLoad() {
-        LogUtils.debug("au4399-reward-video", "video ad loaded");
+        Logger.debug("au4399-reward-video", "video ad loaded");
         // Load success is not reported here; loaders report the request separately.
         ThreadUtils.post(new Runnable() {
             @Override
@@ -79,7 +79,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onClose() {
-        LogUtils.debug("au4399-reward-video", "video ad closed");
+        Logger.debug("au4399-reward-video", "video ad closed");
         // A close is reported only when no reward arrived since the last close.
         if (!rewardedFlag.get() && reportEnabled) {
             AdEventReporter.reportClose(adUnit, "5");
@@ -98,7 +98,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onClick() {
-        LogUtils.debug("au4399-reward-video", "video ad clicked");
+        Logger.debug("au4399-reward-video", "video ad clicked");
         if (reportEnabled) {
             AdEventReporter.reportClick(adUnit, "5");
         }
@@ -114,7 +114,7 @@ public class RewardCallbackProxy extends AdHolder implements RewardCallback {
 
     @Override
     public void onVideoAdComplete() {
-        LogUtils.debug("au4399-reward-video", "video ad complete");
+        Logger.debug("au4399-reward-video", "video ad complete");
         rewardedFlag.set(true);
         ThreadUtils.post(new Runnable() {
             @Override

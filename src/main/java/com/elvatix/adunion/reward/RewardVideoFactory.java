@@ -1,12 +1,12 @@
 package com.elvatix.adunion.reward;
 
 import com.elvatix.adunion.base.ReflectiveCache;
-import com.elvatix.adunion.core.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPosition;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 
 /**
  * Maps a platform code to a reward ad class and reuses instances per position cache key.
@@ -37,9 +37,9 @@ public class RewardVideoFactory extends ReflectiveCache<RewardAd> {
         try {
             String adPlatformClassName = factoryMap.get(adPosition.platform);
             ad = getOrCreate(adPosition.getCacheKey(), adPlatformClassName, RewardAd.class);
-            LogUtils.debug(TAG, "reward video ad instantiate success");
+            Logger.debug(TAG, "reward video ad instantiate success");
         } catch (Exception e) {
-            LogUtils.error(TAG, "reward video ad instantiate failed," + e.getMessage());
+            Logger.error(TAG, "reward video ad instantiate failed," + e.getMessage());
         }
         return ad;
     }

@@ -3,8 +3,8 @@ package com.elvatix.adunion.reward;
 import android.app.Activity;
 
 import com.elvatix.adunion.base.RotationStrategy;
-import com.elvatix.adunion.core.model.AdPosition;
-import com.elvatix.adunion.core.model.AdPositionMeta;
+import com.elvatix.adunion.sdk.model.AdPosition;
+import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.core.report.AdEventReporter;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.listener.RewardCallback;

@@ -2,17 +2,17 @@ package com.elvatix.adunion.reward;
 
 import android.app.Activity;
 
-import com.elvatix.adunion.ads.base.BaseAdManager;
+import com.elvatix.adunion.base.BaseAdManager;
 import com.elvatix.adunion.core.AdSdkManager;
 import com.elvatix.adunion.core.data.AdPositionRepository;
-import com.elvatix.adunion.core.model.AdPositionMeta;
+import com.elvatix.adunion.sdk.model.AdPositionMeta;
 import com.elvatix.adunion.listener.RewardCallback;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import lib.support.common.util.LogUtils;
+import lib.common.android.util.Logger;
 import lib.support.common.util.ThreadUtils;
 
 public class RewardVideoManager extends BaseAdManager {
@@ -73,8 +73,8 @@ public class RewardVideoManager extends BaseAdManager {
         }
 
         // find by meta information
-        AdPositionMeta adPositionMeta = AdPositionRepository.findMeta("5", positionId);
-        LogUtils.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
+        AdPositionMeta adPositionMeta = AdPositionRepository.findPosition("5", positionId);
+        Logger.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
         if (adPositionMeta == null) {
             errorMessage = "Can not load ad,please check the posId is correct";
             notifyError(callback, errorMessage);

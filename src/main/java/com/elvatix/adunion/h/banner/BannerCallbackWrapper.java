@@ -2,7 +2,7 @@ package com.elvatix.adunion.h.banner;
 
 import android.view.View;
 
-import lib.core.android.util.LogUtils;
+import lib.common.android.util.Logger;
 
 import com.elvatix.adunion.base.AdHolder;
 import com.elvatix.adunion.listener.AdCallback;
@@ -20,7 +20,7 @@ public class BannerCallbackWrapper extends AdHolder implements AdCallback {
 
     @Override
     public void onFailed(String msg) {
-        LogUtils.debug("au4399-banner", msg);
+        Logger.debug("au4399-banner", msg);
         if (callback != null) {
             callback.onFailed(msg);
         }
@@ -28,7 +28,7 @@ public class BannerCallbackWrapper extends AdHolder implements AdCallback {
 
     @Override
     public void onLoaded(View view) {
-        LogUtils.debug("au4399-banner", "Banner ad loaded");
+        Logger.debug("au4399-banner", "Banner ad loaded");
         if (callback != null) {
             callback.onLoaded(view);
         }
@@ -36,7 +36,7 @@ public class BannerCallbackWrapper extends AdHolder implements AdCallback {
 
     @Override
     public void onClicked() {
-        LogUtils.debug("au4399-banner", "Banner ad clicked");
+        Logger.debug("au4399-banner", "Banner ad clicked");
         if (callback != null) {
             callback.onClicked();
         }
@@ -44,7 +44,7 @@ public class BannerCallbackWrapper extends AdHolder implements AdCallback {
 
     @Override
     public void onClosed() {
-        LogUtils.debug("au4399-banner", "Banner ad closed");
+        Logger.debug("au4399-banner", "Banner ad closed");
         if (callback != null) {
             callback.onClosed();
         }

@@ -1,6 +1,6 @@
 package com.elvatix.adunion.h.banner;
 
-import lib.core.android.util.LogUtils;
+import lib.common.android.util.Logger;
 import com.elvatix.adunion.base.ReflectiveCache;
 import com.elvatix.adunion.sdk.model.AdPosition;
 
@@ -37,12 +37,12 @@ public class BannerFactory extends ReflectiveCache<BannerLoader> {
     public BannerLoader createBanner(AdPosition adPosition) {
         BannerLoader adLoader = null;
         try {
-            String className = classNames.get(adPosition.platformType);
+            String className = classNames.get(adPosition.platform);
             adLoader = getOrCreate(adPosition.getCacheKey(), className, BannerLoader.class);
 
-            LogUtils.debug("BannerFactory", "banner instantiate success");
+            Logger.debug("BannerFactory", "banner instantiate success");
         } catch (Exception e) {
-            LogUtils.error("BannerFactory", "banner instantiate failed," + e.getMessage());
+            Logger.error("BannerFactory", "banner instantiate failed," + e.getMessage());
         }
         return adLoader;
     }

@@ -2,13 +2,13 @@ package com.elvatix.adunion.h.banner;
 
 import android.app.Activity;
 
-import lib.core.android.util.LogUtils;
-import lib.core.android.util.ThreadUtils;
+import lib.common.android.util.Logger;
+import lib.support.common.util.ThreadUtils;
 
-import com.elvatix.adunion.ad.base.BaseAdManager;
+import com.elvatix.adunion.base.BaseAdManager;
 import com.elvatix.adunion.listener.AdCallback;
-import com.elvatix.adunion.sdk.AdSdkManager;
-import com.elvatix.adunion.sdk.config.AdPositionRepository;
+import com.elvatix.adunion.core.AdSdkManager;
+import com.elvatix.adunion.core.data.AdPositionRepository;
 import com.elvatix.adunion.sdk.model.AdPositionMeta;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class BannerManager extends BaseAdManager {
      * The failure is always posted to the UI thread, and a null callback is ignored there.
      */
     private static void notifyFailure(final AdCallback adCallback, final String error) {
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (adCallback != null) {
@@ -80,7 +80,7 @@ public class BannerManager extends BaseAdManager {
         } else {
             // "1" is the ad type passed for banner lookups; show() passes the same value.
             AdPositionMeta adPositionMeta = AdPositionRepository.findPosition("1", positionId);
-            LogUtils.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
+            Logger.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
 
             // 参数错误, 此posId找不到对应配置的广告平台
             if (adPositionMeta == null) {

@@ -3,14 +3,14 @@ package com.elvatix.adunion.h.banner;
 import android.app.Activity;
 import android.view.View;
 
-import lib.core.android.util.LoadLogUtils;
+import lib.support.common.util.RotationLogger;
 
 import com.elvatix.adunion.base.RotationStrategy;
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.sdk.model.AdPosition;
 import com.elvatix.adunion.sdk.model.AdPositionMeta;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 
 import java.lang.ref.WeakReference;
 
@@ -57,7 +57,7 @@ class BannerPositionLoader  extends RotationStrategy {
         // A null banner fails at once and does not advance the rotation to the next platform.
         banner = BannerFactory.getInstance().createBanner(adPosition);
         if (banner == null) {
-            bannerCallback.onFailed(ErrorMessages.platformNotFoundMessage(adPosition.platformType));
+            bannerCallback.onFailed(ErrorMessages.platformNotFoundMessage(adPosition.platform));
             return;
         }
         // 上报请求
@@ -69,7 +69,7 @@ class BannerPositionLoader  extends RotationStrategy {
                 @Override
                 public void onFailed(String msg) {
                     attempts++;
-                    LoadLogUtils.logLoadFailed(TAG, attempts, index, adPosition, msg);
+                    RotationLogger.logFailure(TAG, attempts, index, adPosition, msg);
                     // After count failures in a row, the last error goes to the caller and the
                     // counter is reset. Until then the next ad unit is tried.
                     if (attempts >= count) {
@@ -86,7 +86,7 @@ class BannerPositionLoader  extends RotationStrategy {
                     // Success resets the failure counter, so the next show gets the full count of
                     // retries again.
                     attempts = 0;
-                    LoadLogUtils.logLoadSuccess(TAG, adPosition);
+                    RotationLogger.logSuccess(TAG, adPosition);
                 }
 
                 @Override

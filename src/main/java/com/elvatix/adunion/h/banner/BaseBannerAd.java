@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.sdk.model.AdPosition;
-import com.elvatix.adunion.sdk.throttle.AdBase;
+import com.elvatix.adunion.core.base.AdBase;
 
 import java.lang.ref.WeakReference;
 
@@ -22,9 +22,9 @@ public abstract class BaseBannerAd extends AdBase implements BannerLoader {
         this.position = adPosition;
 
         // check if the request is frequent
-        boolean tooFrequent = isRequestTooFrequent(position.requestInterval);
+        boolean tooFrequent = isFrequentRequest(position.intervalMillis);
         if (tooFrequent) {
-            callback.onFailed(ErrorMessages.frequentRequestMessage(position.requestInterval));
+            callback.onFailed(ErrorMessages.frequentRequestMessage(position.intervalMillis));
             return;
         }
 

@@ -3,14 +3,14 @@ package com.elvatix.adunion.h.banner;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import lib.core.android.util.ClassUtils;
-import lib.core.android.util.LogUtils;
+import lib.common.android.util.ReflectUtils;
+import lib.common.android.util.Logger;
 import lib.core.android.util.ObjectUtils;
-import lib.core.android.util.ThreadUtils;
+import lib.support.common.util.ThreadUtils;
 
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
@@ -32,7 +32,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             bannerView.destroy();
         }
-        bannerView = new UnifiedBannerView(activity, position.adUnitId, this);
+        bannerView = new UnifiedBannerView(activity, position.unitId, this);
         // 0 turns off automatic refresh, so each new ad comes from an explicit load.
         bannerView.setRefresh(0);
         return bannerView;
@@ -50,7 +50,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
         }
 
         // 检查gdt的类是否正常
-        boolean gdtClassError = ClassUtils.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView");
+        boolean gdtClassError = ReflectUtils.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView");
         if (gdtClassError) {
             // if not success, notify the client
             if (ObjectUtils.isNotNull(callback)) {
@@ -68,7 +68,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
     @Override
     public void onADReceive() {
         // Posted to the UI thread because the view is handed to the caller, who may attach it.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (ObjectUtils.isNotNull(callback)) {
@@ -88,7 +88,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
 
     @Override
     public void onADExposure() {
-        LogUtils.debug("GDT",  "onADExposure");
+        Logger.debug("GDT",  "onADExposure");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
             return;
         }
         String errorMsg = ErrorMessages.loadFailureWithCodeMessage("Banner", adError.getErrorCode(), adError.getErrorMsg());
-        LogUtils.info(TAG, errorMsg);
+        Logger.info(TAG, errorMsg);
 
         if (ObjectUtils.isNotNull(callback)) {
             callback.onFailed(errorMsg);

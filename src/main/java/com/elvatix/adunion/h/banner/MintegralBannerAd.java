@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import lib.core.android.util.ClassUtils;
+import lib.common.android.util.ReflectUtils;
 import lib.core.android.util.DensityUtils;
-import lib.core.android.util.LogUtils;
+import lib.common.android.util.Logger;
 import lib.core.android.util.ObjectUtils;
-import lib.core.android.util.ThreadUtils;
+import lib.support.common.util.ThreadUtils;
 
 import com.mbridge.msdk.out.BannerAdListener;
 import com.mbridge.msdk.out.BannerSize;
@@ -16,7 +16,7 @@ import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 
 /**
  * The Mintegral banner is sized at 320x50 dp, matching the BannerSize passed to init().
@@ -36,10 +36,10 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
             bannerView = new MBBannerView(activity);
             bannerView.setLayoutParams( new RelativeLayout.LayoutParams(DensityUtils.dp2px(activity, 320f), DensityUtils.dp2px(activity, 50f)));
         }
-        LogUtils.debug(TAG, "unityId = " + position.adUnitId);
+        Logger.debug(TAG, "unityId = " + position.unitId);
         // The first argument 4 is kept as the SDK's size type, with 320 and 50 as width and
         // height.
-        bannerView.init(new BannerSize(4, 320, 50), position.placementId, position.adUnitId);
+        bannerView.init(new BannerSize(4, 320, 50), position.placementId, position.unitId);
 
         bannerView.setAllowShowCloseBtn(true);
         // 0 turns off automatic refresh, as in the GDT banner.
@@ -60,7 +60,7 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
         }
         // Checks for the SDK class before any Mintegral view is built, so a missing SDK becomes a
         // failure callback.
-        boolean errorClass = ClassUtils.isClassMissing("com.mbridge.msdk.out.MBBannerView");
+        boolean errorClass = ReflectUtils.isClassMissing("com.mbridge.msdk.out.MBBannerView");
         // 检查的类不存在，直接返回
         if (errorClass) {
             // if not success, notify the client
@@ -78,7 +78,7 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
     @Override
     public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg) {
         String msg = ErrorMessages.loadFailureMessage("Banner", errorMsg);
-        LogUtils.info(TAG, msg);
+        Logger.info(TAG, msg);
         if (ObjectUtils.isNotNull(callback)) {
             callback.onFailed(msg);
         }
@@ -87,7 +87,7 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
     @Override
     public void onLoadSuccessed(MBridgeIds mBridgeIds) {
         // Posted to the UI thread because the view goes to the caller.
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (ObjectUtils.isNotNull(callback)) {

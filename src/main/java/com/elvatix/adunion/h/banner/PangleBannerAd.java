@@ -3,8 +3,8 @@ package com.elvatix.adunion.h.banner;
 import android.app.Activity;
 import android.view.View;
 
-import lib.core.android.util.ClassUtils;
-import lib.core.android.util.LogUtils;
+import lib.common.android.util.ReflectUtils;
+import lib.common.android.util.Logger;
 import lib.core.android.util.ObjectUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.elvatix.adunion.listener.AdCallback;
 import com.elvatix.adunion.message.ErrorMessages;
 import com.elvatix.adunion.sdk.model.AdPosition;
-import com.elvatix.adunion.sdk.report.AdEventReporter;
+import com.elvatix.adunion.core.report.AdEventReporter;
 
 import java.util.List;
 
@@ -42,18 +42,18 @@ public class PangleBannerAd extends BaseBannerAd {
             return;
         }
         // 检测是否有相关类
-        boolean errorClass = ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager");
+        boolean errorClass = ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager");
         if (errorClass) {
             // if not success, notify the client
             String msg = ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdManager"));
-            LogUtils.info(TAG, msg);
+            Logger.info(TAG, msg);
             if (ObjectUtils.isNotNull(adCallback)) {
                 adCallback.onFailed(msg);
             }
             return;
         }
 
-        errorClass = ClassUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative");
+        errorClass = ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative");
         if (errorClass) {
             // if not success, notify the client
             if (ObjectUtils.isNotNull(adCallback)) {
@@ -76,12 +76,12 @@ public class PangleBannerAd extends BaseBannerAd {
     private void loadExpressAd(AdPosition position, final Activity activity) {
         // Requests a single 320x50 express banner; the image size of 640x100 keeps the same 32:5
         // aspect at double the size.
-        AdSlot adSlot = new AdSlot.Builder().setCodeId(position.adUnitId).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(320, 50).setImageAcceptedSize(640, 100).build();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(position.unitId).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(320, 50).setImageAcceptedSize(640, 100).build();
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 String msg = ErrorMessages.loadFailureWithCodeMessage("Banner", code, message);
-                LogUtils.info(TAG, msg);
+                Logger.info(TAG, msg);
                 if (ObjectUtils.isNotNull(callback)) {
                     callback.onFailed(msg);
                 }
@@ -122,7 +122,7 @@ public class PangleBannerAd extends BaseBannerAd {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 String errorMsg = ErrorMessages.loadFailureWithCodeMessage("Banner", code, msg);
-                LogUtils.info(TAG, errorMsg);
+                Logger.info(TAG, errorMsg);
                 if (ObjectUtils.isNotNull(callback)) {
                     callback.onFailed(errorMsg);
                 }

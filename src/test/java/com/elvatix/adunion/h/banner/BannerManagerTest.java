@@ -1,0 +1,39 @@
+package com.elvatix.adunion.h.banner;
+
+import android.app.Activity;
+
+import com.elvatix.adunion.AdRecorder;
+import com.elvatix.adunion.sdk.model.AdPosition;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerManagerTest {
+
+    @Test
+    public void showHandsTheGameABannerViewWhoseClickComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdRecorder game = new AdRecorder();
+        AdRecorder.start("1", "banner-play", new AdPosition("1", "gdt-banner", null, 0));
+
+        BannerManager.getInstance().load("banner-play", game);
+        AdRecorder.idle();
+        assertTrue(game.events.isEmpty());
+
+        BannerManager.getInstance().show(activity, "banner-play");
+        AdRecorder.idle();
+        assertEquals(Collections.singletonList("load"), game.events);
+
+        game.banner.performClick();
+        assertEquals(Arrays.asList("load", "click"), game.events);
+    }
+}

@@ -1,0 +1,66 @@
+package com.mbridge.msdk.out;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * A stand-in of the Mintegral SDK's banner, a real view: no network; loading answers on the main
+ * looper (loaded for a non-empty unit id, the error for an empty one), and a tap on the view is a
+ * click. It shows no close button and never refreshes by itself; after release it answers nothing.
+ */
+public class MBBannerView extends FrameLayout {
+
+    private MBridgeIds ids;
+    private String unitId;
+    private BannerAdListener listener;
+
+    public MBBannerView(Context context) {
+        super(context);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(ids);
+                }
+            }
+        });
+    }
+
+    public void init(BannerSize size, String placementId, String unitId) {
+        this.ids = new MBridgeIds(placementId, unitId);
+        this.unitId = unitId;
+    }
+
+    public void setAllowShowCloseBtn(boolean allow) {
+    }
+
+    public void setRefreshTime(int seconds) {
+    }
+
+    public void setBannerAdListener(BannerAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (unitId == null || unitId.isEmpty()) {
+                    listener.onLoadFailed(ids, "unit id is empty");
+                } else {
+                    listener.onLoadSuccessed(ids);
+                }
+            }
+        });
+    }
+
+    public void release() {
+        listener = null;
+    }
+}
