@@ -42,7 +42,7 @@ public class AppUtils {
      * Finishes the activity only when valid, then kills the whole process regardless.
      */
     public static void exitProcess(Activity activity) {
-        if (ActivityUtils.isValid(activity)) {
+        if (ActivityUtils.isAlive(activity)) {
             activity.finish();
         }
         try {

@@ -13,12 +13,12 @@ public enum CarrierType {
     Mobile {
         @Override
         public int getDefaultAppLogo() {
-            return Res.getDrawableId("mobile_account_default_app_logo");
+            return Res.drawable("mobile_account_default_app_logo");
         }
 
         @Override
         public int getSpResource() {
-            return Res.getResId("m4399_login_sp_mobile");
+            return Res.string("m4399_login_sp_mobile");
         }
 
         @Override
@@ -28,18 +28,18 @@ public enum CarrierType {
 
         @Override
         public int getPrivacyProtocolResource() {
-            return Res.getResId("m4399_login_privacy_protocol_mobile");
+            return Res.string("m4399_login_privacy_protocol_mobile");
         }
     },
     Unicom {
         @Override
         public int getDefaultAppLogo() {
-            return Res.getDrawableId("unicom_account_default_app_logo");
+            return Res.drawable("unicom_account_default_app_logo");
         }
 
         @Override
         public int getSpResource() {
-            return Res.getResId("m4399_login_sp_unicom");
+            return Res.string("m4399_login_sp_unicom");
         }
 
         @Override
@@ -49,18 +49,18 @@ public enum CarrierType {
 
         @Override
         public int getPrivacyProtocolResource() {
-            return Res.getResId("m4399_login_privacy_protocol_unicom");
+            return Res.string("m4399_login_privacy_protocol_unicom");
         }
     },
     Telecom {
         @Override
         public int getDefaultAppLogo() {
-            return Res.getDrawableId("ct_account_default_app_logo");
+            return Res.drawable("ct_account_default_app_logo");
         }
 
         @Override
         public int getSpResource() {
-            return Res.getResId("m4399_login_sp_telecom");
+            return Res.string("m4399_login_sp_telecom");
         }
 
         @Override
@@ -70,7 +70,7 @@ public enum CarrierType {
 
         @Override
         public int getPrivacyProtocolResource() {
-            return Res.getResId("m4399_login_privacy_protocol_telecom");
+            return Res.string("m4399_login_privacy_protocol_telecom");
         }
     },
     Other {

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 import cn.m4399.operate.support.component.ActivityLifecycleAdapter;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.JsonModel;
-import cn.m4399.operate.ui.dialog.BaseDialog;
-import cn.m4399.operate.ui.dialog.MessageDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
+import cn.m4399.operate.ui.base.MessageDialog;
 
 /**
  * Checking the CDKEY.
@@ -49,7 +49,7 @@ public class CdkeyActivator {
                 return;
         }
 
-        listener.onResult(errorCode, Res.getString(Res.getId(msg)));
+        listener.onResult(errorCode, Res.getString(Res.string(msg)));
     }
 
     public static void start(Activity activity, ActivationCallback callback) {
@@ -59,12 +59,12 @@ public class CdkeyActivator {
     private void verifyCdkey(final String cdkey, final Callback<Void> callback) {
         // Empty input is reported as empty rather than invalid; in both cases no request is sent.
         if (cdkey.length() <= 0) {
-            callback.onFinished(new Result<Void>(0, false, Res.getId("m4399_ea_activation_empty")));
+            callback.onResult(new Result<Void>(0, false, Res.string("m4399_ea_activation_empty")));
             return;
         }
 
         if (!isValidCdkey(cdkey)) {
-            callback.onFinished(new Result<Void>(0, false, Res.getId("m4399_ea_activation_invalid")));
+            callback.onResult(new Result<Void>(0, false, Res.string("m4399_ea_activation_invalid")));
             return;
         }
 
@@ -76,7 +76,7 @@ public class CdkeyActivator {
                         "&cd_key=" + cdkey +
                         "&time=" + time);
 
-        HttpClient.request()
+        HttpClient.create()
                 .url("https://sdk-api.example/openapi/cdkey-check.html")
                 .param("device", SdkManager.getInstance().getDeviceModel())
                 .param("cd_key", cdkey)
@@ -84,10 +84,10 @@ public class CdkeyActivator {
                 .param("sign", signature)
                 .execute(CdkeyCheckResponse.class, new Callback<CdkeyCheckResponse>() {
                     @Override
-                    public void onFinished(Result<CdkeyCheckResponse> result) {
+                    public void onResult(Result<CdkeyCheckResponse> result) {
                         // Only code, success and message are passed on; the response body is not
                         // parsed.
-                        callback.onFinished(new Result<Void>(result.code(), result.isSuccess(), result.message()));
+                        callback.onResult(new Result<Void>(result.getCode(), result.isSuccess(), result.getMessage()));
                     }
                 });
     }
@@ -110,21 +110,21 @@ public class CdkeyActivator {
     private void launchActivationAction() {
         final AppConfig.GameInfo game = SdkManager.getInstance().getConfig().gameInfo;
         final AppConfig.ActivationConfig act = SdkManager.getInstance().getConfig().activation;
-        String title = Res.getString(Res.getId("m4399_action_return"));
+        String title = Res.getString(Res.string("m4399_action_return"));
         try {
             // type selects what the get-CDK button opens; any type outside 1 to 5 only shows a
             // toast, but the analytics report is still sent.
             switch (act.type) {
                 case 1:
                     new GameBoxLauncher()
-                            .forGameDetails()
+                            .forGameDetail(Integer.parseInt(game.id))
                             .setDialogUrl(game.url).setDialogTitle(title)
                             .setLandscape(true)
                             .showDialog(activity);
                     break;
                 case 2:
                     new GameBoxLauncher()
-                            .forPostDetail(Integer.parseInt(act.forumId), Integer.parseInt(act.postId), "")
+                            .forPostDetail(Integer.parseInt(act.postId), Integer.parseInt(act.forumId), "")
                             .setDialogUrl(game.url).setDialogTitle(title)
                             .setLandscape(true)
                             .showDialog(activity);
@@ -137,26 +137,26 @@ public class CdkeyActivator {
                     break;
                 case 4:
                     new GameBoxLauncher()
-                            .forActivityDetail(act.activityId, act.activityUrl)
+                            .forActivity(act.activityId, act.activityUrl)
                             .setDialogUrl(act.activityUrl).setDialogTitle(title)
                             .setLandscape(true)
                             .showDialog(activity);
                     break;
                 case 5:
                     new GameBoxLauncher()
-                            .forGiftDetail(act.giftId)
+                            .forGift(act.giftId)
                             .setDialogUrl(act.giftUrl).setDialogTitle(title)
                             .setLandscape(true)
                             .showDialog(activity);
                     break;
                 default:
-                    Toaster.show(Res.getId("m4399_ea_activation_type_unknown"));
+                    Toaster.show(Res.string("m4399_ea_activation_type_unknown"));
             }
 
-            AnalyticsReporter.report("dujia-cdkey-yxh");
+            EventReporter.report("dujia-cdkey-yxh");
         } catch (Exception e) {
             Logger.error(e);
-            Toaster.show(Res.getId("m4399_ea_activation_launch_error"));
+            Toaster.show(Res.string("m4399_ea_activation_launch_error"));
         }
     }
 
@@ -173,24 +173,24 @@ public class CdkeyActivator {
 
     private void showInputDialog() {
         final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder()
-                .setLayout(Res.getLayout("m4399_ea_activation_dialog"))
-                .setWidth(Res.getDimen("m4399_ope_dialog_width_304"))
-                .setTheme(Res.getStyle("m4399.Theme.Dialog.Base"))
-                .setCancelable(false);
+                .layout(Res.layout("m4399_ea_activation_dialog"))
+                .width(Res.dimen("m4399_ope_dialog_width_304"))
+                .theme(Res.style("m4399.Theme.Dialog.Base"))
+                .cancelable(false);
 
         final BaseDialog dialog = new BaseDialog(activity, builder) {
             @Override
-            protected void onInit() {
+            protected void initData() {
             }
 
             @Override
-            protected void onLayout() {
+            protected void initView() {
                 final AppConfig.ActivationConfig act = SdkManager.getInstance().getConfig().activation;
-                setText(Res.getIdOf("m4399_ea_activation_id_tv_dialog_title"), act.dialogTitle);
-                setText(Res.getIdOf("m4399_ea_activation_id_tv_dialog_get_cdk_text"), act.dialogGetCdkText);
-                setText(Res.getIdOf("m4399_ea_activation_id_tv_dialog_confirm_text"), act.dialogConfirmText);
+                setViewText(Res.id("m4399_ea_activation_id_tv_dialog_title"), act.dialogTitle);
+                setViewText(Res.id("m4399_ea_activation_id_tv_dialog_get_cdk_text"), act.dialogGetCdkText);
+                setViewText(Res.id("m4399_ea_activation_id_tv_dialog_confirm_text"), act.dialogConfirmText);
 
-                setClickListener(Res.getIdOf("m4399_ea_activation_id_btn_dialog_get_cdk"),
+                setOnClick(Res.id("m4399_ea_activation_id_btn_dialog_get_cdk"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -198,17 +198,17 @@ public class CdkeyActivator {
                             }
                         });
                 final Dialog dialog = this;
-                setClickListener(Res.getIdOf("m4399_ea_activation_id_btn_dialog_confirm"),
+                setOnClick(Res.id("m4399_ea_activation_id_btn_dialog_confirm"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String cdkey = ((TextView) dialog.findViewById(
-                                        Res.getIdOf("m4399_ea_activation_id_cdk_edt_dialog_input")))
+                                        Res.id("m4399_ea_activation_id_cdk_edt_dialog_input")))
                                         .getText().toString();
 
                                 verifyCdkey(cdkey, new Callback<Void>() {
                                     @Override
-                                    public void onFinished(Result<Void> result) {
+                                    public void onResult(Result<Void> result) {
                                         // The dialog stays open on failure so the user can try
                                         // again; the message toast and the analytics report happen
                                         // either way.
@@ -218,8 +218,8 @@ public class CdkeyActivator {
                                             dialog.dismiss();
                                         }
 
-                                        Toaster.showMessage(result.message());
-                                        AnalyticsReporter.report("dujia-cdkey-jh");
+                                        Toaster.show(result.getMessage());
+                                        EventReporter.report("dujia-cdkey-jh");
                                     }
                                 });
                             }
@@ -234,13 +234,13 @@ public class CdkeyActivator {
         final AppConfig.ActivationConfig act = SdkManager.getInstance().getConfig().activation;
         final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder()
                 .setMessage(act.openGameMessage)
-                .setWidth(Res.getDimen("m4399_ope_dialog_width_304"))
-                .setTheme(Res.getStyle("m4399.Theme.Dialog.Base"))
-                .setCancelable(false)
+                .width(Res.dimen("m4399_ope_dialog_width_304"))
+                .theme(Res.style("m4399.Theme.Dialog.Base"))
+                .cancelable(false)
                 .setPositiveButton(act.openGameTitle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        final String title = Res.getString(Res.getId("m4399_action_return"));
+                        final String title = Res.getString(Res.string("m4399_action_return"));
                         new GameBoxLauncher().setDialogUrl("" + act.openUrl)
                                 .setDialogTitle(title)
                                 .setLandscape(true)
@@ -250,7 +250,7 @@ public class CdkeyActivator {
 
         final MessageDialog dialog = new MessageDialog(activity, builder) {
             @Override
-            protected void onLayout() {
+            protected void initView() {
                 // Watches the app's activities so that activation is granted when the user comes
                 // back to this activity with the game installed or running. The callback
                 // unregisters itself on success or when this activity is destroyed.
@@ -312,12 +312,12 @@ public class CdkeyActivator {
                 return;
             }
 
-            if (ActivityUtils.isValidActivity(activity)) {
+            if (ActivityUtils.isAlive(activity)) {
                 showOpenGameDialog();
                 return;
             }
         } else {
-            if (ActivityUtils.isValidActivity(activity)) {
+            if (ActivityUtils.isAlive(activity)) {
                 showInputDialog();
                 return;
             }
@@ -355,7 +355,7 @@ public class CdkeyActivator {
         public boolean isSuccess(int code, JSONObject json) {
             return new JsonCheck()
                     .expect(100, "code")
-                    .matches(json);
+                    .check(json);
         }
 
         @Override

@@ -18,10 +18,10 @@ public class ComplaintApi {
         // form below.
         String url = String.format("https://api.sdk-host.example/openapiv2/complaint-newinformation.html"
                         + "?gamekey=%s&state=%s",
-                SdkCore.getInstance().getConfig().getGameKey(), session().getUserInfo().state);
+                SdkManager.getInstance().getConfig().getGameKey(), session().getUserInfo().state);
         // Escape the "|" token in the url manually.
         url = url.replace("|", "%7C");
-        HttpClient.get().url(url)
+        HttpClient.create().url(url)
                 .execute(PopupData.class, new Callback<PopupData>() {
                     @Override
                     public void onResult(Result<PopupData> response) {
@@ -45,7 +45,7 @@ public class ComplaintApi {
         params.put("type", type);
         params.put("device", session().getDeviceModel());
 
-        HttpClient.post().url("https://api.sdk-host.example/openapiv2/game-geturl.html")
+        HttpClient.create().url("https://api.sdk-host.example/openapiv2/game-geturl.html")
                 .params(params)
                 .execute(PopupData.class, new Callback<PopupData>() {
                     @Override

@@ -8,7 +8,6 @@ import android.util.Pair;
 import cn.m4399.operate.coupon.CouponListDialog;
 import cn.m4399.operate.extension.index.UserCenterFragment;
 import cn.m4399.operate.extension.index.UserCenterWebDialog;
-import cn.m4399.operate.support.network.ServerInfo;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -34,8 +33,8 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
     private void showCloseDialog() {
         if (new PromptStore().shouldShowCloseDialog()) {
             floatingWindow.show(new PopupBuilder.MessageBuilder()
-                    .setTitle(Res.getString(Res.getResId("m4399_ope_fab_close_prompt")))
-                    .setContent(Res.getString(Res.getResId("m4399_ope_fab_close_prompt_content")))
+                    .setTitle(Res.getString(Res.string("m4399_ope_fab_close_prompt")))
+                    .setContent(Res.getString(Res.string("m4399_ope_fab_close_prompt_content")))
                     .build());
         }
     }
@@ -47,13 +46,13 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
             public void onResult(Result<PopupData> response) {
                 if (response.isSuccess()) {
                     new UserCenterWebDialog(getSession().getActivity(),
-                            Res.getString(Res.getResId("m4399_ope_uc_information_center")),
+                            Res.getString(Res.string("m4399_ope_uc_information_center")),
                             response.getData().getJson().optString("url")).show();
                     new PromptStore().resetPrompt();
                     new PromptStore().saveComplaintId(complaintId);
                     floatingWindow.setVisible(false);
                 } else {
-                    Toaster.show(Res.getResId("m4399_ope_coupon_network_abnormal"));
+                    Toaster.show(Res.string("m4399_ope_coupon_network_abnormal"));
                 }
             }
         });
@@ -85,8 +84,8 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
         }
         try {
             PopupBuilder.Config builder = PopupBuilder.create(getSession().getActivity())
-                    .setAnchor(SdkCore.getInstance().getConfig().getAnchor().ordinal())
-                    .setType(SdkCore.getInstance().getConfig().getType());
+                    .setAnchor(SdkManager.getInstance().getConfig().getAnchor().ordinal())
+                    .setType(SdkManager.getInstance().getConfig().getType());
             floatingWindow = new FloatingWindow(builder);
             floatingWindow.attach();
 
@@ -97,7 +96,7 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
             // checkNotice; each step runs the next when done.
             refreshStatus();
         } catch (Exception e) {
-            new EventBuilder().setEvent("operate.popwindow.create").setError(e).report();
+            new EventBuilder().name("operate.popwindow.create").exception(e).report();
             e.printStackTrace();
         }
     }
@@ -105,9 +104,9 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
     private void checkDelayCoupon() {
         // Fetch delay coupon info.
         SdkManager.getInstance().getCouponInfo()
-                .fetchDelayInfo(new Callback<ServerInfo>() {
+                .fetchDelayInfo(new Callback<PopupData>() {
                     @Override
-                    public void onResult(Result<ServerInfo> response) {
+                    public void onResult(Result<PopupData> response) {
                         // The do/while(false) lets any break skip the prompt but still reach
                         // checkComplaint below.
                         do {
@@ -134,15 +133,15 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
                             int minutes = delaySeconds / 60;
                             if (minutes == 0) minutes = 1;
                             String content = delaySeconds == 0
-                                    ? Res.getString(Res.getResId("m4399_ope_fab_delay_coupon_receive"))
-                                    : Res.getFormattedString(Res.getResId("m4399_ope_fab_delay_prompt"), minutes);
+                                    ? Res.getString(Res.string("m4399_ope_fab_delay_coupon_receive"))
+                                    : Res.format(Res.string("m4399_ope_fab_delay_prompt"), minutes);
                             floatingWindow.showWithCallback(new PopupBuilder.MessageBuilder()
                                     .setContent(content)
                                     .setCloseable(true)
                                     .build(), new PopupBuilder.ActionListener() {
                                 @Override
                                 public void onClick() {
-                                    new CouponListDialog(getSession().getActivity(), SdkManager.getInstance().getConfig().couponConfig.id, "").show();
+                                    new CouponListDialog(getSession().getActivity(), SdkManager.getInstance().getConfig().coupon.id, "").show();
                                 }
                             });
                         } while (false);
@@ -229,7 +228,7 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
                     return;
                 }
                 floatingWindow.showWithCallback(new PopupBuilder.MessageBuilder()
-                        .setContent(Res.getString(Res.getResId("m4399_ope_fab_msg_prompt")))
+                        .setContent(Res.getString(Res.string("m4399_ope_fab_msg_prompt")))
                         .setCloseable(true)
                         .setClickable(true)
                         .build(), new PopupBuilder.ActionListener() {
@@ -262,7 +261,7 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
     public void onLockChanged(boolean locked) {
         if (locked) {
             if (new PromptStore().shouldWarnLockTouch()) {
-                Toaster.show(Res.getResId("m4399_ope_fab_lock_touch_prompt"));
+                Toaster.show(Res.string("m4399_ope_fab_lock_touch_prompt"));
             }
         } else {
             suspended = false;
@@ -301,8 +300,8 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
                 floatingWindow.resetTimer();
             }
             floatingWindow.show(new PopupBuilder.MessageBuilder()
-                    .setTitle(Res.getString(Res.getResId("m4399_ope_fab_clock_prompt")))
-                    .setContent(Res.getString(Res.getResId("m4399_ope_fab_clock_prompt_content")))
+                    .setTitle(Res.getString(Res.string("m4399_ope_fab_clock_prompt")))
+                    .setContent(Res.getString(Res.string("m4399_ope_fab_clock_prompt_content")))
                     .build());
         } else {
             checkComplaint();

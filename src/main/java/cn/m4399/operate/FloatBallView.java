@@ -92,10 +92,10 @@ class FloatBallView extends View implements ScreenMonitor.FloatWindowHost {
         config.sizes.margin = (int) (10 * onePx);
         config.sizes.textSize = (int) (13 * spx);
         config.sizes.hoverOffset = (int) (30 * onePx);
-        config.labels.closeText = Res.getString(Res.getId("m4399_ope_fab_close_area_content"));
-        config.labels.closeTextIn = Res.getString(Res.getId("m4399_ope_fab_close_area_content_in"));
-        config.labels.icon = Res.getDrawable(Res.getDrawableId("m4399_ope_ball_rubbish"));
-        config.labels.iconIn = Res.getDrawable(Res.getDrawableId("m4399_ope_ball_rubbish_in"));
+        config.labels.closeText = Res.getString(Res.string("m4399_ope_fab_close_area_content"));
+        config.labels.closeTextIn = Res.getString(Res.string("m4399_ope_fab_close_area_content_in"));
+        config.labels.icon = Res.getDrawable(Res.drawable("m4399_ope_ball_rubbish"));
+        config.labels.iconIn = Res.getDrawable(Res.drawable("m4399_ope_ball_rubbish_in"));
     }
 
     void show() {

@@ -241,14 +241,14 @@ class FloatWindowView extends FloatWindowBase implements ScreenMonitor.FloatWind
                 case 3:
                     // Top center returns straight away and skips the shared setPosition call; in
                     // landscape the x position is shifted by the status bar height.
-                    setPosition(SdkContext.getInstance().getConfig().isLandscape()
+                    setPosition(SdkManager.getInstance().getConfig().isLandscape()
                             ? (screenWidth - getViewSize()) / 2 + Tracker.statusBarHeight()
                             : (screenWidth - getViewSize()) / 2, 0);
                     return;
                 // left center
                 default:
                     x = 0;
-                    if (!SdkContext.getInstance().getConfig().isLandscape()) {
+                    if (!SdkManager.getInstance().getConfig().isLandscape()) {
                         // Left center is shifted down by the status bar height only in portrait.
                         y = (screenHeight - getViewSize()) / 2 + Tracker.statusBarHeight();
                     } else {

@@ -19,7 +19,7 @@ class FloatingWindow implements
 
     FloatingWindow(PopupBuilder.Config config) {
         Activity activity = config.activity;
-        if (ActivityUtils.isValid(activity)) {
+        if (ActivityUtils.isAlive(activity)) {
             screen = new ScreenMonitor(activity);
             layout = FloatWindowBuilder.of(activity)
                     .setType(config.type)
@@ -35,16 +35,15 @@ class FloatingWindow implements
      * event.
      */
     private void disposeWindow(boolean fromUser) {
+        // The position is saved while the layout still reports showing, before dismiss clears it.
+        if (layout != null && layout.isShowing()) {
+            layout.savePosition(fromUser);
+        }
         if (layout != null) {
             layout.dismiss();
         }
         if (listener != null) {
             EventReporter.report(2);
-        }
-        // Checked after dismiss, so the position is saved only if the layout still reports
-        // showing.
-        if (layout != null && layout.isShowing()) {
-            layout.savePosition(fromUser);
         }
         gesture.hide();
         timer.pause();
@@ -58,10 +57,10 @@ class FloatingWindow implements
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onPositionChanged(int x, int y) {
         timer.pause();
         gesture.show();
-        gesture.updateHover(width, height);
+        gesture.updateHover(x, y);
         if (listener != null) {
             EventReporter.report(1);
         }
@@ -75,7 +74,7 @@ class FloatingWindow implements
     }
 
     @Override
-    public void onLockChanged(boolean locked) {
+    public void onHalfHidden(boolean locked) {
         if (listener != null) {
             listener.onLockChanged(locked);
         }
@@ -86,9 +85,9 @@ class FloatingWindow implements
     }
 
     @Override
-    public void onTouchLockChanged(boolean locked) {
+    public void onPressedChanged(boolean locked) {
         if (listener != null) {
-            Toaster.show(Res.getResId(locked
+            Toaster.show(Res.string(locked
                     ? "m4399_ope_fab_lock_touch_prompt"
                     : "m4399_ope_fab_unlock_prompt"));
         }
@@ -117,8 +116,8 @@ class FloatingWindow implements
     }
 
     @Override
-    public void onDismiss() {
-        if (gesture.isPressed()) {
+    public void onDrag() {
+        if (gesture.isInCloseArea()) {
             disposeWindow(true);
         } else {
             gesture.hide();
@@ -130,10 +129,23 @@ class FloatingWindow implements
         hide();
     }
 
+    /**
+     * A tap reaches the owner as the unlock of onHalfHidden; nothing more to do here.
+     */
     @Override
+    public void onClick() {
+    }
+
+    /**
+     * The long press reaches the owner as the touch lock of onPressedChanged.
+     */
+    @Override
+    public void onLongPress() {
+    }
+
     public void applyPosition() {
-        final int x = layout.getX();
-        final int y = layout.getY();
+        final int x = layout.getPosX();
+        final int y = layout.getPosY();
         final int anchor = layout.getAnchor();
         timer.restore(x, y, anchor);
     }
@@ -179,6 +191,6 @@ class FloatingWindow implements
     }
 
     Pair<Integer, Integer> getPosition() {
-        return new Pair<>(layout.getX(), layout.getY());
+        return new Pair<>(layout.getPosX(), layout.getPosY());
     }
 }

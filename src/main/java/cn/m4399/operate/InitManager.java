@@ -9,9 +9,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import cn.m4399.operate.support.network.HttpClient;
-import cn.m4399.operate.ui.dialog.BaseDialog;
-import cn.m4399.operate.ui.dialog.InitDialog;
-import cn.m4399.operate.ui.dialog.MessageDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
+import cn.m4399.operate.ui.base.InitDialog;
+import cn.m4399.operate.ui.base.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public class InitManager {
     private boolean loading;
-    InitConfig config;
+    AppConfig config;
 
-    private void loadConfig(final Activity activity, final InitDialog dialog, final Callback<InitConfig> callback) {
+    private void loadConfig(final Activity activity, final InitDialog dialog, final Callback<AppConfig> callback) {
         if (loading) {
             return;
         }
@@ -34,11 +34,11 @@ public class InitManager {
         final Map<String, String> params = new HashMap<>();
         params.put("device", SdkManager.getInstance().getDeviceModel());
 
-        HttpClient.post().url("https://api.sdk-host.example/openapiv2/conf.html")
+        HttpClient.create().url("https://api.sdk-host.example/openapiv2/conf.html")
                 .params(params)
-                .execute(InitConfig.class, new Callback<InitConfig>() {
+                .execute(AppConfig.class, new Callback<AppConfig>() {
                     @Override
-                    public void onResult(Result<InitConfig> response) {
+                    public void onResult(Result<AppConfig> response) {
                         // On success loading stays true until loadFuncSwitch completes.
                         if (response.isSuccess()) {
                             config = response.getData();
@@ -60,15 +60,15 @@ public class InitManager {
      * With no dialog yet it opens the retry dialog; during a retry it only shows a toast and
      * leaves that dialog open.
      */
-    private void showNetworkError(final Activity activity, InitDialog dialog, final Callback<InitConfig> callback,
+    private void showNetworkError(final Activity activity, InitDialog dialog, final Callback<AppConfig> callback,
                                   final Result<?> response) {
         if (dialog == null) {
             final BaseDialog.DialogBuilder builder = new BaseDialog.DialogBuilder()
-                    .setWidth(Res.getDimen("m4399_ope_dialog_width_304"))
-                    .setLayout(Res.getLayoutId("m4399_ope_init_network_error_dialog"))
-                    .setCancelable(false)
-                    .setTitle(Res.getResId("m4399_ope_init_network_error_dialog_title"))
-                    .setPositiveButton(Res.getResId("m4399_ope_retry"), new DialogInterface.OnClickListener() {
+                    .width(Res.dimen("m4399_ope_dialog_width_304"))
+                    .layout(Res.layout("m4399_ope_init_network_error_dialog"))
+                    .cancelable(false)
+                    .title(Res.string("m4399_ope_init_network_error_dialog_title"))
+                    .setPositiveButton(Res.string("m4399_ope_retry"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retries with the clicked dialog, so later network errors toast
@@ -76,7 +76,7 @@ public class InitManager {
                             loadConfig(activity, (InitDialog) dialog, callback);
                         }
                     })
-                    .setNegativeButton(Res.getResId("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+                    .negative(Res.string("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Quitting reports the original failure to the caller.
@@ -86,8 +86,8 @@ public class InitManager {
             final Activity ownerActivity = activity;
             new InitDialog(activity, builder) {
                 @Override
-                protected void setupViews() {
-                    addButton(Res.getViewId("m4399_id_btn_check_network"), new View.OnClickListener() {
+                protected void initView() {
+                    setOnClick(Res.id("m4399_id_btn_check_network"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -98,7 +98,7 @@ public class InitManager {
                             }
                         }
                     });
-                    addButton(Res.getViewId("m4399_id_btn_enable_permission"), new View.OnClickListener() {
+                    setOnClick(Res.id("m4399_id_btn_enable_permission"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Uri parse = Uri.parse(AndroidVersion.isMiui()
@@ -117,12 +117,12 @@ public class InitManager {
                 }
             }.show();
         } else {
-            Toaster.show(Res.getResId("m4399_ope_init_network_error"));
+            Toaster.show(Res.string("m4399_ope_init_network_error"));
         }
     }
 
-    private void loadFuncSwitch(final Activity activity, final InitDialog dialog, final Map<String, String> params, final Callback<InitConfig> callback) {
-        HttpClient.post().url("https://api.sdk-host.example/openapiv2/func-switch.html")
+    private void loadFuncSwitch(final Activity activity, final InitDialog dialog, final Map<String, String> params, final Callback<AppConfig> callback) {
+        HttpClient.create().url("https://api.sdk-host.example/openapiv2/func-switch.html")
                 .params(params)
                 .execute(PopupData.class, new Callback<PopupData>() {
 
@@ -154,10 +154,10 @@ public class InitManager {
                 });
     }
 
-    private void showQuitDialog(Activity activity, final Callback<InitConfig> callback, final Result<?> response) {
+    private void showQuitDialog(Activity activity, final Callback<AppConfig> callback, final Result<?> response) {
         MessageDialog dialog = new MessageDialog(activity, new BaseDialog.DialogBuilder()
-                .setMessage(response.getErrorMessage())
-                .setPositiveButton(Res.getResId("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+                .setMessage(response.getMessage())
+                .setPositiveButton(Res.string("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -168,15 +168,15 @@ public class InitManager {
     }
 
     private void reportInitError(Map<String, String> params, Result<?> response) {
-        new EventBuilder().setEvent("init.config").setParams(params)
-                .setCode(response.getCode()).setMessage(response.getErrorMessage())
+        new EventBuilder().name("init.config").setParams(params)
+                .code(response.getCode()).message(response.getMessage())
                 .report();
     }
 
     /**
      * First attempt runs without a dialog; one is created only after a network failure.
      */
-    public void init(Activity activity, Callback<InitConfig> callback) {
+    public void init(Activity activity, Callback<AppConfig> callback) {
         loadConfig(activity, null, callback);
     }
 }

@@ -1,13 +1,13 @@
 package cn.m4399.operate;
 
-class LoginHolder {
+public class LoginHolder {
     private LoginImpl current;
 
     LoginImpl getCurrent() {
         return current;
     }
 
-    interface LoginCallback {
+    public interface LoginCallback {
         void onResult(long code, String message, LoginImpl loginImpl);
     }
 
@@ -15,14 +15,14 @@ class LoginHolder {
      * Reuses the current login implementation when the detected carrier gives the same type;
      * otherwise creates and initializes a new one.
      */
-    void initLogin(final LoginConfig config, final LoginCallback callback) {
+    public void initLogin(final LoginConfig config, final LoginCallback callback) {
         CarrierType type = CarrierType.detect();
         Logger.debug("****** x.0 Init LoginImpl, %s ----> %s",
                 current == null ? CarrierType.Other : current.getType(), type.name());
         if (type == CarrierType.Other) {
             current = null;
             // Other carriers fail at once with -10008 and drop any earlier implementation.
-            callback.onResult(-10008, Res.getString(Res.getResId("m4399_login_error_over_limit")), null);
+            callback.onResult(-10008, Res.getString(Res.string("m4399_login_error_over_limit")), null);
             return;
         }
         final LoginImpl impl = type.createLoginImpl();

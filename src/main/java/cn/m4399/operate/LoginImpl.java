@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
+import cn.m4399.operate.account.LoginRequest;
+
 /**
  * 登录接口
  */

@@ -1,11 +1,13 @@
 package cn.m4399.operate;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.lang.ref.WeakReference;
 import java.util.Observer;
 
 import cn.m4399.operate.account.LoginData;
+import cn.m4399.operate.account.LoginRequest;
 import cn.m4399.operate.anti.AntiAddictionManager;
 import cn.m4399.operate.component.Components;
 import cn.m4399.operate.coupon.CouponInfo;
@@ -37,6 +39,7 @@ public class SdkManager {
     private Account account;
     private Callback<Void> loadCallback;
     private ResultCallback listener;
+    private LoginListener loginListener;
 
     private SdkManager() {
     }
@@ -68,20 +71,20 @@ public class SdkManager {
         // On failure the callback gets the failed result wrapped, and nothing else runs.
         sdkCache.init(activity, new Callback<AppConfig>() {
             @Override
-            public void onFinished(final Result<AppConfig> result) {
+            public void onResult(final Result<AppConfig> result) {
                 if (!result.isSuccess()) {
-                    callback.onFinished(new Result<>(result));
+                    callback.onResult(new Result<>(result));
                     return;
                 }
 
                 antiAddiction.onLaunch();
                 // Reads the config through the singleton, so sdkCache.config must already be
                 // filled in when init reports success.
-                Analytics.report(SdkManager.getInstance().getConfig().gameInfo.id);
+                EventReporter.report(SdkManager.getInstance().getConfig().gameInfo.id);
 
-                account = new Account(result.data().config.gameId);
+                account = new Account(result.getData().gameInfo.id);
                 Components.install(activity);
-                callback.onFinished(Result.SUCCESS);
+                callback.onResult(Result.OK);
             }
         });
     }
@@ -183,7 +186,7 @@ public class SdkManager {
     }
 
     public boolean isAuthenticated() {
-        return accountManager.account != null && accountManager.account.isAuthenticated();
+        return accountManager.account != null && accountManager.account.isValid();
     }
 
     public Notifier getNotifier() {
@@ -196,6 +199,73 @@ public class SdkManager {
 
     public ResultCallback getListener() {
         return listener;
+    }
+
+    public AccountManager getAccountManager() {
+        return accountManager;
+    }
+
+    /**
+     * Started in this process: the game's activity of the start is still alive.
+     */
+    public boolean isReady() {
+        return activityRef != null && activityRef.get() != null;
+    }
+
+    public LoginListener getLoginListener() {
+        return loginListener;
+    }
+
+    public void setLoginListener(LoginListener loginListener) {
+        this.loginListener = loginListener;
+    }
+
+    /**
+     * Fetches the logged-in user again from the server and takes it as the current user.
+     */
+    public void fetchUserInfo(final Callback<UserInfo> callback) {
+        new LoginRequest().check(getUserInfo(), new Callback<LoginData>() {
+            @Override
+            public void onResult(Result<LoginData> result) {
+                if (result.isSuccess() && result.getData() != null && result.getData().user.isValid()) {
+                    callback.onResult(new Result<>(result, result.getData().user));
+                } else {
+                    callback.onResult(new Result<UserInfo>(result));
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the game center app when it is installed.
+     */
+    public void openGameCenter(Activity activity) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.m4399.gamecenter");
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
+    public String getDeviceForUid(String uid) {
+        return deviceInfo.getModelForUid(uid);
+    }
+
+    public void setUdid(String udid) {
+        deviceInfo.setUdid(udid);
+    }
+
+    /**
+     * The game's listener of logins made from the SDK's own screens (switch account, ...).
+     */
+    public interface LoginListener {
+        void onLogin(boolean switched, UserInfo user);
+    }
+
+    /**
+     * The game's callback of a payment.
+     */
+    public interface PayCallback {
+        void onResult(boolean success, int code, String message);
     }
 
     public static class Profile {

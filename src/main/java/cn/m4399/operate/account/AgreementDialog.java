@@ -50,15 +50,15 @@ class AgreementDialog extends BaseDialog implements Callback<String> {
                 break;
             case "cancel":
                 dismiss();
-                Prefs.put("key_auth_agreement_protocol",
-                        SdkManager.getInstance().getConfig().auth.agreementProtocol);
+                Prefs.putString("key_auth_agreement_protocol",
+                        SdkManager.getInstance().getConfig().login.protocol);
                 callback.onResult(new Result<>(1,
                         false, Res.string("m4399_ope_account_login_disagreement")));
                 break;
             case "ok":
                 dismiss();
-                Prefs.put("key_auth_agreement_protocol",
-                        SdkManager.getInstance().getConfig().auth.agreementProtocol);
+                Prefs.putString("key_auth_agreement_protocol",
+                        SdkManager.getInstance().getConfig().login.protocol);
                 Prefs.putBoolean("key_need_agree", false);
                 callback.onResult(Result.OK);
                 break;

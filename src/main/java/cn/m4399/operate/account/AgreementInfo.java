@@ -30,7 +30,7 @@ class AgreementInfo implements JsonModel {
     }
 
     @Override
-    public boolean isValid(int originCode, JSONObject result) {
+    public boolean isSuccess(int originCode, JSONObject result) {
         return new JsonCheck()
                 .expect(200, "code")
                 .require("result")

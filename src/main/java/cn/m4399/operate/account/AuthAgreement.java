@@ -13,8 +13,8 @@ import cn.m4399.operate.Res;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.AlignTextView;
 import cn.m4399.operate.component.JumpRouter;
-import cn.m4399.operate.ui.app.BaseDialog;
-import cn.m4399.operate.ui.app.CustomDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
+import cn.m4399.operate.ui.base.CustomDialog;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.JsonModel;
 
@@ -35,7 +35,7 @@ public class AuthAgreement {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkManager.getInstance().getDevice());
+        params.put("device", SdkManager.getInstance().getDeviceModel());
         params.put("type", "1");
         // The cached value is sent so the server can tell which protocol version the user last
         // accepted.
@@ -43,7 +43,7 @@ public class AuthAgreement {
         HttpClient.create()
                 .url("https://api.example/openapiv2/protocol-notice.html")
                 .params(params)
-                .request(ProtocolNotice.class, new Callback<ProtocolNotice>() {
+                .execute(ProtocolNotice.class, new Callback<ProtocolNotice>() {
                     @Override
                     public void onResult(Result<ProtocolNotice> result) {
                         // A failed request lets login continue rather than blocking the user on
@@ -74,13 +74,13 @@ public class AuthAgreement {
                     new BaseDialog.DialogBuilder()
                             .layout(Res.layout("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false /* cannot cancel */)
-                            .leftButton(Html.fromHtml(a.leftButtonText), new DialogInterface.OnClickListener() {
+                            .negative(Html.fromHtml(a.leftButtonText), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     handleChoice(a.leftButtonFunc, dialog, b);
                                 }
                             })
-                            .rightButton(Html.fromHtml(a.rightButtonText), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(Html.fromHtml(a.rightButtonText), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     handleChoice(a.rightButtonFunc, dialog, b);
@@ -146,7 +146,7 @@ public class AuthAgreement {
         @Override
         public void onResult(Result<String> result) {
             // Link text clicked in the title or content is handed to the router with this dialog.
-            JumpRouter.route(getOwnerActivity(), this, result.getData());
+            JumpRouter.dispatchUrl(getOwnerActivity(), this, result.getData());
         }
     }
 

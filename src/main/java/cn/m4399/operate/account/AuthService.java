@@ -8,6 +8,7 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.account.notice.PopupWindowManager;
 import cn.m4399.operate.extension.index.UserCenterUtils;
 import cn.m4399.operate.ui.base.BaseDialog;
 import cn.m4399.operate.ui.base.MessageDialog;
@@ -18,9 +19,14 @@ public class AuthService {
 
     /**
      * Log out of current account.
+     *
+     * @param notify whether the pop-ups of the logged-in user are told of it
      */
-    public static void logout() {
+    public static void logout(boolean notify) {
         SdkManager.getInstance().clearAccount();
+        if (notify) {
+            PopupWindowManager.getInstance().onLoginChanged(false);
+        }
     }
 
     /**
@@ -78,7 +84,7 @@ public class AuthService {
                     public void run() {
                         UserCenterUtils.sendCloseBroadcast(activity);
                         AuthService.setBusy(false);
-                        Toaster.showText(msg);
+                        Toaster.show(msg);
                     }
                 });
                 break;
@@ -96,7 +102,7 @@ public class AuthService {
                         activity,
                         new BaseDialog.DialogBuilder()
                                 .title(msg)
-                                .positiveButton(button.optJSONObject(0).optString("name"),
+                                .setPositiveButton(button.optJSONObject(0).optString("name"),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

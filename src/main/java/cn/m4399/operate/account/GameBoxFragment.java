@@ -10,8 +10,7 @@ import cn.m4399.operate.ContainerLauncher;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkConfig;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.AppConfig;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.component.BaseFragment;
@@ -42,7 +41,7 @@ public class GameBoxFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SdkConfig config = SdkCore.getInstance().getConfig();
+        AppConfig config = SdkManager.getInstance().getConfig();
         try {
             if (config != null && getController().isReady()) {
                 Bundle args = getArguments();
@@ -59,7 +58,7 @@ public class GameBoxFragment extends BaseFragment {
                     ContainerLauncher.ContainerConfigBuilder builder = new ContainerLauncher.ContainerConfigBuilder(getContext().getApplicationContext());
                     builder.gameKey(config == null ? null : config.getGameKey())
                             .sdkName(SdkManager.NAME)
-                            .sdkTitle(Res.text(Res.string("m4399_ope_init_prompt_sdk_name")))
+                            .sdkTitle(Res.getString(Res.string("m4399_ope_init_prompt_sdk_name")))
                             .sdkVersion(SdkManager.getVersion())
                             .buildType("release")
                             .module("operate")

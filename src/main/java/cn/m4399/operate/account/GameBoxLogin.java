@@ -9,7 +9,6 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.Res;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.ActivityUtils;
@@ -48,7 +47,7 @@ class GameBoxLogin {
     }
 
     private void notifyResult(Activity activity, Result<LoginData> result) {
-        LoginManager.y().onLoginFailed(result);
+        LoginManager.getInstance().onLoginFailed(result);
         activity.finish();
     }
 
@@ -59,7 +58,7 @@ class GameBoxLogin {
     private void verifyThenRefresh(final Activity a, final Result<LoginData> r, final String b, final String c) {
         LoginData loginData = r.getData();
         if (loginData.needsVerify()) {
-            new VerifyRequest().verify(a, loginData.verifyInfo, c, new Callback<VerifyResult>() {
+            new VerifyRequest().start(a, loginData.verifyInfo, c, new Callback<VerifyResult>() {
                 @Override
                 public void onResult(Result<VerifyResult> result) {
                     if (result.isSuccess()) {
@@ -79,7 +78,7 @@ class GameBoxLogin {
     }
 
     private void refreshLogin(final Activity a, final String b, final String c) {
-        SdkManager.getInstance().refreshLogin(b, c, new Callback<LoginData>() {
+        SdkManager.getInstance().authenticate(b, c, new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {
                 if (result.isSuccess()) {
@@ -98,7 +97,7 @@ class GameBoxLogin {
                 .add("device", SdkManager.getInstance().getDeviceForUid(c));
 
         HttpClient.create().url("https://api.example/openapiv2/oauth-getinfobyrefresh.html").params(params)
-                .request(LoginData.class, new Callback<LoginData>() {
+                .execute(LoginData.class, new Callback<LoginData>() {
                     @Override
                     public void onResult(Result<LoginData> result) {
                         if (result.isSuccess()) {
@@ -116,9 +115,9 @@ class GameBoxLogin {
                 .activity(activity)
                 .code(result.getCode())
                 .message(result.getMessage())
-                .commit();
+                .report();
 
-        LoginManager.y().onLoginFailed(result);
+        LoginManager.getInstance().onLoginFailed(result);
         activity.finish();
     }
 
@@ -137,7 +136,7 @@ class GameBoxLogin {
                     .name("login.auth.refresh_token")
                     .intent(data)
                     .code(resultCode)
-                    .commit();
+                    .report();
             // Any non-OK result, or missing data, is reported as cancelled by the user with code
             // 18.
             notifyResult(a, new Result<LoginData>(18, false,
@@ -152,16 +151,16 @@ class GameBoxLogin {
         intent.setPackage("com.m4399.gamecenter");
         SdkManager sdk = SdkManager.getInstance();
         intent.putExtra("client_id", sdk.getConfig().app.clientId);
-        intent.putExtra("game_id", sdk.getConfig().game.id);
+        intent.putExtra("game_id", sdk.getConfig().gameInfo.id);
         intent.putExtra("device_id", sdk.getDeviceId());
-        intent.putExtra("game_key", SdkCore.getInstance().getGameOptions().getGameKey());
-        intent.putExtra("channel", sdk.getChannel());
-        intent.putExtra("uid", sdk.getUser().uid);
+        intent.putExtra("game_key", sdk.getConfig().getGameKey());
+        intent.putExtra("channel", sdk.getChannelId());
+        intent.putExtra("uid", sdk.getUserInfo().uid);
         Activity activity = fragment.getActivity();
         Logger.debug("Use GameBox Intent, action=[%s], extra=[%s]",
                 intent.getAction(),
                 intent.getExtras());
-        if (ActivityUtils.isActive(activity)) {
+        if (ActivityUtils.isAlive(activity)) {
             try {
                 // The transition is only overridden after a successful start.
                 fragment.startActivityForResult(intent, 520);
@@ -174,7 +173,7 @@ class GameBoxLogin {
                         .intent(intent)
                         .exception(e)
                         .page(activity.getClass().getSimpleName())
-                        .commit();
+                        .report();
             }
         } else {
             Logger.info("Use GameBox Intent, startGameBoxOauth activity un Valid");

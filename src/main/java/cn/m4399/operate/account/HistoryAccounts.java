@@ -1,6 +1,6 @@
 package cn.m4399.operate.account;
 
-import cn.m4399.operate.KeyValueStore;
+import cn.m4399.operate.Prefs;
 
 /**
  * Keeps recently used account names as one comma-separated string.
@@ -8,11 +8,11 @@ import cn.m4399.operate.KeyValueStore;
 class HistoryAccounts {
 
     static String getHistoryAccounts() {
-        return KeyValueStore.open("history_accounts").getString("accounts", "");
+        return Prefs.named("history_accounts").getString("accounts", "");
     }
 
     static void saveHistoryAccount(String newAccount) {
-        KeyValueStore store = KeyValueStore.open("history_accounts");
+        Prefs.Store store = Prefs.named("history_accounts");
         String oldAccounts = store.getString("accounts", "");
         // A null stored value is replaced without calling commit, unlike the normal path.
         if (oldAccounts == null) {

@@ -47,7 +47,7 @@ public class LoginIntercept {
         }
 
         @Override
-        public boolean isValid(int originCode, JSONObject result) {
+        public boolean isSuccess(int originCode, JSONObject result) {
             return new JsonCheck()
                     .expect(200, "code")
                     .require("result")
@@ -58,9 +58,9 @@ public class LoginIntercept {
     private static class InterceptDialog extends MessageDialog implements Observer {
         private InterceptDialog(final Activity activity, Result<InterceptInfo> result) {
             super(activity, new BaseDialog.DialogBuilder()
-                    .title(result.isSuccess() ? result.getData().title : Res.text(Res.string("m4399_ope_account_intercept_dialog_title")))
-                    .positiveButton(result.isSuccess() ? result.getData().buttonName :
-                                    Res.text(Res.string("m4399_ope_account_intercept_dialog_action")),
+                    .title(result.isSuccess() ? result.getData().title : Res.getString(Res.string("m4399_ope_account_intercept_dialog_title")))
+                    .setPositiveButton(result.isSuccess() ? result.getData().buttonName :
+                                    Res.getString(Res.string("m4399_ope_account_intercept_dialog_action")),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -71,7 +71,7 @@ public class LoginIntercept {
                                     }
                                 }
                             }),
-                    result.isSuccess() ? result.getData().content : Res.text(Res.string("m4399_ope_account_intercept_dialog_content")));
+                    result.isSuccess() ? result.getData().content : Res.getString(Res.string("m4399_ope_account_intercept_dialog_content")));
 
             LoginManager.getInstance().addObserver(this);
         }
@@ -100,7 +100,7 @@ public class LoginIntercept {
         params.put("state", SdkManager.getInstance().getUserInfo().state);
         params.put("key", "sdk_login_popup");
 
-        HttpClient.formRequest()
+        HttpClient.create()
                 .url("https://m.4399api.com/openapiv2/label-index.html")
                 .params(params)
                 .execute(InterceptInfo.class, callback);

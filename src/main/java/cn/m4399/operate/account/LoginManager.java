@@ -20,17 +20,16 @@ import cn.m4399.operate.Logger;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.SessionTracker;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.notice.PopupWindowManager;
-import cn.m4399.operate.component.BannerWindow;
+import cn.m4399.operate.component.BannerView;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.ui.app.FragmentLauncher;
-import cn.m4399.operate.ui.app.LoadingDialog;
-import cn.m4399.operate.ui.app.LoginFragmentBase;
+import cn.m4399.operate.support.app.AbsActivity;
+import cn.m4399.operate.ui.base.LoadingDialog;
+import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.network.HttpClient;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +54,7 @@ class LoginManager extends Observable {
     private boolean callbackDone;
 
     final void dismissDialog(Activity activity, final Dialog dialog) {
-        if (!ActivityUtils.isActive(activity) || dialog == null) {
+        if (!ActivityUtils.isAlive(activity) || dialog == null) {
             return;
         }
 
@@ -94,8 +93,8 @@ class LoginManager extends Observable {
     }
 
     private void startGameBoxOauth(Activity activity, String action) {
-        FragmentLauncher.with(activity, OperateActivity.class)
-                .fragment(GameBoxFragment.class)
+        AbsActivity.with(activity, OperateActivity.class)
+                .setFragment(GameBoxFragment.class)
                 .extra("LoginRelayFragment.KEY_ACTION_OAUTH", action)
                 .theme(Res.style("m4399.Operate.Theme.Activity.Translucent"))
                 .start();
@@ -104,7 +103,7 @@ class LoginManager extends Observable {
     private void onLoginInfo(LoginData loginData) {
         final Activity activity = activityRef.get();
         // The activity is held weakly; if it is gone, code 3 is delivered instead of continuing.
-        if (!ActivityUtils.isActive(activity)) {
+        if (!ActivityUtils.isAlive(activity)) {
             deliverResult(new Result<>(3, false,
                     Res.string("m4399_error_broken_state"), new UserInfo()));
             return;
@@ -122,7 +121,7 @@ class LoginManager extends Observable {
     }
 
     private void saveSession(UserInfo userInfo) {
-        SdkManager.getInstance().setUser(userInfo);
+        SdkManager.getInstance().updateUser(userInfo);
         HistoryAccounts.saveHistoryAccount(userInfo.account);
     }
 
@@ -174,11 +173,11 @@ class LoginManager extends Observable {
     }
 
     final void openWebLogin(Activity activity, String strAuthUrl) {
-        LoginFragmentBase.create()
+        HtmlFragment.builder()
                 .fragment(LoginWebFragment.class)
                 .title(loginTitle)
                 .url(strAuthUrl)
-                .start(activity, OperateActivity.class);
+                .launch(activity, OperateActivity.class);
     }
 
     private void showGreeting(UserInfo user) {
@@ -200,24 +199,24 @@ class LoginManager extends Observable {
                 }
             });
 
-            final BannerWindow banner = BannerWindow.create().content(greetingView)
-                    .gravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).animation(android.R.style.Animation_Toast)
-                    .width(activityRef.get().getResources()
+            final BannerView banner = BannerView.create().setView(greetingView)
+                    .setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL).setAnimation(android.R.style.Animation_Toast)
+                    .setWidth(activityRef.get().getResources()
                             .getDimensionPixelOffset(Res.dimen("m4399_ope_login_banner_width")))
-                    .show(1000);
+                    .showDelayed(1000);
 
             // The banner is shown for 1000 ms, then dismissal starts with a 3000 value.
             greetingView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    banner.dismiss(3000);
+                    banner.dismissAfter(3000);
                 }
             }, 1000);
         } catch (Throwable ignored) {
         }
     }
 
-    static LoginManager y() {
+    static LoginManager getInstance() {
         return INSTANCE;
     }
 
@@ -235,15 +234,15 @@ class LoginManager extends Observable {
         if ((userInfo.loginMode == 3 || userInfo.loginMode == 4)
                 && userInfo.status == 1) {
             finishLogin();
-            SdkManager.getInstance().getUserCenter().setPendingActivation(true);
+            SdkManager.getInstance().getAntiAddictionManager().setPendingActivation(true);
         } else {
-            SdkManager.getInstance().getUserCenter().setPendingActivation(false);
-            SdkManager.getInstance().getUserCenter().authenticate(userInfo, new Callback<AuthResponse>() {
+            SdkManager.getInstance().getAntiAddictionManager().setPendingActivation(false);
+            SdkManager.getInstance().getAntiAddictionManager().start(userInfo, new Callback<AuthResponse>() {
                 @Override
                 public void onResult(Result<AuthResponse> result) {
                     // Neither failed nor passed leaves the flow open with no result delivered.
                     if (LoginStatus.isFailed(result)) {
-                        Toaster.showText(result.getMessage());
+                        Toaster.show(result.getMessage());
                     } else if (LoginStatus.isPassed(result)) {
                         finishLogin();
                     }
@@ -324,7 +323,7 @@ class LoginManager extends Observable {
             public void onResult(Result<LoginData> result) {
                 final LoginData loginData = result.getData();
                 if (loginData == null || !loginData.user.isValid()) {
-                    TaskSwitch.update(SdkManager.getInstance().getUser(), true);
+                    TaskSwitch.update(SdkManager.getInstance().getUserInfo(), true);
                     deliverResult(new Result<>(result, new UserInfo()));
                     return;
                 }
@@ -338,7 +337,7 @@ class LoginManager extends Observable {
                             onLoginInfo(loginData);
                         } else if (voidResult.getCode() == 5) {
                             // Processes exit
-                            AppUtils.killProcess(SdkManager.getInstance().getContext());
+                            AppUtils.exitProcess(activity);
                         } else {
                             // On decline, no result is delivered to the caller; the session is
                             // cleared instead.
@@ -354,12 +353,12 @@ class LoginManager extends Observable {
 
     void fetchLabels(Callback<AgreementInfo> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("device", SdkManager.getInstance().getDevice());
-        params.put("state", SdkManager.getInstance().getUser().state);
+        params.put("device", SdkManager.getInstance().getDeviceModel());
+        params.put("state", SdkManager.getInstance().getUserInfo().state);
         params.put("key", "sdk_login_window");
         HttpClient.create().url("https://api.example/openapiv2/label-index.html")
                 .params(params)
-                .request(AgreementInfo.class, callback);
+                .execute(AgreementInfo.class, callback);
     }
 
     void finishLogin() {
@@ -368,7 +367,7 @@ class LoginManager extends Observable {
             return;
         }
 
-        UserInfo user = SdkManager.getInstance().getUser();
+        UserInfo user = SdkManager.getInstance().getUserInfo();
         SessionTracker.update(user.isValid(), user.toUser());
         // Only these login types notify the game's login listener; 22 is passed as true.
         if (loginType == 20 || loginType == 24
@@ -376,7 +375,7 @@ class LoginManager extends Observable {
                 || loginType == 21
                 || loginType == 23) {
             TaskSwitch.update(user, false);
-            SdkCore.getInstance().getLoginListener().onLogin(loginType == 22, user.toUser());
+            SdkManager.getInstance().getLoginListener().onLogin(loginType == 22, user.toUser());
         }
         deliverResult(lastResult);
         showGreeting(user);
@@ -438,7 +437,7 @@ class LoginManager extends Observable {
     void onLoginFailed(Result<LoginData> result) {
         LoginData loginData = result.getData();
         if (loginData == null || !loginData.user.isValid()) {
-            TaskSwitch.update(SdkManager.getInstance().getUser(), false);
+            TaskSwitch.update(SdkManager.getInstance().getUserInfo(), false);
             deliverResult(new Result<>(result, new UserInfo()));
             return;
         }

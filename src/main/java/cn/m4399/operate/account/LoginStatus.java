@@ -2,17 +2,18 @@ package cn.m4399.operate.account;
 
 import cn.m4399.operate.AuthResponse;
 import cn.m4399.operate.Result;
+import cn.m4399.operate.SdkManager;
 
 public class LoginStatus {
 
-    public static void logout() {
+    public static void clear() {
         LoginManager.getInstance().finishLogin();
     }
 
     /**
      * @return true if the code is 100 or 200
      */
-    public static boolean isLoginOk(Result<AuthResponse> ret) {
+    public static boolean isPassed(Result<AuthResponse> ret) {
         return ret.getCode() == 100
                 || ret.getCode() == 200;
     }
@@ -22,7 +23,7 @@ public class LoginStatus {
      *
      * @return true if the result failed or the code is 401, 402 or 403
      */
-    public static boolean needsRelogin(Result<AuthResponse> ret) {
+    public static boolean isFailed(Result<AuthResponse> ret) {
         return !ret.isSuccess()
                 || ret.getCode() == 401
                 || ret.getCode() == 402
@@ -39,5 +40,16 @@ public class LoginStatus {
                 || ret.getCode() == 200
                 || ret.getCode() == 201
                 || ret.getCode() == 202;
+    }
+
+    /**
+     * @return true if the code is 203, the play limit of the anti-addiction check
+     */
+    public static boolean isBanned(Result<AuthResponse> ret) {
+        return ret.getCode() == 203;
+    }
+
+    public static void clearBanned() {
+        SdkManager.getInstance().getAntiAddictionManager().release();
     }
 }

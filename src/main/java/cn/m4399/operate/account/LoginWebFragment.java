@@ -26,14 +26,14 @@ import cn.m4399.operate.account.verify.VerifyResult;
 import cn.m4399.operate.component.CustomerServiceLauncher;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.ui.base.LoadingDialog;
-import cn.m4399.operate.ui.base.LoginFragmentBase;
+import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.component.webview.PageListener;
 import cn.m4399.operate.support.component.webview.UrlInterceptor;
 import cn.m4399.operate.support.network.HttpClient;
 
 import java.io.File;
 
-public class LoginWebFragment extends LoginFragmentBase {
+public class LoginWebFragment extends HtmlFragment {
     private LoadingDialog loadingDialog;
     private GameBoxLogin oauthHandler;
     private String oauthAction;
@@ -42,7 +42,7 @@ public class LoginWebFragment extends LoginFragmentBase {
         loadingDialog.dismiss();
 
         // Report.
-        new EventBuilder().event("login.web.calllback")
+        new EventBuilder().name("login.web.calllback")
                 .url(action)
                 .code(result.getCode())
                 .message(result.getMessage())
@@ -57,7 +57,7 @@ public class LoginWebFragment extends LoginFragmentBase {
         if (result.getData() != null) {
             UserInfo user = result.getData().user;
             if (user != null) {
-                Prefs.put("key_login_type", user.loginType);
+                Prefs.putString("key_login_type", user.loginType);
             }
         }
         finish();
@@ -68,7 +68,7 @@ public class LoginWebFragment extends LoginFragmentBase {
         loadingDialog = new LoadingDialog(getActivity(), Res.string("m4399_ope_loading"));
         loadingDialog.show();
 
-        HttpClient.request().url(action).execute(LoginData.class, new Callback<LoginData>() {
+        HttpClient.create().url(action).execute(LoginData.class, new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {
                  if (!result.isSuccess()) {
@@ -91,7 +91,7 @@ public class LoginWebFragment extends LoginFragmentBase {
                     if (verifyResult.isSuccess()) {
                         submitCaptcha(action, verifyResult.getData());
                     } else {
-                        if (Res.text(Res.string("m4399_ope_verify_cancelled")).equals(verifyResult.getMessage())) {
+                        if (Res.getString(Res.string("m4399_ope_verify_cancelled")).equals(verifyResult.getMessage())) {
                             loadWebPage();
                             // Restore and keep loading WebPage.
                             loadingDialog.dismiss();
@@ -113,7 +113,7 @@ public class LoginWebFragment extends LoginFragmentBase {
                     @Override
                     public void onPageLoaded(String url, String title) {
                         LoginWebFragment.super.onPageLoaded(url, title);
-                        new EventBuilder().event("login.web.load_url")
+                        new EventBuilder().name("login.web.load_url")
                                 .url(url)
                                 .userAgent(LoginWebFragment.this.webView.getUserAgent())
                                 .message(title)
@@ -140,7 +140,7 @@ public class LoginWebFragment extends LoginFragmentBase {
 
                     @Override
                     public boolean intercept(WebView webView, String url) {
-                        CustomerServiceLauncher.builder().url(url).start(LoginWebFragment.this.getActivity(), OperateActivity.class);
+                        CustomerServiceLauncher.builder().url(url).launch(LoginWebFragment.this.getActivity(), OperateActivity.class);
                         return false;
                     }
                 }
@@ -148,7 +148,7 @@ public class LoginWebFragment extends LoginFragmentBase {
     }
 
     private void submitCaptcha(final String action, final VerifyResult verifyResult) {
-        HttpClient.request().url(action).param("captcha", verifyResult.getCaptcha()).execute(LoginData.class, new Callback<LoginData>() {
+        HttpClient.create().url(action).param("captcha", verifyResult.getCaptcha()).execute(LoginData.class, new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {
                 if (!result.isSuccess()) {
@@ -191,7 +191,7 @@ public class LoginWebFragment extends LoginFragmentBase {
         webView.addJsInterface(new WechatSupport(), "javaWechatLoginSupport");
         webView.setDownloader(new GameBoxDownloader());
         loadWebPage();
-        Tracker.track(getActivity());
+        Tracker.attach(getActivity());
     }
 
     @Keep

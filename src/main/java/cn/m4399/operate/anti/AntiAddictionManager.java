@@ -9,20 +9,18 @@ import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.AuthResponse;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.Logger;
-import cn.m4399.operate.OnlineConfig;
+import cn.m4399.operate.AppConfig;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.Scenario;
-import cn.m4399.operate.SdkConfig;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.SignUtils;
+import cn.m4399.operate.Crypto;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.LoginStatus;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.HttpResponse;
-import cn.m4399.operate.ui.dialog.BaseDialog;
-import cn.m4399.operate.ui.dialog.MessageDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
+import cn.m4399.operate.ui.base.MessageDialog;
 
 import java.util.Map;
 
@@ -42,16 +40,38 @@ public class AntiAddictionManager {
     private boolean withToken;
     private Callback<AuthResponse> resultCallback;
 
-    int interval = sdk().getConfig().anti.heartbeatInterval;
+    int interval;
     private long uid = -1;
     private String token = "";
+    private boolean pendingActivation;
+
+    /** Builds the manager with the handler of the SDK's own dialogs. */
+    public AntiAddictionManager() {
+        listener = new AntiHandlerImpl(this);
+    }
 
     AntiAddictionManager(AntiHandler listener) {
         this.listener = listener;
     }
 
+    /** The start succeeded: the heartbeat's interval comes from the loaded config. */
+    public void onLaunch() {
+        interval = sdk().getConfig().anti.heartbeatInterval;
+    }
+
+    /** Stops the heartbeat and forgets the user's state. */
+    public void release() {
+        listener.clear();
+        reset();
+    }
+
+    /** A user still to be activated is not checked by the heartbeat. */
+    public void setPendingActivation(boolean pendingActivation) {
+        this.pendingActivation = pendingActivation;
+    }
+
     private void reportHeartbeat(int time) {
-        SdkConfig config = SdkCore.getInstance().getConfig();
+        AppConfig config = SdkManager.getInstance().getConfig();
         if (config == null) {
             return;
         }
@@ -59,14 +79,14 @@ public class AntiAddictionManager {
         HttpClient.create()
                 .url("https://apps.platform.example/online/heartbeat")
                 .param("token", token)
-                .param("gid", config.getGameId())
+                .param("gid", config.gameInfo.id)
                 .param("uid", account.uid)
                 .param("duration", time + "")
                 .param("version", "2")
                 .param("sdk_version", SdkManager.getVersion())
                 .param("ptid", sdk().getConfig().anti.ptid)
                 .param("access_token", account.accessToken)
-                .request(
+                .execute(
                         AuthResponse.class,
                         new Callback<AuthResponse>() {
                             @Override
@@ -130,7 +150,7 @@ public class AntiAddictionManager {
 
     private void requestHeartbeat(
             final UserInfo account, boolean withToken, final boolean showDialog, Callback<AuthResponse> callback) {
-        SdkConfig config = SdkCore.getInstance().getConfig();
+        AppConfig config = SdkManager.getInstance().getConfig();
         if (config == null) {
             return;
         }
@@ -138,11 +158,12 @@ public class AntiAddictionManager {
         this.account = account;
         this.withToken = withToken;
         resultCallback = callback;
+        checkUidChanged();
 
         HttpClient.create()
                 .url("https://apps.platform.example/online/heartbeat")
                 .param("token", withToken ? token : "")
-                .param("gid", config.getGameId())
+                .param("gid", config.gameInfo.id)
                 .param("uid", account.uid)
                 .param("duration", listener.getDuration() + "")
                 .param("version", "2")
@@ -154,7 +175,7 @@ public class AntiAddictionManager {
                         new Callback<HttpResponse>() {
                             @Override
                             public void onResult(Result<HttpResponse> rawResult) {
-                                HttpResponse raw = rawResult.data();
+                                HttpResponse raw = rawResult.getData();
                                 if (raw == null) {
                                     failValidation(showDialog);
                                     return;
@@ -183,7 +204,7 @@ public class AntiAddictionManager {
                                                     res.indexOf(incomingSign + "\"")
                                                             + (incomingSign + "\"").length());
                                     if (!incomingSign.equals(
-                                            SignUtils.sign(
+                                            Crypto.sign(
                                                     res.replace(signEntry, "")
                                                             + sdk().getConfig().anti.signKey))) {
                                         failValidation(showDialog);
@@ -196,7 +217,7 @@ public class AntiAddictionManager {
     }
 
     private void handleResponse(Result<AuthResponse> result) {
-        final AuthResponse n = result.data();
+        final AuthResponse n = result.getData();
         if (n != null && !TextUtils.isEmpty(n.token)) {
             int lastTime = AntiPrefs.getCount(getUidKey());
             // Report the cached duration when no token was held yet
@@ -211,7 +232,7 @@ public class AntiAddictionManager {
             interval = n.interval;
         }
 
-        final int type = result.code();
+        final int type = result.getCode();
         switch (type) {
             case 100:
                 {
@@ -291,7 +312,7 @@ public class AntiAddictionManager {
         // Reset interval
         interval = sdk().getConfig().anti.heartbeatInterval;
 
-        handleStatus(false, showDialog, failure.code());
+        handleStatus(false, showDialog, failure.getCode());
     }
 
     private void onDialogAction(boolean isHeartbeat, String action, DialogInterface dialog) {
@@ -301,7 +322,7 @@ public class AntiAddictionManager {
                 break;
             case "kill_process":
                 sdk().getAntiAddictionManager().release();
-                AppUtils.killProcess(sdk().getActivity());
+                AppUtils.exitProcess(sdk().getActivity());
                 break;
             case "retry":
                 requestHeartbeat(account, withToken, isHeartbeat, resultCallback);
@@ -311,13 +332,13 @@ public class AntiAddictionManager {
     }
 
     private void showDialog(final boolean isHeartbeat, String msg1, String msg2, final String btn1, final String btn2) {
-        OnlineConfig.ErrorDialog config = sdk().getConfig().failureDialog;
+        AppConfig.ErrorDialog config = sdk().getConfig().failureDialog;
         dialog =
                 new DelayDismissDialog(
                         sdk().getActivity(),
-                        new BaseDialog.Builder()
+                        new BaseDialog.DialogBuilder()
                                 .title(config.title)
-                                .positive(
+                                .setPositiveButton(
                                         msg1,
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -369,7 +390,7 @@ public class AntiAddictionManager {
     }
 
     private void maybeShowDialog(boolean isLogoutScene, boolean isHeartbeart) {
-        OnlineConfig.ErrorDialog config = sdk().getConfig().failureDialog;
+        AppConfig.ErrorDialog config = sdk().getConfig().failureDialog;
         if (!config.enabled) {
             LoginStatus.clear();
             return;
@@ -385,15 +406,15 @@ public class AntiAddictionManager {
         }
 
         if (isHeartbeart || failCount == config.maxFailures) {
-            OnlineConfig.ErrorDialog.Button[] controllers = config.buttons;
+            AppConfig.ErrorDialog.Button[] controllers = config.buttons;
             if (controllers != null) {
                 String msg1 = null;
                 String action1 = null;
                 String msg2 = null;
                 String action2 = null;
                 if (controllers.length > 1) {
-                    OnlineConfig.ErrorDialog.Button first = controllers[0];
-                    OnlineConfig.ErrorDialog.Button second = controllers[1];
+                    AppConfig.ErrorDialog.Button first = controllers[0];
+                    AppConfig.ErrorDialog.Button second = controllers[1];
                     if (first != null) {
                         msg1 = first.text;
                         action1 = first.action;
@@ -403,7 +424,7 @@ public class AntiAddictionManager {
                         action2 = second.action;
                     }
                 } else if (controllers.length > 0) {
-                    OnlineConfig.ErrorDialog.Button first = controllers[0];
+                    AppConfig.ErrorDialog.Button first = controllers[0];
                     if (first != null) {
                         msg1 = first.text;
                         action1 = first.action;
@@ -449,7 +470,7 @@ public class AntiAddictionManager {
 
     private static class DelayDismissDialog extends MessageDialog {
         public DelayDismissDialog(
-                Activity context, BaseDialog.Builder builder, CharSequence message) {
+                Activity context, BaseDialog.DialogBuilder builder, CharSequence message) {
             super(context, builder, message);
         }
 
@@ -468,10 +489,13 @@ public class AntiAddictionManager {
     }
 
     void startHeartbeat() {
+        if (pendingActivation) {
+            return;
+        }
         requestHeartbeat(sdk().getUserInfo(), true, false, null);
     }
 
-    void start(UserInfo account, Callback<AuthResponse> callback) {
+    public void start(UserInfo account, Callback<AuthResponse> callback) {
         requestHeartbeat(account, false, true, callback);
     }
 
@@ -486,7 +510,7 @@ public class AntiAddictionManager {
         listener.complete();
     }
 
-    void startWith(UserInfo user, boolean withToken, boolean isHeartbeat, Callback<AuthResponse> callback) {
+    public void startWith(UserInfo user, boolean withToken, boolean isHeartbeat, Callback<AuthResponse> callback) {
         requestHeartbeat(user, withToken, isHeartbeat, callback);
     }
 

@@ -13,7 +13,7 @@ import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.Ticker;
 import cn.m4399.operate.support.component.progress.ProgressHelper;
-import cn.m4399.operate.ui.dialog.LoadingDialog;
+import cn.m4399.operate.ui.base.LoadingDialog;
 
 class CountdownDialog extends LoadingDialog {
     private final CountdownConfig config;
@@ -52,7 +52,7 @@ class CountdownDialog extends LoadingDialog {
                             long interval) {
                         if (elapsed >= duration) {
                             stopCountdown();
-                            callback.onResult(Result.SUCCESS);
+                            callback.onResult(Result.OK);
                         }
                     }
                 };
@@ -84,7 +84,7 @@ class CountdownDialog extends LoadingDialog {
     }
 
     @Override
-    protected void onCreate() {
+    protected void initView() {
         progressView = findViewById(Res.id("m4399_id_iv_cpb"));
         setDimAmount(config.dimAmount);
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Tracker;
 
@@ -43,7 +42,7 @@ public class BannerView {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.END | Gravity.TOP;
-        params.windowAnimations = Res.styleId("m4399AnimBanner");
+        params.windowAnimations = Res.style("m4399AnimBanner");
     }
 
     private void animateSlideIn(final int off, final int model) {
@@ -99,12 +98,12 @@ public class BannerView {
 
     public BannerView showCountdown(long delay, final boolean closed) {
         final TextView negativeView = (TextView) bannerView.findViewById(
-                Res.viewId("m4399_ope_id_banner_action_negative"));
+                Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView != null) {
             // Whole seconds, so 5500 ms shows 5; a delay under 1000 gives 0 and the runnable never
             // dismisses.
             final long seconds = delay / 1000;
-            negativeView.setText(Res.format(Res.stringId("m4399_ope_close_count"), seconds));
+            negativeView.setText(Res.format(Res.string("m4399_ope_close_count"), seconds));
             final Runnable runnable = new Runnable() {
                 private long remaining = seconds;
 
@@ -112,7 +111,7 @@ public class BannerView {
                 public void run() {
                     if (remaining > 1) {
                         negativeView.setText(
-                                Res.format(Res.stringId("m4399_ope_close_count"), --remaining));
+                                Res.format(Res.string("m4399_ope_close_count"), --remaining));
                         negativeView.postDelayed(this, 1000);
                     } else if (remaining == 1) {
                         negativeView.removeCallbacks(this);
@@ -141,7 +140,7 @@ public class BannerView {
     }
 
     public BannerView setPositiveListener(View.OnClickListener listener) {
-        return setViewClickListener(Res.viewId("m4399_ope_id_banner_action_positive"), listener);
+        return setViewClickListener(Res.id("m4399_ope_id_banner_action_positive"), listener);
     }
 
     public BannerView setViewClickListener(int viewId, View.OnClickListener listener) {
@@ -156,7 +155,7 @@ public class BannerView {
 
     public BannerView setCountdownMessage(final String message, final long delay) {
         final TextView negativeView = (TextView) bannerView.findViewById(
-                Res.viewId("m4399_ope_id_banner_action_negative"));
+                Res.id("m4399_ope_id_banner_action_negative"));
         if (negativeView == null) {
             return this;
         }
@@ -227,13 +226,13 @@ public class BannerView {
                     params.token = activity.getWindow().getDecorView().getWindowToken();
 
                     int bannerWidth = activity.getResources().getDimensionPixelOffset(
-                            Res.dimenId("m4399_ope_banner_width"));
+                            Res.dimen("m4399_ope_banner_width"));
 
                     // A zero x means no offset was set, so the default margin is used; banners
                     // from showDelayed keep x.
                     if (params.x == 0 && !customPosition) {
                         params.x = activity.getResources().getDimensionPixelOffset(
-                                Res.dimenId("m4399_ope_banner_margin_left"));
+                                Res.dimen("m4399_ope_banner_margin_left"));
                     }
 
                     // The saved target x must be read before slide-in moves it off screen.
@@ -245,10 +244,10 @@ public class BannerView {
                     }
 
                     int ymarginTop = activity.getResources().getDimensionPixelOffset(
-                            Res.dimenId("m4399_ope_banner_margin_left"));
+                            Res.dimen("m4399_ope_banner_margin_left"));
                     // In fullscreen with a tracker mode, the banner is pushed down by the tracker
                     // offset.
-                    params.y = SdkCore.getInstance().getOptions().isFullscreen() && Tracker.mode() != 0 ?
+                    params.y = SdkManager.getInstance().getConfig().isFullscreen() && Tracker.mode() != 0 ?
                             ymarginTop + Tracker.offset(activity) : ymarginTop;
                     params.setTitle("BannerNotification:" + System.currentTimeMillis());
                     windowManager.addView(bannerView, params);
@@ -277,7 +276,7 @@ public class BannerView {
     public void setPositiveText(Spanned text, View.OnClickListener listener) {
         if (bannerView != null) {
             TextView positiveView = (TextView) bannerView.findViewById(
-                    Res.viewId("m4399_ope_id_banner_action_positive"));
+                    Res.id("m4399_ope_id_banner_action_positive"));
             if (positiveView != null) {
                 if (!TextUtils.isEmpty(text)) {
                     positiveView.setText(text);

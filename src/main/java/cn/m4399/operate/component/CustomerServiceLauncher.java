@@ -34,7 +34,7 @@ public class CustomerServiceLauncher extends TranslucentFragment {
 
     public void openCustomerService(Activity activity, String url, JSONObject kf) {
         int navigation = 0;
-        String title = Res.getString(Res.stringId("m4399_ope_index_customer_service_web_title"));
+        String title = Res.getString(Res.string("m4399_ope_index_customer_service_web_title"));
         if (kf != null) {
             title = kf.optString("title");
             navigation = kf.optInt("navigation");

@@ -5,20 +5,20 @@ import android.view.ViewGroup;
 
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Tracker;
-import cn.m4399.operate.support.app.AbsDialog;
-import cn.m4399.operate.support.app.HtmlDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
+import cn.m4399.operate.ui.base.CustomDialog;
 
 /**
  * 全屏的 HTML 对话框
  */
 
-public class FullscreenHtmlDialog extends HtmlDialog {
-    public FullscreenHtmlDialog(Activity activity, String url, AbsDialog.Builder builder) {
+public class FullscreenHtmlDialog extends CustomDialog {
+    public FullscreenHtmlDialog(Activity activity, String url, BaseDialog.DialogBuilder builder) {
         // The style argument is always 0 here, because the fullscreen theme is set on the builder,
         // along with the shared HTML layout, full width and cancelable(true).
         super(activity, url, 0, builder
                 .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-                .layout(Res.layoutId("m4399_ope_support_fragment_html"))
+                .layout(Res.layout("m4399_ope_support_fragment_html"))
                 .width(ViewGroup.LayoutParams.MATCH_PARENT)
                 .cancelable(true));
         setOwnerActivity(activity);

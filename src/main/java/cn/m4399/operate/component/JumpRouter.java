@@ -40,7 +40,7 @@ public class JumpRouter {
         // replace removes every "copy:" in the string, not only the prefix.
         if (s.startsWith("copy:")) {
             ClipboardUtils.copy(s.replace("copy:", ""));
-            Toaster.show(Res.stringId("m4399_ope_auth_copy_success"));
+            Toaster.show(Res.string("m4399_ope_auth_copy_success"));
 
         } else if (s.startsWith("jump-to-feedback")) {
             FeedbackDialog.open(activity, s.contains("fullscreen"));
@@ -50,7 +50,7 @@ public class JumpRouter {
             // "jump-to-server:" keeps the plain fragment; the 54 form picks the 54 fragment on API
             // 23 and up.
             boolean sdkServer = s.startsWith("jump-to-server:");
-            String title = Res.getString(Res.stringId("m4399_ope_index_customer_service_web_title"));
+            String title = Res.getString(Res.string("m4399_ope_index_customer_service_web_title"));
 
             String url = s.replace(sdkServer ? "jump-to-server:" : "jump-to-54-server:", "");
             if (s.contains("&title=")) {
@@ -103,7 +103,7 @@ public class JumpRouter {
             // URL with no path segment throws.
             int web_id = Integer.parseInt(Uri.parse(url).getLastPathSegment()
                     .replace(".html", ""));
-            new GameBoxLauncher().forActivityDetail(web_id, url).showDialog(activity);
+            new GameBoxLauncher().forActivity(web_id, url).showDialog(activity);
         } else if (s.startsWith("jump-to-game-box-tool:")) {
             try {
                 String toolPath = s.replace("jump-to-game-box-tool:", "");
@@ -180,7 +180,7 @@ public class JumpRouter {
                 title = s.substring(s.indexOf("&android-custom-title="))
                         .replace("&android-custom-title=", "");
             }
-            HtmlFragment.newBuilder()
+            HtmlFragment.builder()
                     .fragment(TranslucentFragment.class)
                     .navigation(title == null ? 1 : 0)
                     .title(title)

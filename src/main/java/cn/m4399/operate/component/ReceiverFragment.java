@@ -48,7 +48,7 @@ public class ReceiverFragment extends HtmlFragment {
                 try {
                     // Failures while closing are only printed so a late broadcast cannot crash the
                     // receiver.
-                    close();
+                    finish();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -18,12 +18,11 @@ import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.JsonModel;
-import cn.m4399.operate.ui.dialog.BaseDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
 
 import java.util.HashMap;
 
@@ -162,7 +161,7 @@ public class CouponPopup {
          * the next request can still send the blob back.
          */
         @Override
-        public boolean checkResponse(int status, JSONObject rawResult) {
+        public boolean isSuccess(int status, JSONObject rawResult) {
             JSONObject connects = rawResult.optJSONObject("connects");
             if (null != connects) {
                 Prefs.putString(couponConnectsKey(), String.valueOf(connects));
@@ -181,7 +180,7 @@ public class CouponPopup {
     public static void fetchCoupon() {
         HashMap<String, String> params = new HashMap<>();
         params.put("state", SdkManager.getInstance().getUserInfo().state);
-        params.put("game_key", SdkCore.getInstance().getConfig().getGameKey());
+        params.put("game_key", SdkManager.getInstance().getConfig().getGameKey());
         params.put("device", SdkManager.getInstance().getDeviceModel());
         // Type 1 is fixed for this endpoint.
         params.put("type", String.valueOf(1));
@@ -193,10 +192,10 @@ public class CouponPopup {
             params.put("connects", Prefs.getString(couponConnectsKey(), ""));
         }
 
-        HttpClient.newRequest()
+        HttpClient.create()
                 .url("https://m.sdkapi.example/openapiv2/gbcoupon-getNew.html")
                 .params(params)
-                .fetch(CouponInfo.class, new Callback<CouponInfo>() {
+                .execute(CouponInfo.class, new Callback<CouponInfo>() {
                     @Override
                     public void onResult(Result<CouponInfo> result) {
                         if (result.isSuccess()) {
@@ -239,12 +238,12 @@ public class CouponPopup {
                 case "jump-to-game-box-activies":
                     new GameBoxLauncher().forActivity(
                             Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
-                                    ".html", "")), url).launch(getOwnerActivity());
+                                    ".html", "")), url).showDialog(getOwnerActivity());
                     event = 37;
                     break;
                 case "jump-to-post-coupon":
                     new GameBoxLauncher().forCoupon(
-                            String.valueOf(info.couponId)).launch(getOwnerActivity());
+                            String.valueOf(info.couponId)).showDialog(getOwnerActivity());
                     event = 36;
                     break;
                 case "close":
@@ -346,7 +345,7 @@ public class CouponPopup {
 
                 // View.setBackground exists only from API 16, so older devices keep the layout's
                 // background.
-                if (AndroidVersion.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (AndroidVersion.sdkInt >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     Drawable txt_bg = ContextCompat.getDrawable(getContext(),
                             Res.drawable("m4399_ope_coupon_shape_content_bg_left_yellow"));
                     findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg")).setBackground(txt_bg);

@@ -12,12 +12,11 @@ import cn.m4399.operate.GameBoxLauncher;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.JsonModel;
-import cn.m4399.operate.ui.dialog.BaseDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
 
 import java.util.HashMap;
 
@@ -39,15 +38,15 @@ public class VipCoupon {
     public static void fetchVipCoupon() {
         HashMap<String, String> params = new HashMap<>();
         params.put("state", SdkManager.getInstance().getUserInfo().state);
-        params.put("game_key", SdkCore.getInstance().getConfig().getGameKey());
+        params.put("game_key", SdkManager.getInstance().getConfig().getGameKey());
         params.put("device", SdkManager.getInstance().getDeviceModel());
         // Unlike CouponPopup, this blob has no expiry check and is always sent back as stored.
         params.put("connects", Prefs.getString(vipConnectsKey(), ""));
 
-        HttpClient.newRequest()
+        HttpClient.create()
                 .url("https://m.sdkapi.example/openapiv2/gbcoupon-vipNew.html")
                 .params(params)
-                .fetch(VipCouponInfo.class, new Callback<VipCouponInfo>() {
+                .execute(VipCouponInfo.class, new Callback<VipCouponInfo>() {
                     @Override
                     public void onResult(Result<VipCouponInfo> result) {
                         if (result.isSuccess()) {
@@ -108,7 +107,7 @@ public class VipCoupon {
         }
 
         @Override
-        public boolean checkResponse(int status, JSONObject rawResult) {
+        public boolean isSuccess(int status, JSONObject rawResult) {
             // This saves "connects" before the success check, so even rejected responses update
             // the stored blob.
             JSONObject connects = rawResult.optJSONObject("connects");
@@ -153,12 +152,12 @@ public class VipCoupon {
                 case "jump-to-game-box-activies":
                     new GameBoxLauncher().forActivity(
                             Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
-                                    ".html", "")), url).launch(getOwnerActivity());
+                                    ".html", "")), url).showDialog(getOwnerActivity());
                     event = 37;
                     break;
                 case "jump-to-post-coupon":
                     new GameBoxLauncher().forCoupon(
-                            info.coupons.optJSONObject(page).optString("id")).launch(getOwnerActivity());
+                            info.coupons.optJSONObject(page).optString("id")).showDialog(getOwnerActivity());
                     event = 36;
                     break;
                 case "close":

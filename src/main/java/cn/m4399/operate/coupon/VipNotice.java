@@ -18,7 +18,7 @@ import cn.m4399.operate.Result;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.support.network.JsonModel;
-import cn.m4399.operate.ui.dialog.BaseDialog;
+import cn.m4399.operate.ui.base.BaseDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -60,10 +60,10 @@ public class VipNotice {
         params.put("state", SdkManager.getInstance().getUserInfo().state);
         params.put("device", SdkManager.getInstance().getDeviceModel());
 
-        HttpClient.newRequest()
+        HttpClient.create()
                 .url("https://m.sdkapi.example/openapiv2/boxVip-notice.html")
                 .params(params)
-                .fetch(NoticeInfo.class, new Callback<NoticeInfo>() {
+                .execute(NoticeInfo.class, new Callback<NoticeInfo>() {
                     @Override
                     public void onResult(Result<NoticeInfo> result) {
                         if (result.isSuccess()) {
@@ -110,8 +110,8 @@ public class VipNotice {
         }
 
         @Override
-        public boolean checkResponse(int status, JSONObject rawResult) {
-            return new JsonCheck().expect(200, "code").notNull("result").check(rawResult);
+        public boolean isSuccess(int status, JSONObject rawResult) {
+            return new JsonCheck().expect(200, "code").require("result").check(rawResult);
         }
     }
 
@@ -190,7 +190,7 @@ public class VipNotice {
                     params.put("state", SdkManager.getInstance().getUserInfo().state);
                     params.put("device", SdkManager.getInstance().getDeviceModel());
 
-                    HttpClient.newRequest()
+                    HttpClient.create()
                             .url("https://m.sdkapi.example/openapiv2/boxVip-read.html")
                             .params(params)
                             .execute();

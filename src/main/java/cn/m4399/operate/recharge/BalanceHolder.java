@@ -39,7 +39,7 @@ class BalanceHolder {
 
         @Override
         public boolean isSuccess(int status, JSONObject json) {
-            return status == 200 && new JsonCheck().expect("success", "stat").verify(json);
+            return status == 200 && new JsonCheck().expect("success", "stat").check(json);
         }
     }
 }

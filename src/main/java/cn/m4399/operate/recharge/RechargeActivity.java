@@ -3,7 +3,7 @@ package cn.m4399.operate.recharge;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.ui.base.BaseActivity;
 
 /**
@@ -39,7 +39,7 @@ public class RechargeActivity extends BaseActivity {
 
         // Orientation comes from the SDK config, so the panel follows the orientation the game
         // configured.
-        setRequestedOrientation(SdkCore.getInstance().getConfig().getOrientation());
+        setRequestedOrientation(SdkManager.getInstance().getConfig().getOrientation());
     }
 
     @Override

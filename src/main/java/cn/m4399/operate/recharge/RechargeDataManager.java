@@ -48,7 +48,7 @@ class RechargeDataManager implements Observer {
      * merged into the same config object, which is then passed on.
      */
     private void postPayConfig(final PayConfig config, final Callback<PayConfig> callback) {
-        HttpClient.getInstance()
+        HttpClient.create()
                 .url("https://pay.gamevendor.example/sdk_pay_notify.php?ac=payconfig")
                 .param("game_union", config.gameUnion)
                 .param("sdk_version", SdkManager.getVersion())
@@ -57,7 +57,7 @@ class RechargeDataManager implements Observer {
                     public void onResult(Result<PayConfigResponse> result) {
                         if (result.isSuccess()) {
                             config.apply(result.getData());
-                            callback.onResult(new Result<>(Result.SUCCESS, config));
+                            callback.onResult(new Result<>(Result.OK, config));
                         } else {
                             // Wraps the failed result so the caller still gets its error, even
                             // though no config is returned.
@@ -77,7 +77,7 @@ class RechargeDataManager implements Observer {
         // Maintain sessions.
         SdkManager.getInstance().addObserver(this);
         UserInfo user = SdkManager.getInstance().getUserInfo();
-        if (user.isLogin()) {
+        if (user.isValid()) {
             startSession(user.sessionId);
         }
     }
@@ -135,7 +135,7 @@ class RechargeDataManager implements Observer {
         params.put("device", SdkManager.getInstance().getDeviceModel());
         params.put("func", "pay");
 
-        HttpClient.getInstance().url("https://api.gamevendor.example/openapiv2/conf.html").params(params)
+        HttpClient.create().url("https://api.gamevendor.example/openapiv2/conf.html").params(params)
                 .execute(PayConfig.class, new Callback<PayConfig>() {
                     @Override
                     public void onResult(Result<PayConfig> result) {

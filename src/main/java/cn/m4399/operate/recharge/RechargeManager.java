@@ -4,7 +4,7 @@ import cn.m4399.operate.AbstractBase;
 import cn.m4399.operate.Logger;
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.Res;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.recharge.order.channel.PayChannel;
 import cn.m4399.operate.recharge.result.PayResult;
 
@@ -15,7 +15,7 @@ public class RechargeManager {
     private static final RechargeManager INSTANCE = new RechargeManager();
 
     private final RechargeDataManager dataManager = new RechargeDataManager();
-    private SdkCore.PayCallback callback;
+    private SdkManager.PayCallback callback;
     private boolean recharging;
     private AbstractBase payParams;
     private PayResult result;
@@ -68,11 +68,6 @@ public class RechargeManager {
         Logger.debug("*****************>>>>>: %s, %s, %s, %s",
                 recharging, payParams, result, callback == null);
         if (recharging) {
-            if (!result.isSuccess()) {
-                // Reached when a payment is in progress but its result is not a success.
-                throw new NullPointerException();
-            }
-
             // Give user the result.
             if (callback != null) {
                 callback.onResult(result.isSuccess(), result.code, result.message);

@@ -15,7 +15,7 @@ import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.account.AuthService;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.TranslucentFragment;
-import cn.m4399.operate.ui.base.LoginFragmentBase;
+import cn.m4399.operate.support.app.HtmlFragment;
 
 import org.json.JSONObject;
 
@@ -26,18 +26,18 @@ public class BaseCornerFragment extends TranslucentFragment {
 
     protected static void startFragment(
             Activity activityContext,
-            Class<? extends LoginFragmentBase> fragment,
+            Class<? extends HtmlFragment> fragment,
             int tag,
             int themeId,
             String title,
             String url
     ) {
-        LoginFragmentBase.builder()
-                .setFragment(fragment)
-                .setTitle(title)
-                .setType(tag)
-                .setUrl(url)
-                .start(activityContext, themeId, OperateActivity.class);
+        HtmlFragment.builder()
+                .fragment(fragment)
+                .title(title)
+                .navigation(tag)
+                .url(url)
+                .launch(activityContext, themeId, OperateActivity.class);
     }
 
     private void registerDismissReceiver(Activity activity) {
@@ -45,7 +45,7 @@ public class BaseCornerFragment extends TranslucentFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    closeFragment();
+                    finish();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -21,11 +21,11 @@ public abstract class CornerDialog extends CustomDialog {
                 url,
                 tag,
                 new BaseDialog.DialogBuilder()
-                        .setLayout(Res.layout("m4399_ope_uc_general_html"))
-                        .setCancelable(true)
-                        .setAnimStyle(Res.style("m4399.Operate.Anim.UserCenterDialog"))
-                        .setWidth(-1)
-                        .setTheme(Res.style("m4399.Operate.UserCenterDialog.Theme"))
+                        .layout(Res.layout("m4399_ope_uc_general_html"))
+                        .cancelable(true)
+                        .animation(Res.style("m4399.Operate.Anim.UserCenterDialog"))
+                        .width(-1)
+                        .theme(Res.style("m4399.Operate.UserCenterDialog.Theme"))
         );
         setOwnerActivity(ownerActivity);
         registerDismissReceiver(ownerActivity);
@@ -60,8 +60,8 @@ public abstract class CornerDialog extends CustomDialog {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initView() {
+        super.initView();
 
         webView.addJsInterface(new BaseCornerFragment.AccountActionJsInterface(), "accountAction");
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(Res.id("m4399_ope_id_rl_parent"));

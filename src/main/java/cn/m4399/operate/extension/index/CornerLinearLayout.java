@@ -12,7 +12,7 @@ import android.view.ViewOutlineProvider;
 import android.widget.LinearLayout;
 
 import cn.m4399.operate.Res;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
 
 public class CornerLinearLayout extends LinearLayout {
     private final float[] cornerRadii = new float[]{
@@ -62,7 +62,7 @@ public class CornerLinearLayout extends LinearLayout {
                         });
                 setClipToOutline(true);
 
-                boolean landscape = SdkCore.getInstance().getConfig().isLandscape();
+                boolean landscape = SdkManager.getInstance().getConfig().isLandscape();
                 int shadowRadius = Res.dp(6.0F);
 
                 setPadding(

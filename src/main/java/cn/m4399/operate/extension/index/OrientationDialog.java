@@ -3,12 +3,12 @@ package cn.m4399.operate.extension.index;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.FullscreenHtmlDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.component.TranslucentFragment;
 import cn.m4399.operate.ui.base.BaseDialog;
-import cn.m4399.operate.ui.base.LoginFragmentBase;
+import cn.m4399.operate.support.app.HtmlFragment;
 
 public class OrientationDialog extends TranslucentFragment {
     private static boolean landscape;
@@ -28,15 +28,15 @@ public class OrientationDialog extends TranslucentFragment {
      * 显示一个 fragment 覆盖界面 ui，以此控制方向
      */
     private static void open(Activity owner, String title, String url) {
-        boolean translucent = SdkCore.getInstance().getConfig().isTranslucent();
+        boolean translucent = SdkManager.getInstance().getConfig().isTranslucent();
 
         // A fullscreen dialog is used when translucency and landscape differ; otherwise a fragment
         // in OperateActivity forces the orientation.
         if (translucent && !landscape || !translucent && landscape) {
             new FullscreenHtmlDialog(owner, url, new BaseDialog.DialogBuilder().title(title)).show();
         } else {
-            LoginFragmentBase.create().fragment(OrientationDialog.class).url(url)
-                    .title(title).start(owner, OperateActivity.class);
+            HtmlFragment.builder().fragment(OrientationDialog.class).url(url)
+                    .title(title).launch(owner, OperateActivity.class);
         }
     }
 
@@ -47,14 +47,14 @@ public class OrientationDialog extends TranslucentFragment {
     @Override
     protected void onInit() {
         super.onInit();
-        setOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        applyOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void onDestroy() {
         // Restores the SDK-configured orientation before teardown, undoing the forced one from
         // onInit().
-        setOrientation(SdkCore.getInstance().getConfig().getOrientation());
+        applyOrientation(SdkManager.getInstance().getConfig().getOrientation());
         super.onDestroy();
     }
 }

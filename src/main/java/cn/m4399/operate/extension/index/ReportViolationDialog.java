@@ -6,14 +6,13 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import cn.m4399.operate.Callback;
-import cn.m4399.operate.JsonResponse;
+import cn.m4399.operate.PopupData;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.component.CustomerServiceLauncher;
 import cn.m4399.operate.support.network.HttpClient;
-import cn.m4399.operate.ui.base.NavigationBar;
+import cn.m4399.operate.ui.base.NavBar;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,16 +40,16 @@ public class ReportViolationDialog extends CornerDialog {
         params.put("device", SdkManager.getInstance().getDeviceModel());
         params.put("func", "customer");
         params.put("state", SdkManager.getInstance().getUserInfo().state);
-        HttpClient.getInstance()
+        HttpClient.create()
                 .url("https://m.gameapi.example/openapiv2/conf.html")
                 .params(params)
-                .execute(JsonResponse.class, new Callback<JsonResponse>() {
+                .execute(PopupData.class, new Callback<PopupData>() {
                     @Override
-                    public void onResult(Result<JsonResponse> result) {
+                    public void onResult(Result<PopupData> result) {
                         if (result.isSuccess() && result.getCode() == 200) {
                             JSONObject service = result.getData().getJson().optJSONObject("customer");
                             if (null != service) {
-                                setVisible(Res.id("m4399_ope_id_iv_service"), true);
+                                setViewVisible(Res.id("m4399_ope_id_iv_service"), true);
                                 serviceUrl = service.optString("enter_url");
                                 serviceConfig = service.optJSONObject("config");
                             }
@@ -65,7 +64,7 @@ public class ReportViolationDialog extends CornerDialog {
     public String arg() {
         try {
             JSONStringer args = new JSONStringer().object();
-            args.key("game_key").value(SdkCore.getInstance().getConfig().getGameKey());
+            args.key("game_key").value(SdkManager.getInstance().getConfig().getGameKey());
             args.key("state").value(SdkManager.getInstance().getUserInfo().state);
             if (extraParams != null) {
                 for (String k : extraParams.keySet()) {
@@ -80,16 +79,16 @@ public class ReportViolationDialog extends CornerDialog {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initView() {
+        super.initView();
 
         webView.addJsInterface(this, "reportViolationNatives");
         webView.addJsInterface(this, "CommitComplaintsSuccess");
 
         loadServiceConfig();
 
-        new NavigationBar(findViewById(Res.id("m4399_ope_id_ll_container")))
-                .setBackClickListener(new View.OnClickListener() {
+        new NavBar(findViewById(Res.id("m4399_ope_id_ll_container")))
+                .setOnBack(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onBackPressed();
@@ -98,7 +97,7 @@ public class ReportViolationDialog extends CornerDialog {
                 .setTitle(title)
                 .setItems(
                         Res.layout("m4399_ope_extension_nav_tools_iv_text"),
-                        new NavigationBar.NavItem(Res.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
+                        new NavBar.NavItem(Res.id("m4399_ope_id_iv_service"), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (SdkManager.getInstance().getConfig().service.enabled) {
@@ -107,14 +106,14 @@ public class ReportViolationDialog extends CornerDialog {
                                 }
                             }
                         }),
-                        new NavigationBar.NavItem(Res.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
+                        new NavBar.NavItem(Res.id("m4399_ope_id_tv_to_game"), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 exitDialog();
                             }
                         })
                 );
-        setVisible(Res.id("m4399_ope_id_iv_service"), false);
+        setViewVisible(Res.id("m4399_ope_id_iv_service"), false);
     }
 
     @Keep

@@ -14,15 +14,14 @@ import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.Callback;
 import cn.m4399.operate.ComplaintApi;
 import cn.m4399.operate.GameBoxLauncher;
-import cn.m4399.operate.JsonResponse;
-import cn.m4399.operate.RechargeConfig;
-import cn.m4399.operate.RedDotCache;
+import cn.m4399.operate.PopupData;
+import cn.m4399.operate.PayConfig;
+import cn.m4399.operate.PromptStore;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkConfig;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.AppConfig;
 import cn.m4399.operate.SdkManager;
-import cn.m4399.operate.ToastUtils;
+import cn.m4399.operate.Toaster;
 import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.account.AuthService;
 import cn.m4399.operate.component.CustomerServiceLauncher;
@@ -78,14 +77,14 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
     }
 
     private void checkRedDot() {
-        new ComplaintApi().fetchComplaintInfo(new Callback<JsonResponse>() {
+        new ComplaintApi().fetchComplaintInfo(new Callback<PopupData>() {
             @Override
-            public void onResult(Result<JsonResponse> result) {
+            public void onResult(Result<PopupData> result) {
                 if (!result.isSuccess()) return;
 
                 String id = result.getData().getJson().optString("id");
-                RedDotCache cache = new RedDotCache();
-                if (!cache.isRead(id)) {
+                PromptStore cache = new PromptStore();
+                if (!cache.isComplaintRead(id)) {
                     webView.loadJs("javascript:window.msgRedDotVisible();");
                 }
             }
@@ -120,7 +119,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             if (ActivityUtils.isAlive(getActivity())) {
                 if (!TextUtils.isEmpty(AppUtils.getGameCenterVersionName()) &&
                         AppUtils.getGameCenterVersionName().compareTo("6.6.0.0") < 0) {
-                    SdkCore.getInstance().openGameCenter(getActivity());
+                    SdkManager.getInstance().openGameCenter(getActivity());
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -219,7 +218,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String gameUnion() {
-            RechargeConfig config = RechargeManager.getInstance().getConfig();
+            PayConfig config = RechargeManager.getInstance().getConfig();
             if (config == null) {
                 return "";
             } else {
@@ -230,7 +229,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String gameKey() {
-            return SdkCore.getInstance().getConfig().getGameKey();
+            return SdkManager.getInstance().getConfig().getGameKey();
         }
 
         @SuppressWarnings("unused")
@@ -325,7 +324,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 final String url = params.optString("url");
                 final int id = params.optInt("id");
                 if (ActivityUtils.isAlive(getActivity())) {
-                    if (GameBoxLauncher.isGameBoxInstalled("com.m4399.gamecenter.action.ROUTER")) {
+                    if (GameBoxLauncher.isActionSupported("com.m4399.gamecenter.action.ROUTER")) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -355,7 +354,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                             switch (source) {
                                 case "coupon":
                                     new CouponListDialog(getActivity(), SdkManager.getInstance()
-                                            .getConfig().coupon.uid, "").show();
+                                            .getConfig().coupon.id, "").show();
                                     break;
                                 case "service":
                                     new CustomerServiceLauncher()
@@ -383,7 +382,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void serviceClick() {
-            SdkConfig config = SdkManager.getInstance().getConfig();
+            AppConfig config = SdkManager.getInstance().getConfig();
             if (config.service.enabled) {
                 new CustomerServiceLauncher().openCustomerService(getActivity(), config.service.url, null);
             }
@@ -396,7 +395,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        closeFragment();
+                        finish();
                     }
                 });
             }
@@ -416,8 +415,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(
-                                getActivity(),
+                        Toaster.show(
                                 Res.string("m4399_ope_index_switch_account_msg")
                         );
                     }
@@ -437,7 +435,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
             if (ActivityUtils.isAlive(getActivity())) {
                 if (!TextUtils.isEmpty(AppUtils.getGameCenterVersionName()) &&
                         AppUtils.getGameCenterVersionName().compareTo("6.6.0.0") < 0) {
-                    SdkCore.getInstance().openGameCenter(getActivity());
+                    SdkManager.getInstance().openGameCenter(getActivity());
                 } else {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

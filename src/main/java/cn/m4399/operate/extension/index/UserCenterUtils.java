@@ -10,8 +10,8 @@ import android.view.View;
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.AppUtils;
 import cn.m4399.operate.Res;
-import cn.m4399.operate.SdkConfig;
-import cn.m4399.operate.SdkCore;
+import cn.m4399.operate.AppConfig;
+import cn.m4399.operate.SdkManager;
 
 public class UserCenterUtils {
     /**
@@ -45,7 +45,7 @@ public class UserCenterUtils {
      * 给界面布局加入偏移
      */
     public static void applyLayout(final Activity who, final View owner, final boolean force) {
-        final CornerLinearLayout content = (CornerLinearLayout) owner.findViewById(Res.getId("m4399_ope_id_ll_container"));
+        final CornerLinearLayout content = (CornerLinearLayout) owner.findViewById(Res.id("m4399_ope_id_ll_container"));
         // An empty listener consumes clicks so they do not reach the parent, whose click closes
         // the user center.
         content.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class UserCenterUtils {
             }
         });
 
-        content.setFullScreen(force);
+        content.setRoundingDisabled(force);
 
         // Forced fullscreen or small screens get no padding.
         if (force || !ActivityUtils.isLargeScreen(who)) {
@@ -78,17 +78,21 @@ public class UserCenterUtils {
         owner.setPadding(portrait ? 0 : horizontalPadding, portrait ? verticalPadding : 0, 0, 0);
     }
 
+    public static boolean isLandscapeMode() {
+        return !isPortraitMode();
+    }
+
     /**
      * 通过配置判断用户中心页面是否为竖屏
      */
     public static boolean isPortraitMode() {
-        SdkCore mC = SdkCore.getInstance();
+        SdkManager mC = SdkManager.getInstance();
         // Without an SDK instance or config, landscape is assumed.
         if (mC == null) {
             return false;
         }
 
-        SdkConfig mS = mC.getConfig();
+        AppConfig mS = mC.getConfig();
         if (mS == null) {
             return false;
         }

@@ -26,7 +26,7 @@ public class UserCenterWebDialog extends CornerDialog {
         super.dismiss();
         // The native WebView is looked up after super.dismiss() and destroyed only if the layout
         // contains one.
-        WebView nwv = (WebView) htmlView.findViewById(Res.getId("m4399_native_webview"));
+        WebView nwv = (WebView) webView.findViewById(Res.id("m4399_native_webview"));
         if (nwv != null) {
             nwv.destroy();
         }
@@ -36,11 +36,11 @@ public class UserCenterWebDialog extends CornerDialog {
     protected void initView() {
         super.initView();
 
-        View content = findViewById(Res.getId("m4399_ope_id_ll_container"));
+        View content = findViewById(Res.id("m4399_ope_id_ll_container"));
 
         // Pages are told apart only by comparing the title with a localized string, so a title
         // that differs in text loses this behaviour.
-        if (title.equals(Res.getString(Res.getStringId("m4399_ope_uc_information_center")))) {
+        if (title.equals(Res.getString(Res.string("m4399_ope_uc_information_center")))) {
             // 信息中心页面使用软件渲染
             content.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -51,7 +51,7 @@ public class UserCenterWebDialog extends CornerDialog {
                 UserCenterWebDialog.this.onBackPressed();
             }
         })
-                .addTool(Res.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
+                .addTool(Res.layout("m4399_ope_extension_nav_tools_single_text"),
                         new View.OnClickListener() {
 
                             @Override
@@ -65,7 +65,7 @@ public class UserCenterWebDialog extends CornerDialog {
     protected UrlInterceptor[] getUrlInterceptors() {
         // No interception for the information center or when the game box cannot handle the router
         // action.
-        if (title.equals(Res.getString(Res.getStringId("m4399_ope_uc_information_center")))
+        if (title.equals(Res.getString(Res.string("m4399_ope_uc_information_center")))
                 || !GameBoxLauncher.isActionSupported("com.m4399.gamecenter.action.ROUTER")) {
             return null;
         }
@@ -85,7 +85,7 @@ public class UserCenterWebDialog extends CornerDialog {
 
             @Override
             public boolean matches(String url) {
-                if (ActivityUtils.isGameBoxSupported()
+                if (ActivityUtils.isGameBoxInstalled()
                         && TextUtils.indexOf(url, "http://a.gamecenter.example/mobile") != -1) {
                     String segment = Uri.parse(url).getLastPathSegment().replace(".html", "");
                     return TextUtils.isDigitsOnly(segment) && Integer.parseInt(segment) > 0;

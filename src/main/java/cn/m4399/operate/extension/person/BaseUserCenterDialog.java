@@ -18,9 +18,9 @@ abstract class BaseUserCenterDialog extends BaseDialog {
 
     BaseUserCenterDialog(Activity activity, DialogBuilder builder) {
         super(activity, builder.cancelable(true)
-                .animation(Res.getStyleId("m4399.Operate.Anim.UserCenterDialog"))
+                .animation(Res.style("m4399.Operate.Anim.UserCenterDialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
-                .theme(Res.getStyleId("m4399.Operate.UserCenterDialog.Theme")));
+                .theme(Res.style("m4399.Operate.UserCenterDialog.Theme")));
 
         this.setOwnerActivity(activity);
 
@@ -57,7 +57,7 @@ abstract class BaseUserCenterDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        parentLayout = (RelativeLayout) findViewById(Res.getId("m4399_ope_id_rl_parent"));
+        parentLayout = (RelativeLayout) findViewById(Res.id("m4399_ope_id_rl_parent"));
         parentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,23 +50,23 @@ public class BindIdCardFragment extends BaseCornerFragment {
         // uses the translucent theme.
         theme = translucent
                 ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
-                : Res.getStyleId("m4399.Operate.Theme.Activity.Translucent");
+                : Res.style("m4399.Operate.Theme.Activity.Translucent");
         // 有标题时为 0，此时加入关闭按钮
         navMode = title == null ? 1 : 0;
 
-        final LoadingDialog loading = new LoadingDialog(owner, Res.getStringId("m4399_ope_loading"));
+        final LoadingDialog loading = new LoadingDialog(owner, Res.string("m4399_ope_loading"));
         LoginChecker.check(new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {
                 loading.dismiss();
-                LoginData lg = result.data();
+                LoginData lg = result.getData();
                 // Opens only when the user is logged in or authorized; a null result counts as
                 // failure.
                 if (lg != null && lg.isLoggedIn() || lg != null && lg.isAuthorized()) {
                     startFragment(owner, BindIdCardFragment.class, navMode, theme, title, url);
                 } else {
-                    AuthService.onLoginFailed(SdkManager.getInstance().getActivity(), result.code(),
-                            result.message());
+                    AuthService.handleErrorCode(SdkManager.getInstance().getActivity(), result.getCode(),
+                            result.getMessage());
                 }
             }
         });
@@ -77,20 +77,20 @@ public class BindIdCardFragment extends BaseCornerFragment {
             @Override
             public void onResult(Result<UserInfo> result) {
                 if (!result.isSuccess()) {
-                    Toaster.show(result.message());
+                    Toaster.show(result.getMessage());
                     return;
                 }
 
-                SdkManager.getInstance().getAccountManager().silentLogin(result.data(), false, true, new Callback<AuthResponse>() {
+                SdkManager.getInstance().getAccountManager().silentLogin(result.getData(), false, true, new Callback<AuthResponse>() {
                     @Override
                     public void onResult(Result<AuthResponse> result) {
                         if (LoginStatus.isFailed(result)) {
-                            Toaster.show(result.message());
+                            Toaster.show(result.getMessage());
                         } else {
                             if (LoginStatus.isBanned(result)) {
                                 LoginStatus.clearBanned();
                             }
-                            SdkManager.getInstance().getAccountManager().finishLogin();
+                            LoginStatus.clear();
                         }
                     }
                 });
@@ -98,7 +98,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                 // The caller is told of success as soon as user info is fetched, without waiting
                 // for the silent login result.
                 if (callback != null) {
-                    callback.onResult(Result.SUCCESS);
+                    callback.onResult(Result.OK);
                     callback = null;
                 }
             }
@@ -107,8 +107,8 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
     private void addCloseNavTool() {
         if (navMode == 0) {
-            new NavBar(findView(Res.getId("m4399_ope_id_ll_container")))
-                    .addTool(Res.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
+            new NavBar(findViewById(Res.id("m4399_ope_id_ll_container")))
+                    .addTool(Res.layout("m4399_ope_extension_nav_tools_single_text"),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -129,13 +129,13 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        htmlView.addJsInterface(this, "AppBridge");
+        webView.addJsInterface(this, "AppBridge");
 
         // Orientation is not forced for the translucent theme on Android 8.0, where fixed
         // orientation on translucent activities can throw.
-        if (theme != Res.getStyleId("m4399.Operate.Theme.Activity.Translucent")
+        if (theme != Res.style("m4399.Operate.Theme.Activity.Translucent")
                 || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            setOrientation(orientation);
+            applyOrientation(orientation);
         }
         super.onViewCreated(view, savedInstanceState);
         addCloseNavTool();
@@ -157,7 +157,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                 bindSucceeded = true;
             } else if (json != null && "1".equals(json.optString("ok"))) {
                 bindSucceeded = true;
-                close();
+                finish();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,6 +170,6 @@ public class BindIdCardFragment extends BaseCornerFragment {
         if (getActivity() != null) {
             UserCenterUtils.sendCloseBroadcast(getActivity());
         }
-        close();
+        finish();
     }
 }

@@ -22,14 +22,14 @@ class BindPhoneDialog extends CornerDialog {
     public void dismiss() {
         super.dismiss();
         if (this.result == 2) {
-            callback.onResult(Result.SUCCESS);
+            callback.onResult(Result.OK);
         }
     }
 
     @Override
     protected void initView() {
         super.initView();
-        htmlView.addJsInterface(this, "bindPhoneCallback");
+        webView.addJsInterface(this, "bindPhoneCallback");
     }
 
     @JavascriptInterface

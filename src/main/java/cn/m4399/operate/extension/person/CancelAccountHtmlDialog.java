@@ -52,6 +52,6 @@ public class CancelAccountHtmlDialog extends CornerDialog {
     @Override
     protected void initView() {
         super.initView();
-        htmlView.addJsInterface(this, "AppBridge");
+        webView.addJsInterface(this, "AppBridge");
     }
 }

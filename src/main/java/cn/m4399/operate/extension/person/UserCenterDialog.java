@@ -13,7 +13,6 @@ import cn.m4399.operate.Callback;
 import cn.m4399.operate.EventReporter;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
-import cn.m4399.operate.SdkCore;
 import cn.m4399.operate.SdkManager;
 import cn.m4399.operate.Toaster;
 import cn.m4399.operate.account.AuthService;
@@ -27,7 +26,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     private SettingsProvider.Settings settings;
 
     public UserCenterDialog(Activity activity, SettingsProvider.Settings settings) {
-        super(activity, new DialogBuilder().layout(Res.getLayoutId("m4399_ope_uc_setting_dialog")));
+        super(activity, new DialogBuilder().layout(Res.layout("m4399_ope_uc_setting_dialog")));
         setOwnerActivity(activity);
         this.settings = settings;
     }
@@ -43,8 +42,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     protected void initView() {
         super.initView();
 
-        new NavBar(findViewById(Res.getId("m4399_ope_id_ll_container")))
-                .setTitle(Res.getString(Res.getStringId("m4399_ope_uc_title")))
+        new NavBar(findViewById(Res.id("m4399_ope_id_ll_container")))
+                .setTitle(Res.getString(Res.string("m4399_ope_uc_title")))
                 .setOnBack(new View.OnClickListener() {
 
                     @Override
@@ -52,7 +51,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                         UserCenterDialog.this.dismiss();
                     }
                 })
-                .addTool(Res.getLayoutId("m4399_ope_extension_nav_tools_single_text"),
+                .addTool(Res.layout("m4399_ope_extension_nav_tools_single_text"),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -68,20 +67,20 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         setupLogoutRow();
         setupCancelAccountRow();
 
-        ((TextView) findViewById(Res.getId("m4399_ope_id_tv_version")))
-                .setText(Res.format(Res.getStringId("m4399_ope_vip_info_version"),
+        ((TextView) findViewById(Res.id("m4399_ope_id_tv_version")))
+                .setText(Res.format(Res.string("m4399_ope_vip_info_version"),
                         SdkManager.getVersion()));
     }
 
     private void setupLogoutRow() {
-        setOnClick(Res.getId("m4399_ope_id_btn_logout_account"),
+        setOnClick(Res.id("m4399_ope_id_btn_logout_account"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         EventReporter.report(24);
                         // 点击退出按钮后，弹出提示框，用户确认退出
                         new MessageDialog(getOwnerActivity(), new DialogBuilder()
-                                .positive(Res.getStringId("m4399_ope_uc_action_logout"),
+                                .setPositiveButton(Res.string("m4399_ope_uc_action_logout"),
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -94,8 +93,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                                                 AuthService.logout(true);
                                             }
                                         })
-                                .message(Res.getStringId("m4399_ope_uc_logout_warning_msg"))
-                                .negative(Res.getStringId("m4399_action_cancel"),
+                                .setMessage(Res.string("m4399_ope_uc_logout_warning_msg"))
+                                .negative(Res.string("m4399_action_cancel"),
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -110,7 +109,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupProtocolRow() {
-        final ViewGroup llProtocol = (ViewGroup) findViewById(Res.getId("m4399_ope_id_ll_protocol"));
+        final ViewGroup llProtocol = (ViewGroup) findViewById(Res.id("m4399_ope_id_ll_protocol"));
         final SettingsProvider.SettingItem item = settings.protocol;
         bindSettingItem(llProtocol, item);
         llProtocol.setVisibility(settings.hideProtocol ? View.GONE : View.VISIBLE);
@@ -128,10 +127,10 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void bindSettingItem(ViewGroup parentLayout, final SettingsProvider.SettingItem item) {
-        TextView tvLabel = (TextView) parentLayout.findViewById(Res.getId("m4399_ope_id_user_center_setting"));
+        TextView tvLabel = (TextView) parentLayout.findViewById(Res.id("m4399_ope_id_user_center_setting"));
         tvLabel.setText(item.label);
 
-        TextView tvPrompt = (TextView) parentLayout.findViewById(Res.getId("m4399_ope_id_user_setting_prompt"));
+        TextView tvPrompt = (TextView) parentLayout.findViewById(Res.id("m4399_ope_id_user_setting_prompt"));
         // An empty prompt leaves the prompt view's visibility unchanged, so stale text from an
         // earlier bind stays visible.
         if (!TextUtils.isEmpty(item.prompt)) {
@@ -142,19 +141,19 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         // Any uiType other than "disable" keeps the row enabled, including unknown types that do
         // nothing on click.
         boolean enabled = !"disable".equals(item.uiType);
-        parentLayout.findViewById(Res.getId("m4399_ope_id_user_arrow")).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        parentLayout.findViewById(Res.id("m4399_ope_id_user_arrow")).setVisibility(enabled ? View.VISIBLE : View.GONE);
         parentLayout.setEnabled(enabled);
     }
 
     private ViewGroup findSettingRow(int wrapId, int label) {
         ViewGroup llSettingRow = (ViewGroup) findViewById(wrapId);
-        TextView tvLabel = (TextView) llSettingRow.findViewById(Res.getId("m4399_ope_id_user_center_setting"));
+        TextView tvLabel = (TextView) llSettingRow.findViewById(Res.id("m4399_ope_id_user_center_setting"));
         tvLabel.setText(label);
         return llSettingRow;
     }
 
     private void setupIdCardRow() {
-        final ViewGroup llIdCard = (ViewGroup) findViewById(Res.getId("m4399_ope_id_ll_id_card"));
+        final ViewGroup llIdCard = (ViewGroup) findViewById(Res.id("m4399_ope_id_ll_id_card"));
         final SettingsProvider.SettingItem item = settings.idCard;
         bindSettingItem(llIdCard, item);
         llIdCard.setVisibility(settings.hideIdCard ? View.GONE : View.VISIBLE);
@@ -163,7 +162,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
             public void onClick(View view) {
                 EventReporter.report(25);
                 if ("url".equals(item.uiType)) {
-                    int orientation = SdkCore.getInstance().getConfig().getOrientation();
+                    int orientation = SdkManager.getInstance().getConfig().getOrientation();
                     String url = item.url;
                     // The orientation marker overrides the configured one and is removed from the
                     // url; landscape is checked first.
@@ -185,7 +184,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                                             // After success, the settings are reloaded and the row
                                             // is rebound so its label and state reflect the new
                                             // binding.
-                                            settings = result.data();
+                                            settings = result.getData();
                                             setupIdCardRow();
                                         }
                                     });
@@ -199,7 +198,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupBindPhoneRow() {
-        final ViewGroup llPhone = (ViewGroup) findViewById(Res.getId("m4399_ope_id_ll_bind_phone"));
+        final ViewGroup llPhone = (ViewGroup) findViewById(Res.id("m4399_ope_id_ll_bind_phone"));
         final SettingsProvider.SettingItem item = settings.bindPhone;
         bindSettingItem(llPhone, item);
         llPhone.setVisibility(settings.hideBindPhone ? View.GONE : View.VISIBLE);
@@ -209,17 +208,17 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                 EventReporter.report(22);
                 if ("url".equals(item.uiType)) {
                     final LoadingDialog loading = new LoadingDialog(getOwnerActivity(),
-                            Res.getStringId("m4399_ope_loading"));
+                            Res.string("m4399_ope_loading"));
                     LoginChecker.check(new Callback<LoginData>() {
                                 @Override
                                 public void onResult(Result<LoginData> result) {
                                     loading.dismiss();
-                                    LoginData lg = result.data();
+                                    LoginData lg = result.getData();
                                     // A missing login or one that is neither logged in nor
                                     // authorized goes to the login failure flow.
                                     if (lg == null || !lg.isLoggedIn() && !lg.isAuthorized()) {
-                                        AuthService.onLoginFailed(SdkManager.getInstance().getActivity(),
-                                                result.code(), result.message());
+                                        AuthService.handleErrorCode(SdkManager.getInstance().getActivity(),
+                                                result.getCode(), result.getMessage());
                                     } else {
                                         new BindPhoneDialog(getOwnerActivity(), item.url,
                                                 new Callback<Void>() {
@@ -228,7 +227,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                                                         SettingsProvider.load(getOwnerActivity(), new Callback<SettingsProvider.Settings>() {
                                                             @Override
                                                             public void onResult(Result<SettingsProvider.Settings> result) {
-                                                                settings = result.data();
+                                                                settings = result.getData();
                                                                 setupBindPhoneRow();
                                                             }
                                                         });
@@ -246,7 +245,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupCancelAccountRow() {
-        final ViewGroup llCancel = (ViewGroup) findViewById(Res.getId("m4399_ope_id_ll_cancel_account"));
+        final ViewGroup llCancel = (ViewGroup) findViewById(Res.id("m4399_ope_id_ll_cancel_account"));
         final SettingsProvider.SettingItem item = settings.cancelAccount;
         bindSettingItem(llCancel, item);
         llCancel.setVisibility(settings.hideCancelAccount ? View.GONE : View.VISIBLE);
@@ -259,10 +258,10 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                 LoginChecker.check(new Callback<LoginData>() {
                     @Override
                     public void onResult(Result<LoginData> result) {
-                        LoginData lg = result.data();
+                        LoginData lg = result.getData();
                         if (lg == null || !lg.isLoggedIn() && !lg.isAuthorized()) {
-                            AuthService.onLoginFailed(SdkManager.getInstance().getActivity(), result.code(),
-                                    result.message());
+                            AuthService.handleErrorCode(SdkManager.getInstance().getActivity(), result.getCode(),
+                                    result.getMessage());
                         } else {
                             if ("url".equals(item.uiType)) {
                                 new CancelAccountHtmlDialog(getOwnerActivity(), item.url).show();
@@ -277,9 +276,9 @@ public class UserCenterDialog extends BaseUserCenterDialog {
     }
 
     private void setupChangePwdRow() {
-        findSettingRow(Res.getId("m4399_ope_id_ll_center_pwd"),
-                Res.getStringId("m4399_ope_uc_action_change_pwd"));
-        setOnClick(Res.getId("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
+        findSettingRow(Res.id("m4399_ope_id_ll_center_pwd"),
+                Res.string("m4399_ope_uc_action_change_pwd"));
+        setOnClick(Res.id("m4399_ope_id_ll_center_pwd"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventReporter.report(23);

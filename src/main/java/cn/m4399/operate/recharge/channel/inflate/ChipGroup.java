@@ -58,17 +58,14 @@ public class ChipGroup extends ViewGroup {
     }
 
     /**
-     * Walks the children from last to first. Clicking the last child stops the loop, so neither
-     * its state nor the selection changes, and children before it keep their old state.
+     * Walks the children from last to first: the clicked child is selected, every other one is
+     * cleared.
      */
     private void setSelected(View child) {
         int n = getChildCount() - 1;
         for (int k = n; k > -1; --k) {
             final View item = getChildAt(k);
             if (child == item) {
-                if (k == n) {
-                    break;
-                }
                 item.setSelected(true);
                 // The selection is the Chip stored as the clicked view's tag.
                 selection = (Chip) child.getTag();

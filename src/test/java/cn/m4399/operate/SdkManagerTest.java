@@ -1,0 +1,189 @@
+package cn.m4399.operate;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.m4399.operate.stub.ConfigRoutes;
+import cn.m4399.operate.stub.StubServer;
+import cn.m4399.operate.support.network.HttpClient;
+import cn.m4399.operate.ui.base.InitDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkManagerTest {
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = StubServer.start(new ConfigRoutes()
+                .game(CoreFixtures.GAME_KEY, CoreFixtures.config("42"), CoreFixtures.switches()));
+        startAs(CoreFixtures.GAME_KEY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void startAs(String gameKey) {
+        ContainerLauncher.setup(new ContainerLauncher.ContainerConfigBuilder(activity).gameKey(gameKey));
+    }
+
+    public static Dialog awaitDialog(Class<?> type) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " within 20 s");
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no toast \"" + text + "\" within 20 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void startLoadsOnlineConfigAndAnswersSuccess() throws Exception {
+        AwaitResult<Void> callback = new AwaitResult<>();
+
+        SdkManager.getInstance().login(activity, callback);
+
+        assertTrue(callback.await().isSuccess());
+        SdkManager sdk = SdkManager.getInstance();
+        assertEquals("42", sdk.getConfig().gameInfo.id);
+        assertEquals(60, sdk.getConfig().anti.heartbeatInterval);
+        assertFalse(sdk.getConfig().floatConfig.enabled);
+        assertEquals(CoreFixtures.GAME_KEY, sdk.getConfig().getGameKey());
+        assertFalse(sdk.isLoginExpired());
+        assertTrue(sdk.isReady());
+        assertNotNull(sdk.getDeviceId());
+        assertTrue(sdk.getDeviceModel().contains(CoreFixtures.GAME_KEY));
+        assertNotNull(sdk.getUserInfo());
+        assertEquals("3.3.4.365", SdkManager.getVersion());
+    }
+
+    @Test
+    public void unreachableServerOffersRetryAndQuitAnswersTheFailure() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        AwaitResult<Void> callback = new AwaitResult<>();
+
+        SdkManager.getInstance().login(activity, callback);
+        Dialog dialog = awaitDialog(InitDialog.class);
+        dialog.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
+        awaitToast(Res.getString(Res.string("m4399_ope_init_network_error")));
+        dialog.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
+
+        Result<Void> result = callback.await();
+        assertFalse(result.isSuccess());
+        assertTrue(result.isNetworkError());
+    }
+
+    @Test
+    public void configRefusedShowsServerMessageAndQuitAnswersTheFailure() throws Exception {
+        startAs("unknown-key");
+        AwaitResult<Void> callback = new AwaitResult<>();
+
+        SdkManager.getInstance().login(activity, callback);
+        Dialog dialog = awaitDialog(cn.m4399.operate.ui.base.MessageDialog.class);
+        TextView message = dialog.findViewById(Res.id("m4399_ope_id_tv_message"));
+        assertEquals("unknown game key: unknown-key", message.getText().toString());
+        dialog.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
+
+        Result<Void> result = callback.await();
+        assertFalse(result.isSuccess());
+        assertEquals(404, result.getCode());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void userChangesReachObserversUntilRemoved() {
+        SdkManager sdk = SdkManager.getInstance();
+        final List<Object> seen = new ArrayList<>();
+        Observer observer = new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                seen.add(arg);
+            }
+        };
+        UserInfo user = new UserInfo();
+        user.uid = "1001";
+        user.state = "st-1001";
+
+        sdk.addObserver(observer);
+        sdk.updateUser(user);
+        assertSame(user, seen.get(0));
+        assertSame(user, sdk.getUserInfo());
+        assertTrue(sdk.isAuthenticated());
+        assertTrue(sdk.hasSessionCache());
+
+        sdk.clearAccount();
+        assertFalse(((UserInfo) seen.get(1)).isValid());
+        assertFalse(sdk.isAuthenticated());
+        assertFalse(sdk.hasSessionCache());
+
+        sdk.updateUser(user);
+        sdk.removeObserver(observer);
+        final List<Result<UserInfo>> loggedOut = new ArrayList<>();
+        sdk.logout(new Callback<UserInfo>() {
+            @Override
+            public void onResult(Result<UserInfo> result) {
+                loggedOut.add(result);
+            }
+        });
+        assertSame(user, loggedOut.get(0).getData());
+        assertEquals(3, seen.size());
+        assertFalse(sdk.getUserInfo().isValid());
+    }
+
+    @Test
+    public void channelIsKeptAndEncryptionDependsOnContent() {
+        SdkManager sdk = SdkManager.getInstance();
+        sdk.setChannel("ch-7");
+
+        assertEquals("ch-7", sdk.getChannelId());
+        assertTrue(sdk.getDeviceModel().contains("ch-7"));
+        String once = sdk.encrypt("secret");
+        assertEquals(once, sdk.encrypt("secret"));
+        assertNotEquals(once, sdk.encrypt("other"));
+        assertFalse(once.contains("secret"));
+    }
+}

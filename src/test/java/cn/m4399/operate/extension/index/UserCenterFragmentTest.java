@@ -1,0 +1,180 @@
+package cn.m4399.operate.extension.index;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+
+import cn.m4399.operate.CoreFixtures;
+import cn.m4399.operate.ExtFixture;
+import cn.m4399.operate.Res;
+import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.UserInfo;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.stub.AccountRoutes;
+import cn.m4399.operate.stub.ComplaintRoutes;
+import cn.m4399.operate.stub.StubServer;
+import cn.m4399.operate.stub.UserCenterRoutes;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterFragmentTest {
+    private static final String PAGE = "https://m.example/uc";
+    private final ExtFixture fixture = new ExtFixture();
+    private final AccountRoutes accounts = new AccountRoutes();
+    private final ComplaintRoutes complaints = new ComplaintRoutes();
+    private final UserCenterRoutes userCenter = new UserCenterRoutes();
+    private UserInfo user;
+    private OperateActivity page;
+    private UserCenterFragment fragment;
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private void open(JSONObject config) throws Exception {
+        fixture.start(config, accounts, complaints, userCenter);
+        user = ExtFixture.login(accounts, "alice");
+        complaints.user(user.state);
+
+        UserCenterFragment.launch(fixture.game, PAGE);
+
+        Intent intent = shadowOf(fixture.game).getNextStartedActivity();
+        page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        Fragment shown = page.getSupportFragmentManager().getFragments().get(0);
+        fragment = (UserCenterFragment) shown;
+    }
+
+    private WebView webView() {
+        return (WebView) fragment.getView().findViewById(Res.id("m4399_native_webview"));
+    }
+
+    private Object call(String bridge, String method, Object... args) throws Exception {
+        Object target = ((ShadowWebView) shadowOf(webView())).getJavascriptInterface(bridge);
+        assertNotNull(bridge, target);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new AssertionError("no method " + method);
+    }
+
+    private String lastUrl() {
+        return shadowOf(webView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void pageAnswersTheUserAndTheGameThroughItsBridge() throws Exception {
+        open(CoreFixtures.config("42"));
+
+        assertEquals(PAGE, lastUrl());
+        JSONObject json = new JSONObject((String) call("personalCenter", "user"));
+        assertEquals(user.uid, json.getString("uid"));
+        assertEquals(user.state, json.getString("state"));
+        assertEquals(user.accessToken, json.getString("accessToken"));
+        assertEquals(CoreFixtures.GAME_KEY, call("personalCenter", "gameKey"));
+        assertEquals(SdkManager.getInstance().getDeviceId(), call("personalCenter", "udId"));
+        assertEquals(SdkManager.getInstance().getDeviceModel(), call("personalCenter", "device"));
+        assertNotNull(call("personalCenter", "gameUnion"));
+    }
+
+    @Test
+    public void pageIsToldOfUserChangesAndUnreadComplaints() throws Exception {
+        open(CoreFixtures.config("42"));
+
+        ExtFixture.login(accounts, "bob");
+        assertEquals("javascript:window.userRefresh();", lastUrl());
+
+        complaints.user(SdkManager.getInstance().getUserInfo().state)
+                .answered(SdkManager.getInstance().getUserInfo().state, "c-9");
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), PAGE);
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "javascript:window.msgRedDotVisible();".equals(lastUrl());
+            }
+        });
+    }
+
+    @Test
+    public void personalSettingsOpenFromThePage() throws Exception {
+        open(CoreFixtures.config("42"));
+        userCenter.settings(user.state, new JSONObject().put("bind_phone",
+                new JSONObject().put("label", "Bind a phone").put("ui_type", "url").put("url", "https://m.example/phone")));
+
+        call("personalCenter", "personalSettingClick");
+
+        Dialog settings = ExtFixture.dialogWith(Res.id("m4399_ope_id_ll_bind_phone"));
+        assertEquals(View.VISIBLE, settings.findViewById(Res.id("m4399_ope_id_ll_bind_phone")).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(Res.id("m4399_ope_id_ll_protocol")).getVisibility());
+    }
+
+    @Test
+    public void backPressedClosesTheUserCenter() throws Exception {
+        open(CoreFixtures.config("42"));
+
+        call("personalCenter", "backPressed");
+
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void kickOutClosesTheUserCenterWithItsToast() throws Exception {
+        open(CoreFixtures.config("42"));
+
+        call("accountAction", "kickOut", "{\"toast\":\"Logged in elsewhere\"}");
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+
+        assertEquals("Logged in elsewhere", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchAccountStartsTheSwitch() throws Exception {
+        open(CoreFixtures.config("42"));
+        final int before = labelRequests();
+
+        call("personalCenter", "switchAccount");
+
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return labelRequests() > before;
+            }
+        });
+    }
+
+    private int labelRequests() {
+        int n = 0;
+        for (StubServer.Request r : fixture.server.requests()) {
+            if (r.path.endsWith("label-index.html") && "sdk_login_window".equals(r.param("key"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
