@@ -55,7 +55,7 @@ class AccountFixture {
      */
     void start(JSONObject login, JSONObject auth) throws Exception {
         ContainerLauncher.setup(new ContainerLauncher.ContainerConfigBuilder(RuntimeEnvironment.getApplication())
-                .gameKey(CoreFixtures.GAME_KEY));
+                .gameKey(CoreFixtures.GAME_KEY).sdkName(SdkManager.NAME));
         JSONObject config = CoreFixtures.config("42").put("login", login).put("auth", auth)
                 .put("app", new JSONObject().put("client_id", CLIENT_ID))
                 .put("game_box", new JSONObject().put("download_url", GAME_CENTER_APK));

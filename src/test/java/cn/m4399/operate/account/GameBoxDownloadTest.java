@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -90,9 +89,9 @@ public class GameBoxDownloadTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Installing needs the host's FileProvider; either way the finished file is handed on.
-        assertTrue(Arrays.asList(Res.getString(Res.string("m4399_download_toast_success")),
-                Res.getString(Res.string("m4399_download_toast_open_file"))).contains(toast()));
+        // The finished file goes to the installer through the SDK's FileProvider.
+        assertEquals(Res.getString(Res.string("m4399_download_toast_success")), toast());
+        assertEquals("application/vnd.android.package-archive", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
 
     /** The system's download service moves the download on. */

@@ -12,11 +12,11 @@ public class OrderTask {
         this.env = env;
     }
 
+    // OrderEnv declares nothing to follow, and nothing in the tree hands one in (the data
+    // manager starts a task only when it has one), so starting and stopping have no work to do.
     public void start() {
-        throw new UnsupportedOperationException("gap");
     }
 
     public void stop() {
-        throw new UnsupportedOperationException("gap");
     }
 }
