@@ -79,7 +79,8 @@ public class InitManager {
                     .negative(Res.string("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Quitting reports the original failure to the caller.
+                            // Quitting closes the dialog and reports the original failure to the caller.
+                            dialog.dismiss();
                             callback.onResult(new Result<>(response));
                         }
                     });

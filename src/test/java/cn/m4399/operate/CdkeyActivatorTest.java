@@ -1,14 +1,11 @@
 package cn.m4399.operate;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.m4399.operate.extension.index.UserCenterWebDialog;
 import cn.m4399.operate.stub.CdkeyRoutes;
-import cn.m4399.operate.stub.ConfigRoutes;
-import cn.m4399.operate.stub.HeartbeatRoutes;
 import cn.m4399.operate.stub.StubServer;
 import cn.m4399.operate.ui.base.MessageDialog;
 
@@ -16,15 +13,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CdkeyActivatorTest {
-    private StubServer server;
-    private Activity game;
+    private final ExtFixture fixture = new ExtFixture();
     private final List<String> heard = new ArrayList<>();
     private final CdkeyActivator.ActivationCallback listener = new CdkeyActivator.ActivationCallback() {
         @Override
@@ -48,21 +41,11 @@ public class CdkeyActivatorTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
+        fixture.stop();
     }
 
     private void start(JSONObject activation) throws Exception {
-        ContainerLauncher.setup(new ContainerLauncher.ContainerConfigBuilder(RuntimeEnvironment.getApplication())
-                .gameKey(CoreFixtures.GAME_KEY));
-        server = StubServer.start(new ConfigRoutes().game(CoreFixtures.GAME_KEY,
-                        CoreFixtures.config("42").put("activation", activation), new JSONObject()),
-                new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 3600, 60, 60), new CdkeyRoutes());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AwaitResult<Void> started = new AwaitResult<>();
-        SdkManager.getInstance().login(game, started);
-        started.await();
+        fixture.start(CoreFixtures.config("42").put("activation", activation), new CdkeyRoutes());
     }
 
     private static JSONObject activation(int type) throws Exception {
@@ -80,7 +63,7 @@ public class CdkeyActivatorTest {
     }
 
     private boolean sentCdkeyCheck() {
-        for (StubServer.Request request : server.requests()) {
+        for (StubServer.Request request : fixture.server.requests()) {
             if (request.path.endsWith("cdkey-check.html")) {
                 return true;
             }
@@ -91,7 +74,7 @@ public class CdkeyActivatorTest {
     @Test
     public void inputDialogShowsConfigTextsAndRefusesBadKeysWithoutSending() throws Exception {
         start(activation(3));
-        CdkeyActivator.start(game, listener);
+        CdkeyActivator.start(fixture.game, listener);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Enter your CDKEY", text(dialog, "m4399_ea_activation_id_tv_dialog_title"));
@@ -116,16 +99,10 @@ public class CdkeyActivatorTest {
     @Test
     public void getCdkOpensThePageTheTypeNames() throws Exception {
         start(activation(3));
-        CdkeyActivator.start(game, listener);
+        CdkeyActivator.start(fixture.game, listener);
         Dialog input = ShadowDialog.getLatestDialog();
         click(input, "m4399_ea_activation_id_btn_dialog_get_cdk");
-        FloatFixture.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof UserCenterWebDialog;
-            }
-        });
-        WebView page = (WebView) ShadowDialog.getLatestDialog().findViewById(Res.id("m4399_native_webview"));
+        WebView page = (WebView) ExtFixture.dialog(UserCenterWebDialog.class).findViewById(Res.id("m4399_native_webview"));
         assertEquals("https://m.example/zone/42", shadowOf(page).getLastLoadedUrl());
         assertTrue(input.isShowing());
         assertTrue(heard.isEmpty());
@@ -134,7 +111,7 @@ public class CdkeyActivatorTest {
     @Test
     public void unknownTypeToastsAndOpensNothing() throws Exception {
         start(activation(9));
-        CdkeyActivator.start(game, listener);
+        CdkeyActivator.start(fixture.game, listener);
         Dialog input = ShadowDialog.getLatestDialog();
         click(input, "m4399_ea_activation_id_btn_dialog_get_cdk");
         FloatFixture.settle();
@@ -146,7 +123,7 @@ public class CdkeyActivatorTest {
     public void activatableConfigWithoutTheGameShowsTheOpenGameDialog() throws Exception {
         start(activation(1).put("open_url", "https://m.example/open/42").put("open_game_message", "Open the game to play")
                 .put("open_game_title", "Open"));
-        CdkeyActivator.start(game, listener);
+        CdkeyActivator.start(fixture.game, listener);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MessageDialog);
         assertTrue(dialog.isShowing());

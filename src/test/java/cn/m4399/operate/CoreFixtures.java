@@ -26,7 +26,8 @@ public class CoreFixtures {
                                 .put(new JSONObject().put("text", "Close").put("action", "exit_popup"))))
                 .put("login", new JSONObject().put("game_box_first", true).put("protocol", "v2"))
                 .put("service", new JSONObject().put("enabled", true).put("url", "https://kf.example"))
-                .put("coupon", new JSONObject().put("id", "c5"));
+                .put("coupon", new JSONObject().put("id", "c5"))
+                .put("activation", new JSONObject().put("enabled", true));
     }
 
     public static JSONObject switches() throws Exception {

@@ -17,11 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Observable;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,13 +128,7 @@ public class FabPopupControllerTest {
         fixture.awaitBubble(Res.getString(Res.string("m4399_ope_fab_msg_prompt")));
 
         fixture.bubble().performClick();
-        FloatFixture.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof UserCenterWebDialog;
-            }
-        });
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ExtFixture.dialog(UserCenterWebDialog.class).isShowing());
         assertTrue(new PromptStore().isComplaintRead("c-31"));
     }
 

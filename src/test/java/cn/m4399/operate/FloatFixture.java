@@ -65,18 +65,6 @@ class FloatFixture {
         SdkManager.getInstance().updateUser(user);
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     /** Lets the server's answers in flight arrive. */
     static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
@@ -95,7 +83,7 @@ class FloatFixture {
     }
 
     FloatWindowView ball() throws Exception {
-        until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return window(FloatWindowView.class) != null;
@@ -121,7 +109,7 @@ class FloatFixture {
 
     /** Waits until the bubble shows the content. */
     void awaitBubble(final String content) throws Exception {
-        until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return content.equals(bubbleText("m4399_ope_id_fab_prompt_content"));

@@ -115,6 +115,7 @@ public class SdkManagerTest {
         Result<Void> result = callback.await();
         assertFalse(result.isSuccess());
         assertTrue(result.isNetworkError());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

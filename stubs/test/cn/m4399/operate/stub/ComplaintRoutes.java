@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in endpoints of the vendor's complaint service (ComplaintApi): the newest answer to a
- * user's complaints, and the address of a user's page of a given type. A session state the
- * servers do not know is refused (401).
+ * user's complaints (code 204 when none of them got an answer), and the address of a user's page
+ * of a given type. A session state the servers do not know is refused (401).
  */
 public final class ComplaintRoutes implements StubServer.Routes {
     private static final String HOST = "https://api.sdk-host.example";
@@ -42,11 +42,10 @@ public final class ComplaintRoutes implements StubServer.Routes {
                 if (!newest.containsKey(state)) {
                     return StubServer.Answer.error(401, "not logged in");
                 }
-                JSONObject result = new JSONObject();
-                if (newest.get(state) != null) {
-                    result.put("id", newest.get(state));
+                if (newest.get(state) == null) {
+                    return StubServer.Answer.error(204, "no answered complaint");
                 }
-                return StubServer.Answer.success(result);
+                return StubServer.Answer.success(new JSONObject().put("id", newest.get(state)));
             }
         });
         server.on(HOST + "/openapiv2/game-geturl.html", new StubServer.Handler() {

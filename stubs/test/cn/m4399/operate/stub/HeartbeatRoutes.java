@@ -13,7 +13,8 @@ import java.util.Set;
  * Stand-in of the anti-addiction heartbeat (AntiAddictionManager). It keeps, per uid, the seconds
  * played that the requests report and the tokens it gave, and answers by that state: 100 with a
  * new token to a request without one of them, 200 while play is allowed, 201 with a notice once
- * the remaining time is within the warning, 203 with a blocking notice at the limit. Every answer is
+ * the remaining time is within the warning (202 with a forced wait instead when {@link #countdown}
+ * is set), 203 with a blocking notice at the limit. Every answer is
  * signed: the MD5 of the body without its "sign" entry followed by the signing key.
  */
 public final class HeartbeatRoutes implements StubServer.Routes {
@@ -22,6 +23,7 @@ public final class HeartbeatRoutes implements StubServer.Routes {
     private final int limitSeconds;
     private final int warnSeconds;
     private final int interval;
+    private int countdownSeconds;
     private final Map<String, Integer> played = new HashMap<>();
     private final Map<String, Set<String>> tokens = new HashMap<>();
 
@@ -36,6 +38,12 @@ public final class HeartbeatRoutes implements StubServer.Routes {
         this.limitSeconds = limitSeconds;
         this.warnSeconds = warnSeconds;
         this.interval = interval;
+    }
+
+    /** Warnings become a forced wait of the given seconds (code 202). */
+    public HeartbeatRoutes countdown(int seconds) {
+        countdownSeconds = seconds;
+        return this;
     }
 
     /** @return the seconds the requests have reported for the uid */
@@ -80,6 +88,10 @@ public final class HeartbeatRoutes implements StubServer.Routes {
             code = 203;
             result.put("notice", new JSONObject().put("title", "Time is up")
                     .put("content", "You have played " + total + " seconds today.").put("blocking", true));
+        } else if (left <= warnSeconds && countdownSeconds > 0) {
+            code = 202;
+            result.put("countdown", new JSONObject().put("message", left + " seconds of play are left today.")
+                    .put("duration", countdownSeconds));
         } else if (left <= warnSeconds) {
             code = 201;
             result.put("notice", new JSONObject().put("title", "Time is nearly up")

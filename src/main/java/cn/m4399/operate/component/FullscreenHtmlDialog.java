@@ -14,8 +14,8 @@ import cn.m4399.operate.ui.base.CustomDialog;
 
 public class FullscreenHtmlDialog extends CustomDialog {
     public FullscreenHtmlDialog(Activity activity, String url, BaseDialog.DialogBuilder builder) {
-        // The style argument is always 0 here, because the fullscreen theme is set on the builder,
-        // along with the shared HTML layout, full width and cancelable(true).
+        // The navigation argument is always 0 here (the bar shows the builder's title); the theme,
+        // the shared HTML layout, full width and cancelable(true) are set on the builder.
         super(activity, url, 0, builder
                 .theme(android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                 .layout(Res.layout("m4399_ope_support_fragment_html"))

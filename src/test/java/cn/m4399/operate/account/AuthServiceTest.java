@@ -90,6 +90,8 @@ public class AuthServiceTest {
         assertSame(result.getData(), SdkManager.getInstance().getUserInfo());
         assertTrue(observed.contains(result.getData()));
         assertTrue(page.getActivity().isFinishing());
+        assertEquals(Res.getString(Res.string("m4399_ope_account_login")),
+                ((TextView) page.getView().findViewById(Res.id("m4399_ope_id_tv_nav_title"))).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(greetingShown("Welcome back, alice"));
     }

@@ -163,6 +163,26 @@ public class AntiAddictionManagerTest {
     }
 
     @Test
+    public void warningWithCountdownShowsTheForcedWaitThenClosesIt() throws Exception {
+        HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 50, 25, 30).countdown(5);
+        start(routes);
+        AntiAddictionManager manager = new AntiAddictionManager();
+        manager.onLaunch();
+        AwaitResult<AuthResponse> check = new AwaitResult<>();
+        manager.start(user, check);
+        check.await();
+
+        idleFor(30);
+        awaitPlayed(routes, 30);
+        Dialog countdown = ShadowDialog.getLatestDialog();
+        assertTrue(countdown instanceof CountdownDialog && countdown.isShowing());
+        assertEquals("20 seconds of play are left today.", text(countdown, "m4399_ope_id_tv_message"));
+        idleFor(6);
+        assertFalse(countdown.isShowing());
+        manager.release();
+    }
+
+    @Test
     public void badlySignedAnswerFailsWithCode3AndRetrySendsAgain() throws Exception {
         start(new HeartbeatRoutes("another-key", 3600, 60, 30));
         AntiAddictionManager manager = new AntiAddictionManager();

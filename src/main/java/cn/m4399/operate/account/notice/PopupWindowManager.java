@@ -7,14 +7,12 @@ import cn.m4399.operate.coupon.VipNotice;
  */
 public class PopupWindowManager {
     private static final PopupWindowManager INSTANCE = new PopupWindowManager();
-    private boolean loggedIn;
 
     public static PopupWindowManager getInstance() {
         return INSTANCE;
     }
 
     public void onLoginChanged(boolean loggedIn) {
-        this.loggedIn = loggedIn;
         if (loggedIn) {
             new VipNotice().fetchNotice();
         }

@@ -14,6 +14,7 @@ import cn.m4399.operate.UserInfo;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.stub.AccountRoutes;
 import cn.m4399.operate.stub.ComplaintRoutes;
+import cn.m4399.operate.stub.PayRoutes;
 import cn.m4399.operate.stub.StubServer;
 import cn.m4399.operate.stub.UserCenterRoutes;
 
@@ -51,7 +52,8 @@ public class UserCenterFragmentTest {
     }
 
     private void open(JSONObject config) throws Exception {
-        fixture.start(config, accounts, complaints, userCenter);
+        fixture.start(config, accounts, complaints, userCenter,
+                new PayRoutes().game(CoreFixtures.GAME_KEY, "union-uc", new JSONObject(), null));
         user = ExtFixture.login(accounts, "alice");
         complaints.user(user.state);
 
@@ -95,7 +97,12 @@ public class UserCenterFragmentTest {
         assertEquals(CoreFixtures.GAME_KEY, call("personalCenter", "gameKey"));
         assertEquals(SdkManager.getInstance().getDeviceId(), call("personalCenter", "udId"));
         assertEquals(SdkManager.getInstance().getDeviceModel(), call("personalCenter", "device"));
-        assertNotNull(call("personalCenter", "gameUnion"));
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "union-uc".equals(UserCenterFragmentTest.this.call("personalCenter", "gameUnion"));
+            }
+        });
     }
 
     @Test
