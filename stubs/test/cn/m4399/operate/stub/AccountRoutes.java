@@ -210,7 +210,7 @@ public final class AccountRoutes implements StubServer.Routes {
                 JSONObject current = sessions.get(request.param("state"));
                 if (current == null || !current.getString("uid").equals(request.param("uid"))
                         || !current.getString("access_token").equals(request.param("access_token"))) {
-                    return StubServer.Answer.error(401, "login expired");
+                    return StubServer.Answer.error(606, "login expired");
                 }
                 return user(current);
             }
