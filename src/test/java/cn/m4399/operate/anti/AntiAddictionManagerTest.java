@@ -75,6 +75,19 @@ public class AntiAddictionManagerTest {
         ShadowProcess.clearKilledProcesses();
     }
 
+    private Result<AuthResponse> checkResult;
+
+    /** Starts against the routes and runs the post-login check of the user to its answer. */
+    private AntiAddictionManager checked(HeartbeatRoutes routes) throws Exception {
+        start(routes);
+        AntiAddictionManager manager = new AntiAddictionManager();
+        manager.onLaunch();
+        AwaitResult<AuthResponse> check = new AwaitResult<>();
+        manager.start(user, check);
+        checkResult = check.await();
+        return manager;
+    }
+
     private int heartbeats() {
         int n = 0;
         for (StubServer.Request r : server.requests()) {
@@ -110,14 +123,8 @@ public class AntiAddictionManagerTest {
     @Test
     public void checkPassesAfterLoginThenHeartbeatRepeatsEveryIntervalWithDuration() throws Exception {
         HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 3600, 60, 30);
-        start(routes);
-        AntiAddictionManager manager = new AntiAddictionManager();
-        manager.onLaunch();
-        AwaitResult<AuthResponse> check = new AwaitResult<>();
-
-        manager.start(user, check);
-
-        Result<AuthResponse> result = check.await();
+        AntiAddictionManager manager = checked(routes);
+        Result<AuthResponse> result = checkResult;
         assertEquals(100, result.getCode());
         assertTrue(LoginStatus.isPassed(result));
         idleFor(29);
@@ -137,12 +144,7 @@ public class AntiAddictionManagerTest {
     @Test
     public void noticeNearTheLimitThenLimitEndsPlay() throws Exception {
         HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 50, 25, 30);
-        start(routes);
-        AntiAddictionManager manager = new AntiAddictionManager();
-        manager.onLaunch();
-        AwaitResult<AuthResponse> check = new AwaitResult<>();
-        manager.start(user, check);
-        check.await();
+        AntiAddictionManager manager = checked(routes);
 
         idleFor(30);
         awaitPlayed(routes, 30);
@@ -165,12 +167,7 @@ public class AntiAddictionManagerTest {
     @Test
     public void warningWithCountdownShowsTheForcedWaitThenClosesIt() throws Exception {
         HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 50, 25, 30).countdown(5);
-        start(routes);
-        AntiAddictionManager manager = new AntiAddictionManager();
-        manager.onLaunch();
-        AwaitResult<AuthResponse> check = new AwaitResult<>();
-        manager.start(user, check);
-        check.await();
+        AntiAddictionManager manager = checked(routes);
 
         idleFor(30);
         awaitPlayed(routes, 30);
