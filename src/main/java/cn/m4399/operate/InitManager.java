@@ -49,6 +49,9 @@ public class InitManager {
                             } else {
                                 reportInitError(params, response);
                                 showQuitDialog(activity, callback, response);
+                                if (dialog != null) {
+                                    dialog.dismiss();
+                                }
                             }
                             loading = false;
                         }

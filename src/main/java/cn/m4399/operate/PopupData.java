@@ -12,7 +12,7 @@ public class PopupData implements JsonModel {
 
     @Override
     public boolean isSuccess(int code, JSONObject json) {
-        return code == 200;
+        return code == 200 && json.optInt("code") == 200;
     }
 
     @Override

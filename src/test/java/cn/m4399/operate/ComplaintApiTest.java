@@ -76,6 +76,12 @@ public class ComplaintApiTest {
         assertEquals("POST", last().method);
         assertEquals(STATE, last().param("state"));
         assertEquals(SdkManager.getInstance().getDeviceModel(), last().param("device"));
+
+        AwaitResult<PopupData> refused = new AwaitResult<>();
+        new ComplaintApi().fetchGameUrl("", refused);
+        assertFalse(refused.await().isSuccess());
+        assertEquals(400, refused.await().getCode());
+        assertEquals("type missing", refused.await().getMessage());
     }
 
     @Test

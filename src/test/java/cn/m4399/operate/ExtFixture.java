@@ -1,8 +1,11 @@
 package cn.m4399.operate;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import cn.m4399.operate.account.LoginData;
 import cn.m4399.operate.stub.AccountRoutes;
@@ -13,9 +16,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +88,32 @@ public class ExtFixture {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    public static Intent started(final Activity from) throws Exception {
+        final Intent[] intent = new Intent[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                intent[0] = shadowOf(from).getNextStartedActivity();
+                return intent[0] != null;
+            }
+        });
+        return intent[0];
+    }
+
+    /** Calls the method of the JavaScript interface the page has under the name, as the page does. */
+    public static Object bridge(WebView webView, String name, String method, Object... args) throws Exception {
+        Object target = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface(name);
+        assertNotNull(name, target);
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(target, args);
+            }
+        }
+        throw new AssertionError("no method " + method);
     }
 
     /** Waits until the latest dialog shows and holds the view, and returns it. */

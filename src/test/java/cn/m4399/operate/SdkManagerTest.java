@@ -2,13 +2,13 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import cn.m4399.operate.stub.ConfigRoutes;
 import cn.m4399.operate.stub.StubServer;
 import cn.m4399.operate.support.network.HttpClient;
 import cn.m4399.operate.ui.base.InitDialog;
+import cn.m4399.operate.ui.base.MessageDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +31,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
@@ -55,28 +54,26 @@ public class SdkManagerTest {
         ContainerLauncher.setup(new ContainerLauncher.ContainerConfigBuilder(activity).gameKey(gameKey));
     }
 
-    public static Dialog awaitDialog(Class<?> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " within 20 s");
+    /** Points the SDK at a port where no server listens. */
+    private static String unreachable() throws Exception {
+        String up = System.getProperty(HttpClient.SERVER_PROPERTY);
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        return up;
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no toast \"" + text + "\" within 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    /** The start's quit dialog shows the server's message, and its button answers the refusal. */
+    private static void quitsWith(AwaitResult<Void> callback, String message) throws Exception {
+        Dialog dialog = ExtFixture.dialog(MessageDialog.class);
+        TextView text = dialog.findViewById(Res.id("m4399_ope_id_tv_message"));
+        assertEquals(message, text.getText().toString());
+        dialog.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
+
+        Result<Void> result = callback.await();
+        assertFalse(result.isSuccess());
+        assertEquals(404, result.getCode());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -101,15 +98,18 @@ public class SdkManagerTest {
 
     @Test
     public void unreachableServerOffersRetryAndQuitAnswersTheFailure() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        closed.close();
+        unreachable();
         AwaitResult<Void> callback = new AwaitResult<>();
 
         SdkManager.getInstance().login(activity, callback);
-        Dialog dialog = awaitDialog(InitDialog.class);
+        Dialog dialog = ExtFixture.dialog(InitDialog.class);
         dialog.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
-        awaitToast(Res.getString(Res.string("m4399_ope_init_network_error")));
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Res.getString(Res.string("m4399_ope_init_network_error")).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         dialog.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
 
         Result<Void> result = callback.await();
@@ -124,15 +124,32 @@ public class SdkManagerTest {
         AwaitResult<Void> callback = new AwaitResult<>();
 
         SdkManager.getInstance().login(activity, callback);
-        Dialog dialog = awaitDialog(cn.m4399.operate.ui.base.MessageDialog.class);
-        TextView message = dialog.findViewById(Res.id("m4399_ope_id_tv_message"));
-        assertEquals("unknown game key: unknown-key", message.getText().toString());
-        dialog.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
+        quitsWith(callback, "unknown game key: unknown-key");
+    }
 
-        Result<Void> result = callback.await();
-        assertFalse(result.isSuccess());
-        assertEquals(404, result.getCode());
-        assertFalse(dialog.isShowing());
+    @Test
+    public void switchesRefusedInTheAnswerShowTheQuitDialog() throws Exception {
+        server.stop();
+        server = StubServer.start(new ConfigRoutes().game(CoreFixtures.GAME_KEY, CoreFixtures.config("42"), null));
+        AwaitResult<Void> callback = new AwaitResult<>();
+
+        SdkManager.getInstance().login(activity, callback);
+        quitsWith(callback, "unknown game key: " + CoreFixtures.GAME_KEY);
+    }
+
+    @Test
+    public void refusalAfterRetryClosesTheRetryDialog() throws Exception {
+        startAs("unknown-key");
+        String up = unreachable();
+        AwaitResult<Void> callback = new AwaitResult<>();
+        SdkManager.getInstance().login(activity, callback);
+        Dialog retry = ExtFixture.dialog(InitDialog.class);
+        System.setProperty(HttpClient.SERVER_PROPERTY, up);
+
+        retry.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
+
+        quitsWith(callback, "unknown game key: unknown-key");
+        assertFalse(retry.isShowing());
     }
 
     @Test

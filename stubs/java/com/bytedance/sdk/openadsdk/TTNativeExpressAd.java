@@ -8,8 +8,9 @@ import android.view.View;
 
 /**
  * A stand-in of the Pangle SDK's express (banner) ad: rendering answers on the main looper with a
- * real view of the requested size, and a tap on that view is a click. It opens pages, never
- * downloads, and is one ad, so there is nothing to slide.
+ * real view of the requested size, a tap on that view is a click and a long press is the user's
+ * dislike (close) with its first reason. It opens pages, never downloads, and is one ad, so there
+ * is nothing to slide.
  */
 public class TTNativeExpressAd {
 
@@ -22,6 +23,7 @@ public class TTNativeExpressAd {
     private final float width;
     private final float height;
     private ExpressAdInteractionListener listener;
+    private TTAdDislike.DislikeInteractionCallback dislike;
 
     TTNativeExpressAd(Context context, float width, float height) {
         this.width = width;
@@ -33,6 +35,16 @@ public class TTNativeExpressAd {
                 if (listener != null) {
                     listener.onAdClicked(v, getInteractionType());
                 }
+            }
+        });
+        expressView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (dislike != null) {
+                    dislike.onShow();
+                    dislike.onSelected(0, "Not interested", false);
+                }
+                return true;
             }
         });
     }
@@ -55,6 +67,7 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
+        dislike = callback;
     }
 
     public int getInteractionType() {

@@ -8,14 +8,16 @@ import android.widget.FrameLayout;
 
 /**
  * A stand-in of the Mintegral SDK's banner, a real view: no network; loading answers on the main
- * looper (loaded for a non-empty unit id, the error for an empty one), and a tap on the view is a
- * click. It shows no close button and never refreshes by itself; after release it answers nothing.
+ * looper (loaded for a non-empty unit id, the error for an empty one), a tap on the view is a
+ * click and, when the close button is allowed, a long press is that button. It never refreshes by
+ * itself; after release it answers nothing.
  */
 public class MBBannerView extends FrameLayout {
 
     private MBridgeIds ids;
     private String unitId;
     private BannerAdListener listener;
+    private boolean closeButton;
 
     public MBBannerView(Context context) {
         super(context);
@@ -27,6 +29,15 @@ public class MBBannerView extends FrameLayout {
                 }
             }
         });
+        setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (listener != null && closeButton) {
+                    listener.onCloseBanner(ids);
+                }
+                return closeButton;
+            }
+        });
     }
 
     public void init(BannerSize size, String placementId, String unitId) {
@@ -35,6 +46,7 @@ public class MBBannerView extends FrameLayout {
     }
 
     public void setAllowShowCloseBtn(boolean allow) {
+        closeButton = allow;
     }
 
     public void setRefreshTime(int seconds) {

@@ -23,8 +23,8 @@ import javax.imageio.ImageIO;
  * exchange of a carrier's one-key token and the game center's refresh token.
  * <p>
  * Users are made from what was sent: the web login page's callback names the account, and the
- * stand-in gives it a uid, a session state and an access token; a session it did not give is
- * refused. An account may be made to need a captcha, which the answer draws as a PNG.
+ * stand-in gives it a uid, a session state, an access token and a session id; a session it did
+ * not give is refused. An account may be made to need a captcha, which the answer draws as a PNG.
  */
 public final class AccountRoutes implements StubServer.Routes {
     public static final String API = "https://api.example/openapiv2/";
@@ -103,6 +103,7 @@ public final class AccountRoutes implements StubServer.Routes {
                 .put("uid", uidOf(account))
                 .put("state", state)
                 .put("access_token", "at-" + UUID.randomUUID())
+                .put("session_id", "ss-" + UUID.randomUUID())
                 .put("account", account)
                 .put("nick", account)
                 .put("greeting", "Welcome back, " + account)

@@ -33,11 +33,13 @@ class AntiHandlerImpl implements AntiHandler {
     private final Runnable heartbeat = new Runnable() {
         @Override
         public void run() {
+            schedule();
             manager.startHeartbeat();
         }
     };
     private Dialog dialog;
     private boolean limited;
+    private boolean beating;
     private long since;
 
     AntiHandlerImpl(AntiAddictionManager manager) {
@@ -127,9 +129,11 @@ class AntiHandlerImpl implements AntiHandler {
         }
     }
 
+    /** Starts the heartbeat, or moves its next beat to an interval from now; it repeats until cleared. */
     private void schedule() {
         handler.removeCallbacks(heartbeat);
-        if (!limited) {
+        beating = !limited;
+        if (beating) {
             handler.postDelayed(heartbeat, manager.interval * 1000L);
         }
     }
@@ -147,6 +151,7 @@ class AntiHandlerImpl implements AntiHandler {
     @Override
     public void clear() {
         handler.removeCallbacks(heartbeat);
+        beating = false;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -162,11 +167,14 @@ class AntiHandlerImpl implements AntiHandler {
         }
     }
 
-    /** Counts the seconds since the last call and keeps them until the server has taken them. */
+    /**
+     * Counts the seconds since the last call while the heartbeat runs (none after it was stopped)
+     * and keeps them until the server has taken them.
+     */
     @Override
     public int getDuration() {
         long now = SystemClock.elapsedRealtime();
-        int seconds = since == 0 ? 0 : (int) ((now - since) / 1000);
+        int seconds = beating ? (int) ((now - since) / 1000) : 0;
         since = now;
         AntiPrefs.addCount(manager.getUidKey(), seconds);
         return seconds;

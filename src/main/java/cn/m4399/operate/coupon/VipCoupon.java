@@ -49,19 +49,17 @@ public class VipCoupon {
                 .execute(VipCouponInfo.class, new Callback<VipCouponInfo>() {
                     @Override
                     public void onResult(Result<VipCouponInfo> result) {
-                        if (result.isSuccess()) {
+                        if (result.isSuccess() && result.getData().coupons != null) {
                             new VipCouponDialog(SdkManager.getInstance().getActivity(), result.getData()).show();
                         } else {
-                            // A failure here still moves the chain on to the normal coupon popup.
+                            // A failure, or an answer without coupons, still moves the chain on to
+                            // the normal coupon popup.
                             CouponPopup.fetchCoupon();
                         }
                     }
                 });
     }
 
-    /**
-     * When "coupons" is missing it stays null, and initView then throws on length().
-     */
     private static class VipCouponInfo implements JsonModel {
         JSONArray coupons;
         JSONObject config;

@@ -38,7 +38,7 @@ public class FullScreenStrategy extends RotationStrategy {
 
         adapter = FullScreenAdFactory.getInstance().create(adUnit);
         if (adapter == null) {
-            proxy.onError(ErrorMessages.platformNotFoundMessage(adUnit.platform));
+            onUnitFailed(adUnit, ErrorMessages.platformNotFoundMessage(adUnit.platform));
             return;
         }
 
@@ -58,17 +58,7 @@ public class FullScreenStrategy extends RotationStrategy {
 
             @Override
             public void onError(String msg) {
-                // A failed unit leaves the strategy inactive until another unit loads.
-                stop();
-                RotationLogger.logFailure(TAG, attempts, index, adUnit, msg);
-                // With 3 units, failures at index 0 and 1 advance; a failure at 2 reports the
-                // error and resets to 0.
-                if (index >= (count - 1)) {
-                    proxy.onError(msg);
-                    index = 0;
-                } else {
-                    advance();
-                }
+                onUnitFailed(adUnit, msg);
             }
 
             @Override
@@ -97,6 +87,21 @@ public class FullScreenStrategy extends RotationStrategy {
                 proxy.onAdVideoBarClick();
             }
         });
+    }
+
+    /** A unit that failed to load, or whose ad cannot be created: the next unit is tried. */
+    private void onUnitFailed(AdPosition adUnit, String msg) {
+        // A failed unit leaves the strategy inactive until another unit loads.
+        stop();
+        RotationLogger.logFailure(TAG, attempts, index, adUnit, msg);
+        // With 3 units, failures at index 0 and 1 advance; a failure at 2 reports the
+        // error and resets to 0.
+        if (index >= (count - 1)) {
+            proxy.onError(msg);
+            index = 0;
+        } else {
+            advance();
+        }
     }
 
     public void showAd(Activity activity) {

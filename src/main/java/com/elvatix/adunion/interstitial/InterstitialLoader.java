@@ -33,7 +33,7 @@ public class InterstitialLoader extends RotationStrategy {
         callback.setAdUnit(adPosition);
         ad = InterstitialAdFactory.getInstance().createAd(adPosition);
         if (ad == null) {//platform not supported currently
-            callback.onAdError(ErrorMessages.platformNotFoundMessage(adPosition.platform));
+            onUnitFailed(adPosition, ErrorMessages.platformNotFoundMessage(adPosition.platform));
             return;
         }
 
@@ -76,19 +76,24 @@ public class InterstitialLoader extends RotationStrategy {
 
             @Override
             public void onAdError(String message) {
-                stop();
-                attempts++;
-                RotationLogger.logFailure(TAG, attempts, index, adPosition, message);
-                // Only after count consecutive failures does the caller hear about the error; the
-                // counter resets so the next request gets a full round again.
-                if (attempts >= count) { // if has reached the count ,report error directly
-                    callback.onAdError(message);
-                    attempts = 0;
-                } else {//try the next one
-                    advance();
-                }
+                onUnitFailed(adPosition, message);
             }
         });
+    }
+
+    /** A unit that failed to load, or whose ad cannot be created: the next unit is tried. */
+    private void onUnitFailed(AdPosition adPosition, String message) {
+        stop();
+        attempts++;
+        RotationLogger.logFailure(TAG, attempts, index, adPosition, message);
+        // Only after count consecutive failures does the caller hear about the error; the
+        // counter resets so the next request gets a full round again.
+        if (attempts >= count) { // if has reached the count ,report error directly
+            callback.onAdError(message);
+            attempts = 0;
+        } else {//try the next one
+            advance();
+        }
     }
 
     public void loadAd(Activity activity, AdCallback listener) {

@@ -35,7 +35,7 @@ public class RewardVideoLoader extends RotationStrategy {
         adInfo = adPosition;
         ad = RewardVideoFactory.getInstance().createAd(adPosition);
         if (ad == null) {//platform not supported currently
-            callback.onError(ErrorMessages.platformNotFoundMessage(adPosition.platform));
+            onUnitFailed(adPosition, ErrorMessages.platformNotFoundMessage(adPosition.platform));
             return;
         }
 
@@ -56,17 +56,7 @@ public class RewardVideoLoader extends RotationStrategy {
 
             @Override
             public void onError(String message) {
-                stop();
-                attempts++;
-                RotationLogger.logFailure(TAG, attempts, index, adPosition, message);
-                // Only count consecutive failures surface to the caller; the counter resets for
-                // the next request.
-                if (attempts >= count) { // if has reached the count ,report error directly
-                    callback.onError(message);
-                    attempts = 0;
-                } else {//try the next one
-                    advance();
-                }
+                onUnitFailed(adPosition, message);
             }
 
             @Override
@@ -94,6 +84,21 @@ public class RewardVideoLoader extends RotationStrategy {
                 callback.onVideoAdComplete();
             }
         });
+    }
+
+    /** A unit that failed to load, or whose ad cannot be created: the next unit is tried. */
+    private void onUnitFailed(AdPosition adPosition, String message) {
+        stop();
+        attempts++;
+        RotationLogger.logFailure(TAG, attempts, index, adPosition, message);
+        // Only count consecutive failures surface to the caller; the counter resets for
+        // the next request.
+        if (attempts >= count) { // if has reached the count ,report error directly
+            callback.onError(message);
+            attempts = 0;
+        } else {//try the next one
+            advance();
+        }
     }
 
     public void showAd(Activity activity) {

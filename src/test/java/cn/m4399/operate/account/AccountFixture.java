@@ -1,9 +1,6 @@
 package cn.m4399.operate.account;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -11,6 +8,7 @@ import android.webkit.WebView;
 import cn.m4399.operate.AwaitResult;
 import cn.m4399.operate.ContainerLauncher;
 import cn.m4399.operate.CoreFixtures;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.SdkManager;
@@ -23,9 +21,6 @@ import cn.m4399.operate.stub.StubServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,46 +70,9 @@ class AccountFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 20 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    /** Waits for a showing dialog of the type and returns it. */
-    static <T extends Dialog> T dialog(final Class<T> type) throws Exception {
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return type.isInstance(d) && d.isShowing();
-            }
-        });
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    /** Waits until the activity starts another one, and returns that intent. */
-    static Intent started(final Activity from) throws Exception {
-        final Intent[] intent = new Intent[1];
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                intent[0] = shadowOf(from).getNextStartedActivity();
-                return intent[0] != null;
-            }
-        });
-        return intent[0];
-    }
-
     /** Starts the OperateActivity the game was asked to start, and returns its fragment. */
     Fragment openPage() throws Exception {
-        Intent intent = started(game);
+        Intent intent = ExtFixture.started(game);
         assertEquals(OperateActivity.class.getName(), intent.getComponent().getClassName());
         OperateActivity page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
         return page.getSupportFragmentManager().getFragments().get(0);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.m4399.operate.AwaitResult;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
@@ -60,7 +61,7 @@ public class AuthServiceTest {
 
     /** Accepts the agreement, then logs in on the web page as the account. */
     private Fragment acceptAndOpenWebLogin() throws Exception {
-        AgreementDialog agreement = AccountFixture.dialog(AgreementDialog.class);
+        AgreementDialog agreement = ExtFixture.dialog(AgreementDialog.class);
         agreement.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
         Fragment page = fixture.openPage();
         assertTrue(page instanceof LoginWebFragment);
@@ -144,7 +145,7 @@ public class AuthServiceTest {
         AwaitResult<UserInfo> callback = new AwaitResult<>();
 
         AuthService.verifyAccount(fixture.game, stored, 10, callback);
-        CustomDialog notice = AccountFixture.dialog(CustomDialog.class);
+        CustomDialog notice = ExtFixture.dialog(CustomDialog.class);
         notice.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
         Result<UserInfo> result = callback.await();
 
@@ -199,7 +200,7 @@ public class AuthServiceTest {
 
         AuthService.handleServerError(fixture.game, 104, "Account banned",
                 new JSONArray().put(new JSONObject().put("name", "Quit")));
-        MessageDialog dialog = AccountFixture.dialog(MessageDialog.class);
+        MessageDialog dialog = ExtFixture.dialog(MessageDialog.class);
         Button quit = dialog.findViewById(Res.id("m4399_ope_id_btn_positive"));
         assertEquals("Quit", quit.getText().toString());
         quit.performClick();
@@ -213,7 +214,7 @@ public class AuthServiceTest {
         AwaitResult<UserInfo> callback = new AwaitResult<>();
 
         AuthService.authenticate(fixture.game, 10, callback);
-        AgreementDialog agreement = AccountFixture.dialog(AgreementDialog.class);
+        AgreementDialog agreement = ExtFixture.dialog(AgreementDialog.class);
         agreement.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
 
         assertEquals(24, callback.await().getCode());

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import cn.m4399.operate.AwaitResult;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.UserInfo;
 
@@ -62,7 +63,7 @@ public class GameBoxDownloadTest {
 
         shadowOf(web).getDownloadListener().onDownloadStart(AccountFixture.GAME_CENTER_APK, "", "",
                 "application/vnd.android.package-archive", 0);
-        AccountFixture.until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return toast() != null;

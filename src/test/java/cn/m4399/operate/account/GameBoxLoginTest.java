@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.m4399.operate.AwaitResult;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Prefs;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
@@ -96,7 +97,7 @@ public class GameBoxLoginTest {
         ShadowActivity.IntentForResult sent = startLogin(callback, relay);
         shadowOf(relay[0].getActivity()).receiveResult(sent.intent, Activity.RESULT_OK,
                 answer(AccountRoutes.uidOf("gina"), fixture.routes.refreshTokenOf("gina")));
-        AccountFixture.until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog latest = ShadowDialog.getLatestDialog();
@@ -142,7 +143,7 @@ public class GameBoxLoginTest {
         fixture.start(new JSONObject().put("game_box_only", true));
 
         AuthService.authenticate(fixture.game, 10, new AwaitResult<UserInfo>());
-        MessageDialog alert = AccountFixture.dialog(MessageDialog.class);
+        MessageDialog alert = ExtFixture.dialog(MessageDialog.class);
 
         TextView message = alert.findViewById(Res.id("m4399_ope_id_tv_message"));
         assertEquals(Res.getString(Res.string("m4399_ope_game_box_login")), message.getText().toString());

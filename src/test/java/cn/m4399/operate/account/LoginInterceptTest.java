@@ -2,6 +2,7 @@ package cn.m4399.operate.account;
 
 import android.support.v4.app.Fragment;
 
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.stub.AccountRoutes;
 import cn.m4399.operate.ui.base.MessageDialog;
@@ -35,13 +36,13 @@ public class LoginInterceptTest {
     @Test
     public void wallShowsWhileNobodyIsLoggedInAndClosesOnLogin() throws Exception {
         LoginIntercept.showIntercept(fixture.game);
-        final MessageDialog wall = AccountFixture.dialog(MessageDialog.class);
+        final MessageDialog wall = ExtFixture.dialog(MessageDialog.class);
         wall.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
         Fragment page = fixture.openPage();
         assertTrue(wall.isShowing());
 
         AccountFixture.navigate(page, AccountRoutes.CALLBACK + "?account=carol");
-        AccountFixture.until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !wall.isShowing();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import cn.m4399.operate.AwaitResult;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.UserInfo;
@@ -49,7 +50,7 @@ public class VerifyRequestTest {
         AuthService.authenticate(fixture.game, 10, callback);
         page[0] = fixture.openPage();
         AccountFixture.navigate(page[0], AccountRoutes.CALLBACK + "?account=erin");
-        AccountFixture.until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog latest = ShadowDialog.getLatestDialog();
@@ -83,7 +84,7 @@ public class VerifyRequestTest {
         web.loadUrl(AccountRoutes.WEB_LOGIN + "?step=password");
 
         dialog.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
-        AccountFixture.until(new Callable<Boolean>() {
+        ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !dialog.isShowing();

@@ -13,6 +13,7 @@ import cn.m4399.operate.ContainerLauncher;
 import cn.m4399.operate.CoreFixtures;
 import cn.m4399.operate.CountdownConfig;
 import cn.m4399.operate.Crypto;
+import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.Result;
 import cn.m4399.operate.Scenario;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,11 +62,7 @@ public class AntiAddictionManagerTest {
         AwaitResult<Void> started = new AwaitResult<>();
         SdkManager.getInstance().login(activity, started);
         assertTrue(started.await().isSuccess());
-        user = new UserInfo();
-        user.uid = "1001";
-        user.state = "st-1001";
-        user.accessToken = "at-1001";
-        SdkManager.getInstance().updateUser(user);
+        user = ExtFixture.login("1001", "st-1001", null);
     }
 
     @After
@@ -101,15 +99,13 @@ public class AntiAddictionManagerTest {
     }
 
     /** Runs the looper until the stand-in has counted the seconds played, then a little more. */
-    private void awaitPlayed(HeartbeatRoutes routes, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (routes.played(user.uid) < seconds) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("played " + routes.played(user.uid) + " s, not " + seconds);
+    private void awaitPlayed(final HeartbeatRoutes routes, final int seconds) throws Exception {
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return routes.played(user.uid) >= seconds;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        });
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -165,18 +161,59 @@ public class AntiAddictionManagerTest {
     }
 
     @Test
-    public void warningWithCountdownShowsTheForcedWaitThenClosesIt() throws Exception {
-        HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 50, 25, 30).countdown(5);
+    public void warningWithCountdownShowsTheForcedWaitThenClosesItAndTheHeartbeatGoesOn() throws Exception {
+        HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 100, 80, 30).countdown(5);
         AntiAddictionManager manager = checked(routes);
 
         idleFor(30);
         awaitPlayed(routes, 30);
         Dialog countdown = ShadowDialog.getLatestDialog();
         assertTrue(countdown instanceof CountdownDialog && countdown.isShowing());
-        assertEquals("20 seconds of play are left today.", text(countdown, "m4399_ope_id_tv_message"));
+        assertEquals("70 seconds of play are left today.", text(countdown, "m4399_ope_id_tv_message"));
         idleFor(6);
         assertFalse(countdown.isShowing());
+        idleFor(30);
+        awaitPlayed(routes, 65);
+        idleFor(30);
+        awaitPlayed(routes, 95);
+        assertEquals(4, heartbeats());
         manager.release();
+    }
+
+    @Test
+    public void failedHeartbeatAndClosedFailureDialogLeaveTheHeartbeatGoing() throws Exception {
+        HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 3600, 60, 30);
+        AntiAddictionManager manager = checked(routes);
+        answering("not found").addTo(server);
+
+        idleFor(30);
+        Dialog failure = ExtFixture.dialog(MessageDialog.class);
+        failure.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
+        routes.addTo(server);
+        idleFor(30);
+
+        awaitPlayed(routes, 30);
+        assertEquals(3, heartbeats());
+        manager.release();
+    }
+
+    @Test
+    public void logoutStopsTheHeartbeatAndTheNextUserStartsFromNothing() throws Exception {
+        HeartbeatRoutes routes = new HeartbeatRoutes(CoreFixtures.SIGN_KEY, 3600, 60, 30);
+        AntiAddictionManager manager = checked(routes);
+        idleFor(30);
+        awaitPlayed(routes, 30);
+
+        manager.release();
+        idleFor(100);
+        assertEquals(2, heartbeats());
+        user = ExtFixture.login("1002", "st-1002", null);
+        AwaitResult<AuthResponse> check = new AwaitResult<>();
+        manager.start(user, check);
+
+        assertEquals(100, check.await().getCode());
+        assertEquals(3, heartbeats());
+        assertEquals(0, routes.played("1002"));
     }
 
     @Test
@@ -192,17 +229,18 @@ public class AntiAddictionManagerTest {
             }
         });
 
-        Dialog failure = cn.m4399.operate.SdkManagerTest.awaitDialog(MessageDialog.class);
+        Dialog failure = ExtFixture.dialog(MessageDialog.class);
         assertEquals(3, results.get(0).getCode());
         assertFalse(results.get(0).isSuccess());
         assertEquals("Check failed", text(failure, "m4399_ope_id_tv_title"));
         failure.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
 
-        long end = System.currentTimeMillis() + 20000;
-        while (results.size() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 2;
+            }
+        });
         assertEquals(2, heartbeats());
         assertEquals(3, results.get(1).getCode());
     }
@@ -284,15 +322,13 @@ public class AntiAddictionManagerTest {
         }
     }
 
-    private void awaitCalls(Recorder recorder, String last) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!recorder.calls.contains(last)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + last + " in " + recorder.calls);
+    private void awaitCalls(final Recorder recorder, final String last) throws Exception {
+        ExtFixture.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recorder.calls.contains(last);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        });
     }
 
     @Test

@@ -73,15 +73,7 @@ public class CouponTest {
     }
 
     private String routed() throws Exception {
-        final Intent[] intent = new Intent[1];
-        ExtFixture.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                intent[0] = shadowOf(fixture.game).getNextStartedActivity();
-                return intent[0] != null;
-            }
-        });
-        return intent[0].getStringExtra("json");
+        return ExtFixture.started(fixture.game).getStringExtra("json");
     }
 
     private static void click(Dialog dialog, String id) {
@@ -199,6 +191,17 @@ public class CouponTest {
         Dialog other = ExtFixture.dialogWith(Res.id("m4399_ope_new_coupon_icon"));
         assertNotSame(first, other);
         assertTrue(popups("state-8").get(0).param("connects").isEmpty());
+    }
+
+    @Test
+    public void vipAnswerWithoutCouponsGoesOnToTheCouponPopup() throws Exception {
+        routes.vipCoupons(STATE, null, new JSONObject().put("title", "VIP coupons"))
+                .coupon(STATE, coupon(1, new JSONObject().put("title", "A coupon")));
+        start();
+
+        VipCoupon.fetchVipCoupon();
+
+        ExtFixture.dialogWith(Res.id("m4399_ope_new_coupon_icon"));
     }
 
     private List<StubServer.Request> popups(String state) {

@@ -8,6 +8,7 @@ import cn.m4399.operate.ExtFixture;
 import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.Res;
 import cn.m4399.operate.SdkManager;
+import cn.m4399.operate.stub.AccountRoutes;
 import cn.m4399.operate.stub.PayRoutes;
 
 import org.json.JSONObject;
@@ -26,12 +27,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeManagerTest {
     private static final String UNION = "union-42";
     private final ExtFixture fixture = new ExtFixture();
+    private final AccountRoutes accounts = new AccountRoutes();
 
     @Before
     public void setUp() throws Exception {
@@ -39,7 +42,7 @@ public class RechargeManagerTest {
                 .put("163", new JSONObject().put("order", 2))
                 .put("999", new JSONObject().put("order", 0))
                 .put("54", new JSONObject().put("order", 1));
-        fixture.start(CoreFixtures.config("42"), new PayRoutes().game(CoreFixtures.GAME_KEY, UNION, channels, 5));
+        fixture.start(CoreFixtures.config("42"), accounts, new PayRoutes().game(CoreFixtures.GAME_KEY, UNION, channels, 5));
         ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -64,12 +67,13 @@ public class RechargeManagerTest {
     }
 
     @Test
-    public void channelFollowsTheSessionOfTheLoggedInUser() {
-        ExtFixture.login("1", "state-1", "session-1");
-        assertEquals("session-1", RechargeManager.getInstance().getChannel().sessionId);
+    public void channelFollowsTheSessionOfTheLoggedInUser() throws Exception {
+        String first = ExtFixture.login(accounts, "alice").sessionId;
+        assertEquals(first, RechargeManager.getInstance().getChannel().sessionId);
 
-        ExtFixture.login("2", "state-2", "session-2");
-        assertEquals("session-2", RechargeManager.getInstance().getChannel().sessionId);
+        String second = ExtFixture.login(accounts, "bob").sessionId;
+        assertNotEquals(first, second);
+        assertEquals(second, RechargeManager.getInstance().getChannel().sessionId);
 
         SdkManager.getInstance().clearAccount();
         assertNull(RechargeManager.getInstance().getChannel());

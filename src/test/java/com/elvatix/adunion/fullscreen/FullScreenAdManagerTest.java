@@ -49,4 +49,18 @@ public class FullScreenAdManagerTest {
         }
         assertTrue(reported);
     }
+
+    @Test
+    public void unitOfAPlatformWithoutFullScreenVideosIsPassedOver() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdRecorder game = new AdRecorder();
+        AdRecorder.start("6", "fullscreen-two", new AdPosition("3", "mb-fullscreen", null, 0),
+                new AdPosition("1", "gdt-fullscreen", null, 0));
+
+        FullScreenAdManager.getInstance().load(activity, "fullscreen-two", Configuration.ORIENTATION_PORTRAIT, game);
+        AdRecorder.idle();
+
+        assertEquals(Collections.singletonList("load"), game.events);
+        assertTrue(FullScreenAdManager.getInstance().isReady("fullscreen-two"));
+    }
 }

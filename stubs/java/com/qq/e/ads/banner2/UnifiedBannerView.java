@@ -10,8 +10,9 @@ import com.qq.e.comm.util.AdError;
 
 /**
  * A stand-in of the GDT SDK's banner, a real view: no network; loading answers on the main looper
- * (received for a non-empty posId, the error for an empty one), and a tap on the view is a click.
- * It never refreshes by itself; after destroy it answers nothing.
+ * (received for a non-empty posId, the error for an empty one), a tap on the view is a click and
+ * a long press is the banner's close. It never refreshes by itself; after destroy it answers
+ * nothing.
  */
 public class UnifiedBannerView extends FrameLayout {
 
@@ -28,6 +29,15 @@ public class UnifiedBannerView extends FrameLayout {
                 if (UnifiedBannerView.this.listener != null) {
                     UnifiedBannerView.this.listener.onADClicked();
                 }
+            }
+        });
+        setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (UnifiedBannerView.this.listener != null) {
+                    UnifiedBannerView.this.listener.onADClosed();
+                }
+                return true;
             }
         });
     }

@@ -324,16 +324,16 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 final String url = params.optString("url");
                 final int id = params.optInt("id");
                 if (ActivityUtils.isAlive(getActivity())) {
-                    if (GameBoxLauncher.isActionSupported("com.m4399.gamecenter.action.ROUTER")) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (GameBoxLauncher.isActionSupported("com.m4399.gamecenter.action.ROUTER")) {
                                 new GameBoxLauncher().forGameDetail(id).showDialog(getActivity());
+                            } else {
+                                new UserCenterWebDialog(getActivity(), name, url).show();
                             }
-                        });
-                    } else {
-                        new UserCenterWebDialog(getActivity(), name, url).show();
-                    }
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -131,10 +131,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
         tvLabel.setText(item.label);
 
         TextView tvPrompt = (TextView) parentLayout.findViewById(Res.id("m4399_ope_id_user_setting_prompt"));
-        // An empty prompt leaves the prompt view's visibility unchanged, so stale text from an
-        // earlier bind stays visible.
+        tvPrompt.setVisibility(TextUtils.isEmpty(item.prompt) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(item.prompt)) {
-            tvPrompt.setVisibility(View.VISIBLE);
             tvPrompt.setText(Html.fromHtml(item.prompt));
         }
 

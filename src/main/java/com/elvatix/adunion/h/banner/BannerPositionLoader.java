@@ -54,10 +54,9 @@ class BannerPositionLoader  extends RotationStrategy {
     @Override
     protected void loadAd(final AdPosition adPosition) {
 
-        // A null banner fails at once and does not advance the rotation to the next platform.
         banner = BannerFactory.getInstance().createBanner(adPosition);
         if (banner == null) {
-            bannerCallback.onFailed(ErrorMessages.platformNotFoundMessage(adPosition.platform));
+            onUnitFailed(adPosition, ErrorMessages.platformNotFoundMessage(adPosition.platform));
             return;
         }
         // 上报请求
@@ -68,16 +67,7 @@ class BannerPositionLoader  extends RotationStrategy {
             banner.loadBanner(activityRef.get(), adPosition, new AdCallback() {
                 @Override
                 public void onFailed(String msg) {
-                    attempts++;
-                    RotationLogger.logFailure(TAG, attempts, index, adPosition, msg);
-                    // After count failures in a row, the last error goes to the caller and the
-                    // counter is reset. Until then the next ad unit is tried.
-                    if (attempts >= count) {
-                        bannerCallback.onFailed(msg);
-                        attempts = 0;
-                        return;
-                    }
-                    advance();
+                    onUnitFailed(adPosition, msg);
                 }
 
                 @Override
@@ -100,6 +90,20 @@ class BannerPositionLoader  extends RotationStrategy {
                 }
             });
         }
+    }
+
+    /** A unit that failed to load, or whose banner cannot be created: the next unit is tried. */
+    private void onUnitFailed(AdPosition adPosition, String msg) {
+        attempts++;
+        RotationLogger.logFailure(TAG, attempts, index, adPosition, msg);
+        // After count failures in a row, the last error goes to the caller and the
+        // counter is reset. Until then the next ad unit is tried.
+        if (attempts >= count) {
+            bannerCallback.onFailed(msg);
+            attempts = 0;
+            return;
+        }
+        advance();
     }
 
 }

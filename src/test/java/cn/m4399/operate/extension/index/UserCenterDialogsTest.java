@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -59,18 +58,6 @@ public class UserCenterDialogsTest {
         return (WebView) dialog.findViewById(Res.id("m4399_native_webview"));
     }
 
-    private static Object bridge(WebView webView, String name, String method, Object... args) throws Exception {
-        Object target = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface(name);
-        assertNotNull(name, target);
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new AssertionError("no method " + method);
-    }
-
     @Test
     public void webDialogOpensItsPageUnderItsTitle() throws Exception {
         new UserCenterWebDialog(fixture.game, "News", "https://m.example/news").show();
@@ -90,7 +77,7 @@ public class UserCenterDialogsTest {
         report.show();
 
         assertEquals("https://m.example/report", shadowOf(page(report)).getLastLoadedUrl());
-        JSONObject arg = new JSONObject((String) bridge(page(report), "reportViolationNatives", "arg"));
+        JSONObject arg = new JSONObject((String) ExtFixture.bridge(page(report), "reportViolationNatives", "arg"));
         assertEquals(CoreFixtures.GAME_KEY, arg.getString("game_key"));
         assertEquals(user.state, arg.getString("state"));
         assertEquals("r1", arg.getString("role"));
@@ -101,7 +88,7 @@ public class UserCenterDialogsTest {
             }
         });
 
-        bridge(page(report), "CommitComplaintsSuccess", "onCommitSuccess");
+        ExtFixture.bridge(page(report), "CommitComplaintsSuccess", "onCommitSuccess");
         ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -115,9 +102,9 @@ public class UserCenterDialogsTest {
         final CancelAccountHtmlDialog cancel = new CancelAccountHtmlDialog(fixture.game, "https://m.example/cancel");
         cancel.show();
         assertEquals("https://m.example/cancel", shadowOf(page(cancel)).getLastLoadedUrl());
-        assertEquals("4399", bridge(page(cancel), "AppBridge", "getLoginType"));
+        assertEquals("4399", ExtFixture.bridge(page(cancel), "AppBridge", "getLoginType"));
 
-        bridge(page(cancel), "AppBridge", "logout");
+        ExtFixture.bridge(page(cancel), "AppBridge", "logout");
         ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,7 +119,7 @@ public class UserCenterDialogsTest {
         CancelAccountHtmlDialog cancel = new CancelAccountHtmlDialog(fixture.game, "https://m.example/cancel");
         cancel.show();
 
-        bridge(page(cancel), "AppBridge", "finish", false);
+        ExtFixture.bridge(page(cancel), "AppBridge", "finish", false);
 
         assertFalse(cancel.isShowing());
         assertTrue(SdkManager.getInstance().getUserInfo().isValid());

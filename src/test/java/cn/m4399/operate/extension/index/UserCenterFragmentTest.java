@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.m4399.operate.CoreFixtures;
 import cn.m4399.operate.ExtFixture;
@@ -15,8 +16,8 @@ import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.stub.AccountRoutes;
 import cn.m4399.operate.stub.ComplaintRoutes;
 import cn.m4399.operate.stub.PayRoutes;
-import cn.m4399.operate.stub.StubServer;
 import cn.m4399.operate.stub.UserCenterRoutes;
+import cn.m4399.operate.ui.base.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,15 +69,7 @@ public class UserCenterFragmentTest {
     }
 
     private Object call(String bridge, String method, Object... args) throws Exception {
-        Object target = ((ShadowWebView) shadowOf(webView())).getJavascriptInterface(bridge);
-        assertNotNull(bridge, target);
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new AssertionError("no method " + method);
+        return ExtFixture.bridge(webView(), bridge, method, args);
     }
 
     private String lastUrl() {
@@ -137,6 +128,29 @@ public class UserCenterFragmentTest {
     }
 
     @Test
+    public void recommendedItemCalledOffTheMainThreadOpensItsPage() throws Exception {
+        open(CoreFixtures.config("42"));
+
+        Thread bridgeThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    call("personalCenter", "recommendItemClick", "{\"name\":\"Tanks\",\"url\":\"https://m.example/tanks\",\"id\":12}");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+
+        Dialog dialog = ExtFixture.dialog(UserCenterWebDialog.class);
+        WebView web = (WebView) dialog.findViewById(Res.id("m4399_native_webview"));
+        assertEquals("https://m.example/tanks", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Tanks", ((TextView) dialog.findViewById(Res.id("m4399_ope_id_tv_nav_title"))).getText().toString());
+    }
+
+    @Test
     public void backPressedClosesTheUserCenter() throws Exception {
         open(CoreFixtures.config("42"));
 
@@ -163,25 +177,16 @@ public class UserCenterFragmentTest {
     @Test
     public void switchAccountStartsTheSwitch() throws Exception {
         open(CoreFixtures.config("42"));
-        final int before = labelRequests();
 
         call("personalCenter", "switchAccount");
 
+        // The switch shows its loading dialog until the servers have answered its preparation.
         ExtFixture.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return labelRequests() > before;
+                Dialog loading = ShadowDialog.getLatestDialog();
+                return loading instanceof LoadingDialog && !loading.isShowing();
             }
         });
-    }
-
-    private int labelRequests() {
-        int n = 0;
-        for (StubServer.Request r : fixture.server.requests()) {
-            if (r.path.endsWith("label-index.html") && "sdk_login_window".equals(r.param("key"))) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -1,7 +1,6 @@
 package cn.m4399.operate.extension.person;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,14 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,18 +78,6 @@ public class PersonCenterTest {
                 .getText().toString();
     }
 
-    private static Object bridge(WebView webView, String name, String method, Object... args) throws Exception {
-        Object target = ((ShadowWebView) shadowOf(webView)).getJavascriptInterface(name);
-        assertNotNull(name, target);
-        for (Method m : target.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                return m.invoke(target, args);
-            }
-        }
-        throw new AssertionError("no method " + method);
-    }
-
     private int settingLoads() {
         int n = 0;
         for (StubServer.Request r : fixture.server.requests()) {
@@ -109,15 +93,7 @@ public class PersonCenterTest {
         JumpRouter.dispatchUrl(fixture.game, null,
                 "jump-to-auth-H5:https://m.example/auth?a=1&bindIdCardFragmentOrientation=portrait");
 
-        final Intent[] intent = new Intent[1];
-        ExtFixture.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                intent[0] = shadowOf(fixture.game).getNextStartedActivity();
-                return intent[0] != null;
-            }
-        });
-        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, intent[0]).setup().get();
+        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, ExtFixture.started(fixture.game)).setup().get();
         WebView page = (WebView) host.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(Res.id("m4399_native_webview"));
         assertEquals("https://m.example/auth?a=1", shadowOf(page).getLastLoadedUrl());
@@ -160,7 +136,13 @@ public class PersonCenterTest {
 
     @Test
     public void boundPhoneReloadsTheRows() throws Exception {
+        JSONObject unbound = rows("Bind a phone", "Real name");
+        unbound.getJSONObject("bind_phone").put("prompt", "Not bound");
+        userCenter.settings(user.state, unbound);
         final Dialog settings = openSettings();
+        final View prompt = settings.findViewById(Res.id("m4399_ope_id_ll_bind_phone"))
+                .findViewById(Res.id("m4399_ope_id_user_setting_prompt"));
+        assertEquals(View.VISIBLE, prompt.getVisibility());
 
         settings.findViewById(Res.id("m4399_ope_id_ll_bind_phone")).performClick();
         Dialog bind = ExtFixture.dialogWith(Res.id("m4399_native_webview"));
@@ -168,7 +150,7 @@ public class PersonCenterTest {
         assertEquals("https://m.example/phone", shadowOf(page).getLastLoadedUrl());
         userCenter.settings(user.state, rows("Phone 138****0000", "Real name"));
 
-        bridge(page, "bindPhoneCallback", "onResult", 2, "token");
+        ExtFixture.bridge(page, "bindPhoneCallback", "onResult", 2, "token");
 
         assertFalse(bind.isShowing());
         ExtFixture.until(new Callable<Boolean>() {
@@ -177,6 +159,7 @@ public class PersonCenterTest {
                 return "Phone 138****0000".equals(label(settings, "m4399_ope_id_ll_bind_phone"));
             }
         });
+        assertEquals(View.GONE, prompt.getVisibility());
     }
 
     @Test
@@ -184,21 +167,13 @@ public class PersonCenterTest {
         final Dialog settings = openSettings();
 
         settings.findViewById(Res.id("m4399_ope_id_ll_id_card")).performClick();
-        final Intent[] intent = new Intent[1];
-        ExtFixture.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                intent[0] = shadowOf(fixture.game).getNextStartedActivity();
-                return intent[0] != null;
-            }
-        });
-        ActivityController<OperateActivity> host = Robolectric.buildActivity(OperateActivity.class, intent[0]).setup();
+        ActivityController<OperateActivity> host = Robolectric.buildActivity(OperateActivity.class, ExtFixture.started(fixture.game)).setup();
         BindIdCardFragment fragment = (BindIdCardFragment) host.get().getSupportFragmentManager().getFragments().get(0);
         WebView page = (WebView) fragment.getView().findViewById(Res.id("m4399_native_webview"));
         assertEquals("https://m.example/realname?x=1", shadowOf(page).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.get().getRequestedOrientation());
 
-        bridge(page, "AppBridge", "send", "{\"name\":\"sec:realname/updated\",\"params\":{}}");
+        ExtFixture.bridge(page, "AppBridge", "send", "{\"name\":\"sec:realname/updated\",\"params\":{}}");
         assertFalse(host.get().isFinishing());
         final int loads = settingLoads();
         userCenter.settings(user.state, rows("Bind a phone", "Real name bound"));

@@ -20,20 +20,23 @@ import static org.junit.Assert.assertTrue;
 public class BannerManagerTest {
 
     @Test
-    public void showHandsTheGameABannerViewWhoseClickComesBack() {
+    public void showHandsTheGameABannerViewWhoseClickAndCloseComeBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdRecorder game = new AdRecorder();
-        AdRecorder.start("1", "banner-play", new AdPosition("1", "gdt-banner", null, 0));
+        for (String platform : Arrays.asList("1", "3", "5")) {
+            AdRecorder game = new AdRecorder();
+            AdRecorder.start("1", "banner-" + platform, new AdPosition(platform, "banner-unit", null, 0));
 
-        BannerManager.getInstance().load("banner-play", game);
-        AdRecorder.idle();
-        assertTrue(game.events.isEmpty());
+            BannerManager.getInstance().load("banner-" + platform, game);
+            AdRecorder.idle();
+            assertTrue(game.events.isEmpty());
 
-        BannerManager.getInstance().show(activity, "banner-play");
-        AdRecorder.idle();
-        assertEquals(Collections.singletonList("load"), game.events);
+            BannerManager.getInstance().show(activity, "banner-" + platform);
+            AdRecorder.idle();
+            assertEquals(Collections.singletonList("load"), game.events);
 
-        game.banner.performClick();
-        assertEquals(Arrays.asList("load", "click"), game.events);
+            game.banner.performClick();
+            game.banner.performLongClick();
+            assertEquals(platform, Arrays.asList("load", "click", "close"), game.events);
+        }
     }
 }
