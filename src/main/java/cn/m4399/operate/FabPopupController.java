@@ -44,6 +44,10 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
         new ComplaintApi().fetchGameUrl("complaintList", new Callback<PopupData>() {
             @Override
             public void onResult(Result<PopupData> response) {
+                // The window may have been dismissed by logout while the request was in flight.
+                if (floatingWindow == null) {
+                    return;
+                }
                 if (response.isSuccess()) {
                     new UserCenterWebDialog(getSession().getActivity(),
                             Res.getString(Res.string("m4399_ope_uc_information_center")),

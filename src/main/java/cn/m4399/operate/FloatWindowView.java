@@ -186,10 +186,9 @@ class FloatWindowView extends FloatWindowBase implements ScreenMonitor.FloatWind
 
     void show() {
         if (!attached) {
-            // The flag is set before addView; if addView throws, the view still counts as
-            // attached.
-            attached = true;
+            // The flag is set after addView, so a window that could not be added stays detached.
             windowManager.addView(this, layoutParams);
+            attached = true;
         }
         // The positioner is refreshed on every call, including when the window is already showing.
         positioner.refresh();

@@ -45,9 +45,12 @@ class FloatingWindow implements
         if (listener != null) {
             EventReporter.report(2);
         }
-        gesture.hide();
-        timer.pause();
-        screen.stop();
+        // The parts are all null when the activity was invalid at construction.
+        if (gesture != null) {
+            gesture.hide();
+            timer.pause();
+            screen.stop();
+        }
     }
 
     @Override

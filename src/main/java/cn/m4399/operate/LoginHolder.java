@@ -36,7 +36,11 @@ public class LoginHolder {
                 public void onResult(long code, String message) {
                     Logger.debug("****** x.1 Init LoginImpl: %s, %s", code, message);
                     Logger.trace("====== x.1 Init LoginImpl: %s, %s", code, message);
-                    // The implementation is passed on only when initialization returns code 0.
+                    // The implementation is passed on only when initialization returns code 0;
+                    // a failed one is dropped, so the next call initializes again.
+                    if (code != 0) {
+                        current = null;
+                    }
                     callback.onResult(code, message, code == 0 ? current : null);
                 }
             });

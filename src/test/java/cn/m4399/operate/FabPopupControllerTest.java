@@ -120,16 +120,30 @@ public class FabPopupControllerTest {
         assertNull(fixture.bubble());
     }
 
-    @Test
-    public void unreadComplaintShowsPromptAndItsTapOpensTheComplaintList() throws Exception {
+    /** Taps the prompt of an answered complaint: the list's link is asked for. */
+    private void tapComplaintPrompt() throws Exception {
         fixture.start(new FloatRoutes(), new ComplaintRoutes().answered(FloatFixture.STATE, "c-31"));
         FloatFixture.login();
         fixture.ball();
         fixture.awaitBubble(Res.getString(Res.string("m4399_ope_fab_msg_prompt")));
-
         fixture.bubble().performClick();
+    }
+
+    @Test
+    public void unreadComplaintShowsPromptAndItsTapOpensTheComplaintList() throws Exception {
+        tapComplaintPrompt();
         assertTrue(ExtFixture.dialog(UserCenterWebDialog.class).isShowing());
         assertTrue(new PromptStore().isComplaintRead("c-31"));
+    }
+
+    @Test
+    public void complaintLinkArrivingAfterLogoutOpensNothing() throws Exception {
+        tapComplaintPrompt();
+        SdkManager.getInstance().clearAccount();
+        FloatFixture.settle();
+        assertFalse(new PromptStore().isComplaintRead("c-31"));
+        // A window whose activity was gone has no parts: hiding it is harmless.
+        new FloatingWindow(PopupBuilder.create(null)).hide();
     }
 
     @Test

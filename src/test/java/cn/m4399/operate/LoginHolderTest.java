@@ -105,8 +105,11 @@ public class LoginHolderTest {
     public void aFailedInitializationPassesNoImplementation() {
         LoginHolder holder = new LoginHolder();
         sim("46000");
-        init(holder, new LoginConfig("app-1", "", 5000));
-        assertTrue((Long) answer[0] != 0);
-        assertNull(answer[2]);
+        // It is not kept: a second call initializes again and fails again.
+        for (int i = 0; i < 2; i++) {
+            init(holder, new LoginConfig("app-1", "", 5000));
+            assertTrue((Long) answer[0] != 0);
+            assertNull(answer[2]);
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.elvatix.adunion.listener.RewardCallback;
 import com.elvatix.adunion.sdk.model.AdPosition;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +47,14 @@ public class AdRecorder implements RewardCallback, AdEventListener, AdCallback {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Closes the shown ad's screen and runs tasks until the game hears it: the reload is queued. */
+    public void close() {
+        ShadowDialog.getLatestDialog().dismiss();
+        while (!events.contains("close")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
  * A stand-in of the Pangle SDK's express (banner) ad: rendering answers on the main looper with a
  * real view of the requested size, a tap on that view is a click and a long press is the user's
  * dislike (close) with its first reason. It opens pages, never downloads, and is one ad, so there
- * is nothing to slide.
+ * is nothing to slide. After destroy it answers nothing.
  */
 public class TTNativeExpressAd {
 
@@ -75,6 +75,11 @@ public class TTNativeExpressAd {
     }
 
     public void setDownloadListener(TTAppDownloadListener downloadListener) {
+    }
+
+    public void destroy() {
+        listener = null;
+        dislike = null;
     }
 
     public void render() {

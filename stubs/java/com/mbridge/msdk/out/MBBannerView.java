@@ -18,6 +18,7 @@ public class MBBannerView extends FrameLayout {
     private String unitId;
     private BannerAdListener listener;
     private boolean closeButton;
+    private boolean released;
 
     public MBBannerView(Context context) {
         super(context);
@@ -60,7 +61,7 @@ public class MBBannerView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
+                if (listener == null || released) {
                     return;
                 }
                 if (unitId == null || unitId.isEmpty()) {
@@ -73,6 +74,7 @@ public class MBBannerView extends FrameLayout {
     }
 
     public void release() {
+        released = true;
         listener = null;
     }
 }

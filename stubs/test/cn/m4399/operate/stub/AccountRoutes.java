@@ -161,9 +161,7 @@ public final class AccountRoutes implements StubServer.Routes {
                 }
                 return StubServer.Answer.success(new JSONObject().put("title", "Protocol " + protocol)
                         .put("content", "The user protocol has changed")
-                        .put("buttons", new JSONArray()
-                                .put(new JSONObject().put("name", "Decline").put("func", "cancel"))
-                                .put(new JSONObject().put("name", "Accept").put("func", "ok"))));
+                        .put("buttons", new JSONArray().put(new JSONObject().put("name", "Accept").put("func", "ok"))));
             }
         });
         server.on(API + "oauth-prepare.html", new StubServer.Handler() {

@@ -100,8 +100,10 @@ public class AuthAgreement {
          */
         private static void handleChoice(String choice, DialogInterface dialog, Callback<Void> callback) {
             Result<Void> result;
-            // A null choice, from a button missing in the JSON, throws here because switching on a
-            // null String raises NullPointerException.
+            // A button missing in the JSON has no action: it leaves the dialog open too.
+            if (choice == null) {
+                return;
+            }
             switch (choice) {
                 case "ok":
                     // save latest agreement information
@@ -168,8 +170,7 @@ public class AuthAgreement {
             content = data.optString("content");
 
             JSONArray buttonsJSONArray = data.optJSONArray("buttons");
-            // Without a buttons array both actions stay null, so either button press would fail in
-            // handleChoice.
+            // Without a buttons array both actions stay null, and either button press does nothing.
             if (buttonsJSONArray == null) {
                 return;
             }

@@ -25,7 +25,7 @@ class HistoryAccounts {
         StringBuilder newAccountsStringBuilder = new StringBuilder(newAccount);
         int count = 0;
         for (String item : oldAccountArray) {
-            if (!newAccount.equals(item) && count < 4) {
+            if (!item.isEmpty() && !newAccount.equals(item) && count < 4) {
                 newAccountsStringBuilder.append(",").append(item);
                 count++;
             }

@@ -365,20 +365,18 @@ public class AntiAddictionManager {
         dialog.show();
     }
 
-    // Should cover all responses whose `sign` is valid.
+    // Should cover all responses whose `sign` is valid; one without `result` carries no data.
     private void handleSignedResponse(boolean success, JSONObject json) {
-        if (null == json.optJSONObject("result")) {
-            return;
-        }
-
         AuthResponse n = new AuthResponse();
         JSONObject results = json.optJSONObject("result");
 
         int statusCode = json.optInt("code");
         String msg = json.optString("message", "success");
 
-        n.parse(results);
-        Result r = new Result<>(new Result(statusCode, success, msg), n);
+        if (results != null) {
+            n.parse(results);
+        }
+        Result r = new Result<>(new Result(statusCode, success, msg), results == null ? null : n);
 
         if (resultCallback != null) {
             resultCallback.onResult(r);

@@ -41,7 +41,7 @@ public class CustomerServiceLauncher extends TranslucentFragment {
             // Encodes the kf settings as a "?sdk_54kf" query so launch() can parse them back, e.g.
             // "u?sdk_54kf&orientation=1&alternate_link=x".
             url += "?sdk_54kf&orientation=" + kf.optString("orientation") +
-                    "&alternate_link=" + kf.optString("alternate_link");
+                    "&alternate_link=" + Uri.encode(kf.optString("alternate_link"));
         }
         builder()
                 .fragment(CustomerServiceFragment.class)

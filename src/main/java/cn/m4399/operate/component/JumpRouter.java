@@ -90,20 +90,28 @@ public class JumpRouter {
             new GameBoxLauncher().forWebsite().showDialog(activity);
         } else if (s.startsWith("jump-to-post-detail:")) {
             String postId = s.replace("jump-to-post-detail:", "");
-            // A non-numeric post id throws NumberFormatException, which is not caught here.
-            new GameBoxLauncher().forPostDetail(Integer.parseInt(postId),
-                                                SdkManager.getInstance().getConfig().gameInfo.forumId,
-                                                "extra_a_label_click").showDialog(activity);
+            try {
+                new GameBoxLauncher().forPostDetail(Integer.parseInt(postId),
+                                                    SdkManager.getInstance().getConfig().gameInfo.forumId,
+                                                    "extra_a_label_click").showDialog(activity);
+            } catch (Exception e) {
+                // A non-numeric post id opens nothing.
+                e.printStackTrace();
+            }
         } else if (s.startsWith("jump-to-post-coupon:")) {
             String couponId = s.replace("jump-to-post-coupon:", "");
             new GameBoxLauncher().forCoupon(couponId).showDialog(activity);
         } else if (s.startsWith("jump-to-game-box-activies:")) {
             String url = s.replace("jump-to-game-box-activies:", "");
             // The numeric id comes from the last path segment, e.g. ".../123.html" gives 123; a
-            // URL with no path segment throws.
-            int web_id = Integer.parseInt(Uri.parse(url).getLastPathSegment()
-                    .replace(".html", ""));
-            new GameBoxLauncher().forActivity(web_id, url).showDialog(activity);
+            // URL without a numeric last segment opens nothing.
+            try {
+                int web_id = Integer.parseInt(Uri.parse(url).getLastPathSegment()
+                        .replace(".html", ""));
+                new GameBoxLauncher().forActivity(web_id, url).showDialog(activity);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         } else if (s.startsWith("jump-to-game-box-tool:")) {
             try {
                 String toolPath = s.replace("jump-to-game-box-tool:", "");

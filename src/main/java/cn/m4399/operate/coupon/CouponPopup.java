@@ -236,9 +236,14 @@ public class CouponPopup {
             int event = -1;
             switch (func) {
                 case "jump-to-game-box-activies":
-                    new GameBoxLauncher().forActivity(
-                            Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
-                                    ".html", "")), url).showDialog(getOwnerActivity());
+                    try {
+                        new GameBoxLauncher().forActivity(
+                                Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
+                                        ".html", "")), url).showDialog(getOwnerActivity());
+                    } catch (Exception e) {
+                        // A link without a numeric last segment opens nothing.
+                        e.printStackTrace();
+                    }
                     event = 37;
                     break;
                 case "jump-to-post-coupon":

@@ -148,9 +148,14 @@ public class VipCoupon {
             // reports nothing.
             switch (func) {
                 case "jump-to-game-box-activies":
-                    new GameBoxLauncher().forActivity(
-                            Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
-                                    ".html", "")), url).showDialog(getOwnerActivity());
+                    try {
+                        new GameBoxLauncher().forActivity(
+                                Integer.parseInt(Uri.parse(url).getLastPathSegment().replace(
+                                        ".html", "")), url).showDialog(getOwnerActivity());
+                    } catch (Exception e) {
+                        // A link without a numeric last segment opens nothing.
+                        e.printStackTrace();
+                    }
                     event = 37;
                     break;
                 case "jump-to-post-coupon":

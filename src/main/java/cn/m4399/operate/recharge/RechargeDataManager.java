@@ -178,8 +178,8 @@ class RechargeDataManager implements Observer {
         }
 
         final UserInfo user = (UserInfo) arg;
-        // With no session yet, any update starts one, even when the user's session id is empty.
-        if (sessionId == null) {
+        // With no session yet, an update with a session id starts one.
+        if (sessionId == null && !TextUtils.isEmpty(user.sessionId)) {
             startSession(user.sessionId);
         } else if (TextUtils.isEmpty(user.sessionId)) {
             clearSession();

@@ -72,16 +72,13 @@ public abstract class ReflectiveCache<T> {
         // Entries are weak, so an instance stays cached only while something else still holds it;
         // after collection a new one is built under the same key.
         WeakReference<T> ref = cache.get(key);
-        T t;
-        // The referent is checked again on the next line, but it could be collected between the
-        // two reads; in that case t would be null.
-        if (ref == null || ref.get() == null) {
+        // The referent is read once, so it cannot be collected between the check and the return.
+        T t = ref == null ? null : ref.get();
+        if (t == null) {
             // Lookup and put are separate steps, so two threads missing the same key may each
             // create an instance, and the last put wins.
             t = createInstance(className, clazz);
             cache.put(key, new WeakReference<T>(t));
-        } else {
-            t = ref.get();
         }
         return t;
     }

@@ -81,6 +81,8 @@ public class TtFullScreenAd extends BaseFullScreenAd {
                     @Override
                     public void onAdClose() {
                         callbackProxy.onClose();
+                        // A shown ad is spent: show reports not ready until the reload arrives.
+                        fullScreenVideoAd = null;
                         // Posted so the reload runs after the platform finishes its close
                         // callback.
                         ThreadUtils.post(new Runnable() {

@@ -37,6 +37,8 @@ class PangleRewardInteractionListener implements TTRewardVideoAd.RewardAdInterac
     @Override
     public void onAdClose() {
         loadListener.rewardAd.callbackProxy.onClose();
+        // A shown ad is spent: showAd reports not ready until the reload arrives.
+        loadListener.rewardAd.ttRewardVideoAd = null;
         // Posts a reload so another ad is ready after close.
         ThreadUtils.post(new PangleRewardCloseTask(this));
     }
@@ -59,8 +61,10 @@ class PangleRewardInteractionListener implements TTRewardVideoAd.RewardAdInterac
 
     @Override
     public void onRewardArrived(boolean b, int i, Bundle bundle) {
-        // Reward arrival, not video completion, is what marks the ad as rewarded.
-        loadListener.rewardAd.callbackProxy.onVideoAdComplete();
+        // A valid reward arrival, not video completion, is what marks the ad as rewarded.
+        if (b) {
+            loadListener.rewardAd.callbackProxy.onVideoAdComplete();
+        }
     }
 
 }

@@ -146,6 +146,9 @@ public class AuthServiceTest {
 
         AuthService.verifyAccount(fixture.game, stored, 10, callback);
         CustomDialog notice = ExtFixture.dialog(CustomDialog.class);
+        // The notice has one button: the other one does nothing.
+        notice.findViewById(Res.id("m4399_ope_id_btn_navigate")).performClick();
+        assertTrue(notice.isShowing());
         notice.findViewById(Res.id("m4399_ope_id_btn_positive")).performClick();
         Result<UserInfo> result = callback.await();
 

@@ -391,6 +391,13 @@ public class AntiAddictionManagerTest {
         AwaitResult<AuthResponse> unsigned = new AwaitResult<>();
         manager.start(user, unsigned);
         assertEquals(3, unsigned.await().getCode());
+        // A signed refusal without a result reaches the caller too.
+        rest = ",\"code\":500,\"message\":\"busy\"}";
+        server.stop();
+        server = StubServer.start(answering("{\"sign\":\"" + Crypto.sign(rest + CoreFixtures.SIGN_KEY) + "\"" + rest));
+        AwaitResult<AuthResponse> refused = new AwaitResult<>();
+        manager.start(user, refused);
+        assertEquals(500, refused.await().getCode());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class JumpRouterTest {
         assertEquals("https://www.example/news.html", loadedUrl(page));
         assertEquals("News", navTitle(page));
         assertEquals(View.VISIBLE, page.getView().findViewById(Res.id("m4399_ope_id_nav_bar")).getVisibility());
+    }
+
+    @Test
+    public void linksWithoutANumericIdOpenNothing() {
+        JumpRouter.dispatchUrl(activity, null, "jump-to-game-box-activies:https://www.example/act/summer.html");
+        JumpRouter.dispatchUrl(activity, null, "jump-to-post-detail:latest");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -38,10 +37,12 @@ public class FullScreenAdManagerTest {
 
         manager.show(activity, "fullscreen-play");
         AdRecorder.idle();
-        ShadowDialog.getLatestDialog().dismiss();
+        game.close();
+        manager.show(activity, "fullscreen-play");
         AdRecorder.idle();
 
-        assertEquals(Arrays.asList("load", "show", "complete", "close", "load"), game.events);
+        assertEquals(Arrays.asList("load", "show", "complete", "close",
+                "error: Full Screen Video ad load failed, message = AD not ready now!", "load"), game.events);
         // A video played to the end is reported as complete.
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdEventReporter")) {

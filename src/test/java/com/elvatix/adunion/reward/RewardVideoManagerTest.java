@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -41,10 +40,12 @@ public class RewardVideoManagerTest {
 
         RewardVideoManager.getInstance().showAd(activity, "reward-play");
         AdRecorder.idle();
-        ShadowDialog.getLatestDialog().dismiss();
+        game.close();
+        RewardVideoManager.getInstance().showAd(activity, "reward-play");
         AdRecorder.idle();
-        // The closed ad is loaded again at once, ready for the next show.
-        assertEquals(Arrays.asList("load", "show", "complete", "close", "load"), game.events);
+        // The closed ad is spent and loaded again at once, ready for the next show.
+        assertEquals(Arrays.asList("load", "show", "complete", "close",
+                "error: Reward Video ad load failed, message = AD not ready now!", "load"), game.events);
     }
 
     @Test

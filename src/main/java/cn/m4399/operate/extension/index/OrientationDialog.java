@@ -21,7 +21,7 @@ public class OrientationDialog extends TranslucentFragment {
         // The marker is stripped so the page never sees it, e.g. tag "o" removes "&o=landscape"
         // from the url.
         url = url.replace(orientationParam(tag), "");
-        OrientationDialog.open(activity, (String) title, url);
+        OrientationDialog.open(activity, title == null ? null : title.toString(), url);
     }
 
     /**

@@ -411,7 +411,7 @@ public class UserCenterFragment extends BaseCornerFragment implements Observer {
                 return;
             }
             if (!ActivityUtils.isLoggedIn()
-                    && SdkManager.getInstance().getConfig().switchAccount.enabled) {
+                    || !SdkManager.getInstance().getConfig().switchAccount.enabled) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -55,6 +55,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
         navMode = title == null ? 1 : 0;
 
         final LoadingDialog loading = new LoadingDialog(owner, Res.string("m4399_ope_loading"));
+        loading.show();
         LoginChecker.check(new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {

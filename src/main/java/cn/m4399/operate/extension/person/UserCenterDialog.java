@@ -207,6 +207,7 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                 if ("url".equals(item.uiType)) {
                     final LoadingDialog loading = new LoadingDialog(getOwnerActivity(),
                             Res.string("m4399_ope_loading"));
+                    loading.show();
                     LoginChecker.check(new Callback<LoginData>() {
                                 @Override
                                 public void onResult(Result<LoginData> result) {

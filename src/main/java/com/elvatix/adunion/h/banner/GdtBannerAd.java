@@ -26,10 +26,11 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
     private UnifiedBannerView bannerView = null;
 
     private UnifiedBannerView createBannerView() {
-        // The old view is destroyed only if it is still attached to a parent; a detached old view
-        // is just replaced.
+        // The old view is detached from its parent if it still has one, and destroyed.
         if (bannerView != null && bannerView.getParent() != null) {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
+        if (bannerView != null) {
             bannerView.destroy();
         }
         bannerView = new UnifiedBannerView(activity, position.unitId, this);
@@ -100,14 +101,10 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
     }
 
     /**
-     * Leaving the app is counted as a click, reported exactly like onADClicked.
+     * Leaving the app follows a click that onADClicked has already delivered and reported.
      */
     @Override
     public void onADLeftApplication() {
-        if (ObjectUtils.isNotNull(callback)) {
-            callback.onClicked();
-            AdEventReporter.reportClick(position, "1");
-        }
     }
 
     @Override

@@ -30,8 +30,8 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
 
 
     private void createBannerView() {
-        // The view is created once and reused. Each load calls init() again with the current
-        // position ids.
+        // The view is created once and reused until a close releases it. Each load calls init()
+        // again with the current position ids.
         if (bannerView == null) {
             bannerView = new MBBannerView(activity);
             bannerView.setLayoutParams( new RelativeLayout.LayoutParams(DensityUtils.dp2px(activity, 320f), DensityUtils.dp2px(activity, 50f)));
@@ -129,11 +129,12 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
     @Override
     public void onCloseBanner(MBridgeIds mBridgeIds) {
         // The view is released and detached from its parent before onClosed, so the caller gets a
-        // removed view. bannerView stays non-null and is reused on the next load.
+        // removed view. The next load creates a new view.
         bannerView.release();
         if (bannerView.getParent() != null) {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
+        bannerView = null;
         if (ObjectUtils.isNotNull(callback)) {
             callback.onClosed();
         }

@@ -89,10 +89,14 @@ public class PangleBannerAd extends BaseBannerAd {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                // An empty result is ignored, so no failure callback is sent and the rotation does
-                // not move on.
+                // An empty result is no fill: it fails, so the rotation moves on.
                 if (ads == null || ads.size() == 0) {
+                    onError(-1, "no ad filling");
                     return;
+                }
+                // The previous express ad is replaced, so it is destroyed.
+                if (expressAd != null) {
+                    expressAd.destroy();
                 }
                 expressAd = ads.get(0);
                 // 30 * 1000 = 30000 ms between carousel slides.

@@ -3,6 +3,7 @@ package cn.m4399.operate.extension.index;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.text.SpannedString;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -135,7 +136,7 @@ public class UserCenterDialogsTest {
         assertEquals("https://m.example/guide?a=1", shadowOf(webView).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
 
-        OrientationDialog.launch(fixture.game, "Guide", "https://m.example/guide?a=1&o=landscape", "o");
+        OrientationDialog.launch(fixture.game, new SpannedString("Guide"), "https://m.example/guide?a=1&o=landscape", "o");
         Dialog full = ExtFixture.dialog(FullscreenHtmlDialog.class);
         assertEquals("https://m.example/guide?a=1", shadowOf(page(full)).getLastLoadedUrl());
     }

@@ -188,5 +188,9 @@ public class UserCenterFragmentTest {
                 return loading instanceof LoadingDialog && !loading.isShowing();
             }
         });
+
+        SdkManager.getInstance().getConfig().switchAccount.enabled = false;
+        call("personalCenter", "switchAccount");
+        assertEquals(Res.getString(Res.string("m4399_ope_index_switch_account_msg")), ShadowToast.getTextOfLatestToast());
     }
 }

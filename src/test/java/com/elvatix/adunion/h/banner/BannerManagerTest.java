@@ -36,7 +36,9 @@ public class BannerManagerTest {
 
             game.banner.performClick();
             game.banner.performLongClick();
-            assertEquals(platform, Arrays.asList("load", "click", "close"), game.events);
+            BannerManager.getInstance().show(activity, "banner-" + platform);
+            AdRecorder.idle();
+            assertEquals(platform, Arrays.asList("load", "click", "close", "load"), game.events);
         }
     }
 }
