@@ -55,55 +55,57 @@ class GameBoxLogin {
      * After a refresh, runs verification if the server asks for it, then retries the refresh with
      * the captcha; this loops until no verification is needed or a step fails.
      */
-    private void verifyThenRefresh(final Activity a, final Result<LoginData> r, final String b, final String c) {
-        LoginData loginData = r.getData();
+    private void verifyThenRefresh(final Activity activity, final Result<LoginData> refreshResult,
+                                   final String refreshToken, final String uid) {
+        LoginData loginData = refreshResult.getData();
         if (loginData.needsVerify()) {
-            new VerifyRequest().start(a, loginData.verifyInfo, c, new Callback<VerifyResult>() {
+            new VerifyRequest().start(activity, loginData.verifyInfo, uid, new Callback<VerifyResult>() {
                 @Override
                 public void onResult(Result<VerifyResult> result) {
                     if (result.isSuccess()) {
-                        refreshWithCaptcha(a, b, c, result.getData());
+                        refreshWithCaptcha(activity, refreshToken, uid, result.getData());
                     } else {
                         // A failed verification is reported through the same failure path as a
                         // refresh failure.
-                        notifyResult(a, new Result<>(result));
+                        notifyResult(activity, new Result<>(result));
                     }
                 }
             });
         } else {
             // Successful data also goes through onLoginFailed, which continues the login when the
             // user is valid.
-            notifyResult(a, r);
+            notifyResult(activity, refreshResult);
         }
     }
 
-    private void refreshLogin(final Activity a, final String b, final String c) {
-        SdkManager.getInstance().authenticate(b, c, new Callback<LoginData>() {
+    private void refreshLogin(final Activity activity, final String refreshToken, final String uid) {
+        SdkManager.getInstance().authenticate(refreshToken, uid, new Callback<LoginData>() {
             @Override
             public void onResult(Result<LoginData> result) {
                 if (result.isSuccess()) {
-                    verifyThenRefresh(a, result, b, c);
+                    verifyThenRefresh(activity, result, refreshToken, uid);
                 } else {
-                    finishLoginFailure(a, result);
+                    finishLoginFailure(activity, result);
                 }
             }
         });
     }
 
-    private void refreshWithCaptcha(final Activity a, final String b, final String c, VerifyResult h) {
+    private void refreshWithCaptcha(final Activity activity, final String refreshToken, final String uid,
+                                    VerifyResult verifyResult) {
         RequestParams params = new RequestParams()
-                .add("captcha", h.getCaptcha())
-                .add("refresh_token", b)
-                .add("device", SdkManager.getInstance().getDeviceForUid(c));
+                .add("captcha", verifyResult.getCaptcha())
+                .add("refresh_token", refreshToken)
+                .add("device", SdkManager.getInstance().getDeviceForUid(uid));
 
         HttpClient.create().url("https://api.example/openapiv2/oauth-getinfobyrefresh.html").params(params)
                 .execute(LoginData.class, new Callback<LoginData>() {
                     @Override
                     public void onResult(Result<LoginData> result) {
                         if (result.isSuccess()) {
-                            verifyThenRefresh(a, result, b, c);
+                            verifyThenRefresh(activity, result, refreshToken, uid);
                         } else {
-                            finishLoginFailure(a, result);
+                            finishLoginFailure(activity, result);
                         }
                     }
                 });
@@ -121,7 +123,7 @@ class GameBoxLogin {
         activity.finish();
     }
 
-    void onGameBoxResult(Activity a, int requestCode, int resultCode, Intent data) {
+    void onGameBoxResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // 520 is the request code used in startGameBoxLogin; other results are not for this class.
         if (requestCode != 520) {
             return;
@@ -130,7 +132,7 @@ class GameBoxLogin {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // The udid is stored before the refresh so that later requests use it.
             SdkManager.getInstance().setUdid(data.getStringExtra("udid"));
-            handleLoginIntent(a, data);
+            handleLoginIntent(activity, data);
         } else {
             new EventBuilder()
                     .name("login.auth.refresh_token")
@@ -139,7 +141,7 @@ class GameBoxLogin {
                     .report();
             // Any non-OK result, or missing data, is reported as cancelled by the user with code
             // 18.
-            notifyResult(a, new Result<LoginData>(18, false,
+            notifyResult(activity, new Result<LoginData>(18, false,
                     Res.string("m4399_ope_account_login_user_cancelled")));
         }
     }
