@@ -93,8 +93,8 @@ public class SdkManager {
         accountManager.save(user);
     }
 
-    public void authenticate(String phone, String code, Callback<LoginData> callback) {
-        accountManager.authenticate(phone, code, callback);
+    public void authenticate(String refreshToken, String uid, Callback<LoginData> callback) {
+        accountManager.authenticate(refreshToken, uid, callback);
     }
 
     public void addObserver(Observer observer) {
