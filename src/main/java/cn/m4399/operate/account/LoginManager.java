@@ -76,18 +76,18 @@ class LoginManager extends Observable {
                 this, confirmTask, activity, loginData, dialog, loginRequest));
     }
 
-    final void loginWithAccount(final Activity a, final Dialog b, String strAuthUrl,
+    final void loginWithAccount(final Activity activity, final Dialog loadingDialog, String strAuthUrl,
                                 String agreement, final LoginRequest request) {
         request.requestAuthUrl(strAuthUrl, agreement, new Callback<String>() {
             @Override
             public void onResult(Result<String> result) {
                 if (result.isSuccess()) {
-                    openWebLogin(a, result.getData());
+                    openWebLogin(activity, result.getData());
                 } else {
                     deliverResult(new Result<UserInfo>(result));
                 }
                 // The loading dialog is dismissed after either outcome.
-                dismissDialog(a, b);
+                dismissDialog(activity, loadingDialog);
             }
         });
     }
@@ -457,13 +457,13 @@ class LoginManager extends Observable {
         private final ConfirmTask task;
         private final LoginManager manager;
 
-        ConfirmCallback(LoginManager loginManager, ConfirmTask confirmTask, Activity activity1, LoginData loginData1,
-                        Dialog confirm, LoginRequest loginRequest) {
+        ConfirmCallback(LoginManager loginManager, ConfirmTask confirmTask, Activity activity, LoginData loginData,
+                        Dialog dialog, LoginRequest loginRequest) {
             this.manager = loginManager;
             task = confirmTask;
-            activity = activity1;
-            loginData = loginData1;
-            dialog = confirm;
+            this.activity = activity;
+            this.loginData = loginData;
+            this.dialog = dialog;
             request = loginRequest;
         }
 
@@ -540,9 +540,9 @@ class LoginManager extends Observable {
             final ConfirmCallback confirm;
             final View view;
 
-            LinkOpenCallback(ConfirmCallback confirmCallback, View view1) {
+            LinkOpenCallback(ConfirmCallback confirmCallback, View view) {
                 confirm = confirmCallback;
-                view = view1;
+                this.view = view;
             }
 
             @Override
