@@ -382,7 +382,7 @@ class LoginManager extends Observable {
         PopupWindowManager.getInstance().onLoginChanged(true);
     }
 
-    void switchAccount(Activity activity, int loginType, final Callback<UserInfo> callback) {
+    void switchAccount(final Activity activity, int loginType, final Callback<UserInfo> callback) {
         callbackDone = false;
         activityRef = new WeakReference<>(activity);
         this.loginType = loginType;
@@ -403,8 +403,7 @@ class LoginManager extends Observable {
                 && SdkManager.getInstance().getConfig().login.gameBoxFirst) {
             startGameBoxOauth(activity, "com.m4399.gamecenter.action.SWITCH_USER");
         } else {
-            final Activity a = activity;
-            final Dialog loadingDialog = LoadingDialog.show(a, Res.string("m4399_ope_loading"));
+            final Dialog loadingDialog = LoadingDialog.show(activity, Res.string("m4399_ope_loading"));
             final LoginRequest request = new LoginRequest();
 
             request.prepare(false, new Callback<LoginData>() {
@@ -414,16 +413,16 @@ class LoginManager extends Observable {
                         LoginData loginData = result.getData();
                         // quick login
                         if (LoginManager.this.isQuickLoginEnabled()) {
-                            startAuthFlow(a, loadingDialog, request, loginData);
+                            startAuthFlow(activity, loadingDialog, request, loginData);
                             // account login
                         } else {
-                            loginWithAccount(a, loadingDialog, loginData.authUrl, loginData.agreement, request);
+                            loginWithAccount(activity, loadingDialog, loginData.authUrl, loginData.agreement, request);
                         }
 
                     } else {
 
                         deliverResult(new Result<UserInfo>(result));
-                        dismissDialog(a, loadingDialog);
+                        dismissDialog(activity, loadingDialog);
                     }
                 }
             });
