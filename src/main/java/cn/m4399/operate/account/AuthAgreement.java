@@ -66,7 +66,7 @@ public class AuthAgreement {
     private static class AgreementDialog extends CustomDialog implements Callback<String> {
         private final ProtocolNotice notice;
 
-        private AgreementDialog(Activity activity, final ProtocolNotice a, final Callback<Void> b) {
+        private AgreementDialog(Activity activity, final ProtocolNotice notice, final Callback<Void> callback) {
             // The dialog cannot be cancelled, so the callback is only reached through one of the
             // two buttons.
             super(
@@ -74,21 +74,21 @@ public class AuthAgreement {
                     new BaseDialog.DialogBuilder()
                             .layout(Res.layout("m4399_ope_atv_confirm_dialog"))
                             .cancelable(false /* cannot cancel */)
-                            .negative(Html.fromHtml(a.leftButtonText), new DialogInterface.OnClickListener() {
+                            .negative(Html.fromHtml(notice.leftButtonText), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    handleChoice(a.leftButtonFunc, dialog, b);
+                                    handleChoice(notice.leftButtonFunc, dialog, callback);
                                 }
                             })
-                            .setPositiveButton(Html.fromHtml(a.rightButtonText), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(Html.fromHtml(notice.rightButtonText), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    handleChoice(a.rightButtonFunc, dialog, b);
+                                    handleChoice(notice.rightButtonFunc, dialog, callback);
                                 }
                             })
                             .width(Res.dimen("m4399_dialog_width_medium")));
             setOwnerActivity(activity);
-            notice = a;
+            this.notice = notice;
             // Marks that agreement is outstanding until the user picks "ok"; cleared only in that
             // branch.
             Prefs.putBoolean("key_need_agree", true);
