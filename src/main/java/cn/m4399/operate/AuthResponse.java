@@ -38,23 +38,23 @@ public class AuthResponse implements JsonModel {
         notice = Notice.of(json.optJSONObject("notice"));
         prompt = Notice.of(json.optJSONObject("prompt"));
         hint = json.optString("hint", null);
-        JSONObject c = json.optJSONObject("countdown");
-        if (c != null) {
+        JSONObject countdownJson = json.optJSONObject("countdown");
+        if (countdownJson != null) {
             countdown = new CountdownConfig();
-            countdown.message = c.optString("message");
-            countdown.duration = c.optInt("duration");
-            countdown.dimAmount = (float) c.optDouble("dim_amount", 0.5);
+            countdown.message = countdownJson.optString("message");
+            countdown.duration = countdownJson.optInt("duration");
+            countdown.dimAmount = (float) countdownJson.optDouble("dim_amount", 0.5);
         }
-        JSONObject s = json.optJSONObject("scenario");
-        if (s != null) {
+        JSONObject scenarioJson = json.optJSONObject("scenario");
+        if (scenarioJson != null) {
             scenario = new Scenario();
-            scenario.url = s.optString("url");
+            scenario.url = scenarioJson.optString("url");
         }
-        JSONObject p = json.optJSONObject("params");
-        if (p != null) {
-            for (Iterator<String> keys = p.keys(); keys.hasNext(); ) {
+        JSONObject paramsJson = json.optJSONObject("params");
+        if (paramsJson != null) {
+            for (Iterator<String> keys = paramsJson.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                params.put(key, p.opt(key));
+                params.put(key, paramsJson.opt(key));
             }
         }
         popupNotice = Notice.of(json.optJSONObject("popup_notice"));

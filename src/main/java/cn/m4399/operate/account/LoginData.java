@@ -33,20 +33,20 @@ public class LoginData implements JsonModel {
 
     @Override
     public void parse(JSONObject result) {
-        JSONObject u = result.optJSONObject("user");
-        if (u != null) {
-            user.uid = u.optString("uid");
-            user.state = u.optString("state");
-            user.accessToken = u.optString("access_token");
-            user.sessionId = u.optString("session_id");
-            user.account = u.optString("account");
-            user.nick = u.optString("nick");
-            user.name = u.optString("name");
-            user.avatar = u.optString("avatar");
-            user.greeting = u.optString("greeting");
-            user.loginType = u.optString("login_type");
-            user.loginMode = u.optInt("login_mode");
-            user.status = u.optInt("status");
+        JSONObject userJson = result.optJSONObject("user");
+        if (userJson != null) {
+            user.uid = userJson.optString("uid");
+            user.state = userJson.optString("state");
+            user.accessToken = userJson.optString("access_token");
+            user.sessionId = userJson.optString("session_id");
+            user.account = userJson.optString("account");
+            user.nick = userJson.optString("nick");
+            user.name = userJson.optString("name");
+            user.avatar = userJson.optString("avatar");
+            user.greeting = userJson.optString("greeting");
+            user.loginType = userJson.optString("login_type");
+            user.loginMode = userJson.optInt("login_mode");
+            user.status = userJson.optInt("status");
         }
         authUrl = result.optString("auth_url");
         agreement = result.optString("agreement");

@@ -60,10 +60,10 @@ public class BindIdCardFragment extends BaseCornerFragment {
             @Override
             public void onResult(Result<LoginData> result) {
                 loading.dismiss();
-                LoginData lg = result.getData();
+                LoginData loginData = result.getData();
                 // Opens only when the user is logged in or authorized; a null result counts as
                 // failure.
-                if (lg != null && lg.isLoggedIn() || lg != null && lg.isAuthorized()) {
+                if (loginData != null && loginData.isLoggedIn() || loginData != null && loginData.isAuthorized()) {
                     startFragment(owner, BindIdCardFragment.class, navMode, theme, title, url);
                 } else {
                     AuthService.handleErrorCode(SdkManager.getInstance().getActivity(), result.getCode(),

@@ -212,10 +212,10 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                                 @Override
                                 public void onResult(Result<LoginData> result) {
                                     loading.dismiss();
-                                    LoginData lg = result.getData();
+                                    LoginData loginData = result.getData();
                                     // A missing login or one that is neither logged in nor
                                     // authorized goes to the login failure flow.
-                                    if (lg == null || !lg.isLoggedIn() && !lg.isAuthorized()) {
+                                    if (loginData == null || !loginData.isLoggedIn() && !loginData.isAuthorized()) {
                                         AuthService.handleErrorCode(SdkManager.getInstance().getActivity(),
                                                 result.getCode(), result.getMessage());
                                     } else {
@@ -257,8 +257,8 @@ public class UserCenterDialog extends BaseUserCenterDialog {
                 LoginChecker.check(new Callback<LoginData>() {
                     @Override
                     public void onResult(Result<LoginData> result) {
-                        LoginData lg = result.getData();
-                        if (lg == null || !lg.isLoggedIn() && !lg.isAuthorized()) {
+                        LoginData loginData = result.getData();
+                        if (loginData == null || !loginData.isLoggedIn() && !loginData.isAuthorized()) {
                             AuthService.handleErrorCode(SdkManager.getInstance().getActivity(), result.getCode(),
                                     result.getMessage());
                         } else {
