@@ -73,7 +73,7 @@ public class AppUtils {
      * 获取游戏盒子的版本号
      */
     public static String getGameCenterVersionName() {
-        PackageInfo packageInfo = getPackageInfo2("com.m4399.gamecenter");
+        PackageInfo packageInfo = getPackageInfo("com.m4399.gamecenter");
         return packageInfo != null ? packageInfo.versionName : "";
     }
 
@@ -147,10 +147,10 @@ public class AppUtils {
     }
 
     public static boolean isPackageInstalled(String packageName) {
-        return getPackageInfo2(packageName) != null;
+        return getPackageInfo(packageName) != null;
     }
 
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             return ContainerLauncher.getContext().getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
@@ -173,7 +173,7 @@ public class AppUtils {
     }
 
     private static PackageInfo getSelfPackageInfo() {
-        return getPackageInfo2(ContainerLauncher.getContext().getPackageName());
+        return getPackageInfo(ContainerLauncher.getContext().getPackageName());
     }
 
 
