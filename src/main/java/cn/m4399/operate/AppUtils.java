@@ -169,7 +169,7 @@ public class AppUtils {
         // 230: perceptible importance
         return processImportance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 || processImportance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE
-                || processImportance == 230;
+                || processImportance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE;
     }
 
     private static PackageInfo getSelfPackageInfo() {
