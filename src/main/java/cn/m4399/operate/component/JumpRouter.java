@@ -20,15 +20,15 @@ import cn.m4399.operate.support.app.HtmlFragment;
 public class JumpRouter {
 
     public static void dispatchClick(Activity activity, final BannerView target,
-                                     String s, Callback<Void> callback) {
+                                     String link, Callback<Void> callback) {
         // Links starting with "customonclick:" are handed to the caller as OK and nothing is
         // opened.
-        if (s.startsWith("customonclick:")) {
+        if (link.startsWith("customonclick:")) {
             callback.onResult(new Result<>(Result.OK));
             return;
         }
 
-        dispatchUrl(activity, target, s);
+        dispatchUrl(activity, target, link);
     }
 
     /**
@@ -36,25 +36,25 @@ public class JumpRouter {
      *
      * @param target 认证页回调后需要关闭的对话框或 Banner
      */
-    public static void dispatchUrl(final Activity activity, final Object target, String s) {
+    public static void dispatchUrl(final Activity activity, final Object target, String link) {
         // replace removes every "copy:" in the string, not only the prefix.
-        if (s.startsWith("copy:")) {
-            ClipboardUtils.copy(s.replace("copy:", ""));
+        if (link.startsWith("copy:")) {
+            ClipboardUtils.copy(link.replace("copy:", ""));
             Toaster.show(Res.string("m4399_ope_auth_copy_success"));
 
-        } else if (s.startsWith("jump-to-feedback")) {
-            FeedbackDialog.open(activity, s.contains("fullscreen"));
+        } else if (link.startsWith("jump-to-feedback")) {
+            FeedbackDialog.open(activity, link.contains("fullscreen"));
 
-        } else if (s.startsWith("jump-to-server:") ||
-                s.startsWith("jump-to-54-server:")) {
+        } else if (link.startsWith("jump-to-server:") ||
+                link.startsWith("jump-to-54-server:")) {
             // "jump-to-server:" keeps the plain fragment; the 54 form picks the 54 fragment on API
             // 23 and up.
-            boolean sdkServer = s.startsWith("jump-to-server:");
+            boolean sdkServer = link.startsWith("jump-to-server:");
             String title = Res.getString(Res.string("m4399_ope_index_customer_service_web_title"));
 
-            String url = s.replace(sdkServer ? "jump-to-server:" : "jump-to-54-server:", "");
-            if (s.contains("&title=")) {
-                title = s.substring(s.indexOf("&title="))
+            String url = link.replace(sdkServer ? "jump-to-server:" : "jump-to-54-server:", "");
+            if (link.contains("&title=")) {
+                title = link.substring(link.indexOf("&title="))
                         .replace("&title=", "");
                 // The title ends at the next "&"; a "&" right at index 0 is kept because the check
                 // is > 0.
@@ -73,23 +73,23 @@ public class JumpRouter {
                     .title(title)
                     .url(url)
                     .launch(activity, OperateActivity.class);
-        } else if (s.startsWith("jump-to-circle")) {
+        } else if (link.startsWith("jump-to-circle")) {
             new GameBoxLauncher().forForums()
                     .showDialog(activity);
 
-        } else if (s.startsWith("jump-to-strategy")) {
+        } else if (link.startsWith("jump-to-strategy")) {
             new GameBoxLauncher().forStrategy().showDialog(activity);
 
-        } else if (s.startsWith("jump-to-dynamic")) {
+        } else if (link.startsWith("jump-to-dynamic")) {
             new GameBoxLauncher().forZoneTopic().showDialog(activity);
 
-        } else if (s.startsWith("jump-to-gift")) {
+        } else if (link.startsWith("jump-to-gift")) {
             new GameBoxLauncher().forGift(SdkManager.getInstance()
                     .getConfig().gameInfo.giftId).showDialog(activity);
-        } else if (s.startsWith("jump-to-website")) {
+        } else if (link.startsWith("jump-to-website")) {
             new GameBoxLauncher().forWebsite().showDialog(activity);
-        } else if (s.startsWith("jump-to-post-detail:")) {
-            String postId = s.replace("jump-to-post-detail:", "");
+        } else if (link.startsWith("jump-to-post-detail:")) {
+            String postId = link.replace("jump-to-post-detail:", "");
             try {
                 new GameBoxLauncher().forPostDetail(Integer.parseInt(postId),
                                                     SdkManager.getInstance().getConfig().gameInfo.forumId,
@@ -98,11 +98,11 @@ public class JumpRouter {
                 // A non-numeric post id opens nothing.
                 e.printStackTrace();
             }
-        } else if (s.startsWith("jump-to-post-coupon:")) {
-            String couponId = s.replace("jump-to-post-coupon:", "");
+        } else if (link.startsWith("jump-to-post-coupon:")) {
+            String couponId = link.replace("jump-to-post-coupon:", "");
             new GameBoxLauncher().forCoupon(couponId).showDialog(activity);
-        } else if (s.startsWith("jump-to-game-box-activies:")) {
-            String url = s.replace("jump-to-game-box-activies:", "");
+        } else if (link.startsWith("jump-to-game-box-activies:")) {
+            String url = link.replace("jump-to-game-box-activies:", "");
             // The numeric id comes from the last path segment, e.g. ".../123.html" gives 123; a
             // URL without a numeric last segment opens nothing.
             try {
@@ -112,13 +112,13 @@ public class JumpRouter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (s.startsWith("jump-to-game-box-tool:")) {
+        } else if (link.startsWith("jump-to-game-box-tool:")) {
             try {
-                String toolPath = s.replace("jump-to-game-box-tool:", "");
+                String toolPath = link.replace("jump-to-game-box-tool:", "");
                 String webUrl = toolPath;
                 String webTitle = null;
                 int web_id = -1;
-                if (s.contains("&game-box-tool-id=")) {
+                if (link.contains("&game-box-tool-id=")) {
                     webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-id="));
                     String web_id_str = toolPath.substring(
                             toolPath.indexOf("&game-box-tool-id=") + 18);
@@ -126,10 +126,10 @@ public class JumpRouter {
                         web_id_str = web_id_str.substring(0, web_id_str.indexOf("&"));
                     }
                     web_id = Integer.parseInt(web_id_str);
-                } else if (s.contains("&game-box-tool-title=")) {
+                } else if (link.contains("&game-box-tool-title=")) {
                     webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-title="));
                 }
-                if (s.contains("&game-box-tool-title=")) {
+                if (link.contains("&game-box-tool-title=")) {
                     // The title takes everything after its marker, including any later parameters.
                     webTitle = toolPath.substring(toolPath.indexOf("&game-box-tool-title=") + "&game-box-tool-title=".length());
                 }
@@ -142,8 +142,8 @@ public class JumpRouter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (s.startsWith("jump-to-auth-H5:")) {
-            String jumpUrl = s.replace("jump-to-auth-H5:", "");
+        } else if (link.startsWith("jump-to-auth-H5:")) {
+            String jumpUrl = link.replace("jump-to-auth-H5:", "");
             // 可以指定竖屏或者横屏
             int bindIdCardFragmentOrientation = -1;
             // -1 leaves the orientation unset; landscape maps to 0 and portrait maps to 1.
@@ -184,8 +184,8 @@ public class JumpRouter {
             // Without a custom title, navigation 1 is used; with a title, navigation 0 and the
             // title parameter is stripped from the URL.
             String title = null;
-            if (s.contains("&android-custom-title=")) {
-                title = s.substring(s.indexOf("&android-custom-title="))
+            if (link.contains("&android-custom-title=")) {
+                title = link.substring(link.indexOf("&android-custom-title="))
                         .replace("&android-custom-title=", "");
             }
             HtmlFragment.builder()
@@ -193,7 +193,7 @@ public class JumpRouter {
                     .navigation(title == null ? 1 : 0)
                     .title(title)
                     .url(title != null ?
-                            s.replace("&android-custom-title=" + title, "") : s)
+                            link.replace("&android-custom-title=" + title, "") : link)
                     .launch(activity, OperateActivity.class);
         }
     }
