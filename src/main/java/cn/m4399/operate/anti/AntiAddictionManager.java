@@ -96,52 +96,53 @@ public class AntiAddictionManager {
                         });
     }
 
-    private void handleResult(final AuthResponse n) {
-        if ((n.notice != null || n.prompt != null || n.hint != null || n.countdown != null)
-                && n.scenario != null
+    private void handleResult(final AuthResponse response) {
+        if ((response.notice != null || response.prompt != null
+                || response.hint != null || response.countdown != null)
+                && response.scenario != null
                 && token.isEmpty()) {
-            pendingData = n.scenario;
+            pendingData = response.scenario;
 
             // Show only the first available hint
-            if (n.notice != null) {
+            if (response.notice != null) {
                 handled = true;
-                listener.showNotice(n.notice, n.params);
-            } else if (n.prompt != null) {
+                listener.showNotice(response.notice, response.params);
+            } else if (response.prompt != null) {
                 handled = true;
-                listener.showPrompt(n.prompt, n.params);
-            } else if (n.hint != null) {
+                listener.showPrompt(response.prompt, response.params);
+            } else if (response.hint != null) {
                 handled = true;
-                listener.showHint(n.hint, n.params);
+                listener.showHint(response.hint, response.params);
             } else {
-                listener.showCountdown(n.countdown, n.params);
+                listener.showCountdown(response.countdown, response.params);
             }
-            if (n.countdown == null) {
+            if (response.countdown == null) {
                 resetState();
             }
         } else {
-            if (n.notice != null) {
+            if (response.notice != null) {
                 handled = true;
-                listener.showNotice(n.notice, n.params);
+                listener.showNotice(response.notice, response.params);
             }
-            if (n.prompt != null) {
+            if (response.prompt != null) {
                 handled = true;
-                listener.showPrompt(n.prompt, n.params);
+                listener.showPrompt(response.prompt, response.params);
             }
-            if (n.hint != null) {
+            if (response.hint != null) {
                 handled = true;
-                listener.showHint(n.hint, n.params);
+                listener.showHint(response.hint, response.params);
             }
-            if (n.countdown != null) {
-                listener.showCountdown(n.countdown, n.params);
+            if (response.countdown != null) {
+                listener.showCountdown(response.countdown, response.params);
             } else {
                 resetState();
             }
             // Without corresponding hints, the scenario is opened at once
             if (handled) {
-                pendingData = n.scenario;
+                pendingData = response.scenario;
             } else {
-                if (n.scenario != null) {
-                    listener.openScenario(n.scenario, n.params);
+                if (response.scenario != null) {
+                    listener.openScenario(response.scenario, response.params);
                 }
                 listener.complete();
             }
@@ -217,19 +218,19 @@ public class AntiAddictionManager {
     }
 
     private void handleResponse(Result<AuthResponse> result) {
-        final AuthResponse n = result.getData();
-        if (n != null && !TextUtils.isEmpty(n.token)) {
+        final AuthResponse response = result.getData();
+        if (response != null && !TextUtils.isEmpty(response.token)) {
             int lastTime = AntiPrefs.getCount(getUidKey());
             // Report the cached duration when no token was held yet
             if (TextUtils.isEmpty(token) && lastTime > 0) {
                 reportHeartbeat(lastTime);
             }
-            token = n.token;
+            token = response.token;
         }
 
-        if (n != null && n.interval > 0 && n.interval != interval) {
+        if (response != null && response.interval > 0 && response.interval != interval) {
             Logger.debug("interval update =%s", interval);
-            interval = n.interval;
+            interval = response.interval;
         }
 
         final int type = result.getCode();
@@ -249,45 +250,46 @@ public class AntiAddictionManager {
                 }
             case 201:
                 {
-                    if (n == null) {
+                    if (response == null) {
                         listener.complete();
                         resetState();
                         return;
                     }
 
-                    handleResult(n);
+                    handleResult(response);
                     break;
                 }
             case 202:
                 {
-                    if (n == null) {
+                    if (response == null) {
                         listener.complete();
                         resetState();
                         break;
                     }
 
-                    if (n.notice != null && n.notice.blocking) {
+                    if (response.notice != null && response.notice.blocking) {
                         listener.clear();
-                        listener.showNotice(n.notice, n.params);
+                        listener.showNotice(response.notice, response.params);
                         handled = true;
                         resetState();
                     } else if (!fetchedOnce) {
-                        if (n.popupNotice != null && n.option != null) {
-                            listener.showOption(n.popupNotice, n.params, n.option, n.extra);
+                        if (response.popupNotice != null && response.option != null) {
+                            listener.showOption(response.popupNotice, response.params,
+                                    response.option, response.extra);
                         }
-                        handleResult(n);
+                        handleResult(response);
                         fetchedOnce = true;
                     }
                     break;
                 }
             case 203:
                 {
-                    if (n == null) {
+                    if (response == null) {
                         resetState();
                         return;
                     }
 
-                    handleResult(n);
+                    handleResult(response);
                     listener.onLimit();
                     break;
                 }
@@ -367,16 +369,16 @@ public class AntiAddictionManager {
 
     // Should cover all responses whose `sign` is valid; one without `result` carries no data.
     private void handleSignedResponse(boolean success, JSONObject json) {
-        AuthResponse n = new AuthResponse();
+        AuthResponse response = new AuthResponse();
         JSONObject results = json.optJSONObject("result");
 
         int statusCode = json.optInt("code");
         String msg = json.optString("message", "success");
 
         if (results != null) {
-            n.parse(results);
+            response.parse(results);
         }
-        Result r = new Result<>(new Result(statusCode, success, msg), results == null ? null : n);
+        Result r = new Result<>(new Result(statusCode, success, msg), results == null ? null : response);
 
         if (resultCallback != null) {
             resultCallback.onResult(r);
@@ -384,7 +386,7 @@ public class AntiAddictionManager {
 
         handleResponse(r);
 
-        handleStatus(n.logoutScene, false, statusCode);
+        handleStatus(response.logoutScene, false, statusCode);
     }
 
     private void maybeShowDialog(boolean isLogoutScene, boolean isHeartbeart) {
