@@ -333,7 +333,7 @@ public class AntiAddictionManager {
         }
     }
 
-    private void showDialog(final boolean isHeartbeat, String msg1, String msg2, final String btn1, final String btn2) {
+    private void showDialog(final boolean isHeartbeat, String msg1, String msg2, final String action1, final String action2) {
         AppConfig.ErrorDialog config = sdk().getConfig().failureDialog;
         dialog =
                 new DelayDismissDialog(
@@ -345,7 +345,7 @@ public class AntiAddictionManager {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                onDialogAction(isHeartbeat, btn1, dialog);
+                                                onDialogAction(isHeartbeat, action1, dialog);
                                             }
                                         })
                                 .negative(
@@ -353,7 +353,7 @@ public class AntiAddictionManager {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                onDialogAction(isHeartbeat, btn2, dialog);
+                                                onDialogAction(isHeartbeat, action2, dialog);
                                             }
                                         }),
                         config.message);
@@ -389,7 +389,7 @@ public class AntiAddictionManager {
         handleStatus(response.logoutScene, false, statusCode);
     }
 
-    private void maybeShowDialog(boolean isLogoutScene, boolean isHeartbeart) {
+    private void maybeShowDialog(boolean isLogoutScene, boolean isHeartbeat) {
         AppConfig.ErrorDialog config = sdk().getConfig().failureDialog;
         if (!config.enabled) {
             LoginStatus.clear();
@@ -405,7 +405,7 @@ public class AntiAddictionManager {
             failCount++;
         }
 
-        if (isHeartbeart || failCount == config.maxFailures) {
+        if (isHeartbeat || failCount == config.maxFailures) {
             AppConfig.ErrorDialog.Button[] controllers = config.buttons;
             if (controllers != null) {
                 String msg1 = null;
@@ -433,9 +433,9 @@ public class AntiAddictionManager {
                     return;
                 }
 
-                showDialog(isHeartbeart, msg1, msg2, action1, action2);
+                showDialog(isHeartbeat, msg1, msg2, action1, action2);
             } else {
-                showDialog(isHeartbeart, null, null, null, null);
+                showDialog(isHeartbeat, null, null, null, null);
             }
         }
     }
