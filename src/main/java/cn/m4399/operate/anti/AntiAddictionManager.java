@@ -90,7 +90,7 @@ public class AntiAddictionManager {
                         AuthResponse.class,
                         new Callback<AuthResponse>() {
                             @Override
-                            public void onResult(Result<AuthResponse> aResult) {
+                            public void onResult(Result<AuthResponse> result) {
                                 AntiPrefs.setCount(getUidKey(), 0);
                             }
                         });

@@ -90,11 +90,11 @@ class CountdownDialog extends LoadingDialog {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent aEvent) {
-        if (aEvent.getAction() == MotionEvent.ACTION_DOWN && touchListener != null) {
-            touchListener.onTouch(aEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && touchListener != null) {
+            touchListener.onTouch(event);
         }
-        return super.onTouchEvent(aEvent);
+        return super.onTouchEvent(event);
     }
 
     @Override
