@@ -45,15 +45,15 @@ public class BannerView {
         params.windowAnimations = Res.style("m4399AnimBanner");
     }
 
-    private void animateSlideIn(final int off, final int model) {
+    private void animateSlideIn(final int width, final int targetX) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Moves an eighth of the width every 20 ms, e.g. width 800 from -800 gives 8
-                // steps; once x reaches -1 or more it snaps to model, the target x.
-                params.x = params.x + off / 8;
-                params.x = params.x >= -1 ? model : params.x;
+                // steps; once x reaches -1 or more it snaps to targetX.
+                params.x = params.x + width / 8;
+                params.x = params.x >= -1 ? targetX : params.x;
                 try {
                     windowManager.updateViewLayout(bannerView, params);
                 } catch (Throwable e) {

@@ -44,7 +44,7 @@ public class UserCenterUtils {
     /**
      * 给界面布局加入偏移
      */
-    public static void applyLayout(final Activity who, final View owner, final boolean force) {
+    public static void applyLayout(final Activity activity, final View owner, final boolean force) {
         final CornerLinearLayout content = (CornerLinearLayout) owner.findViewById(Res.id("m4399_ope_id_ll_container"));
         // An empty listener consumes clicks so they do not reach the parent, whose click closes
         // the user center.
@@ -58,7 +58,7 @@ public class UserCenterUtils {
         content.setRoundingDisabled(force);
 
         // Forced fullscreen or small screens get no padding.
-        if (force || !ActivityUtils.isLargeScreen(who)) {
+        if (force || !ActivityUtils.isLargeScreen(activity)) {
             return;
         }
 
