@@ -351,9 +351,9 @@ public class CouponPopup {
                 // View.setBackground exists only from API 16, so older devices keep the layout's
                 // background.
                 if (AndroidVersion.sdkInt >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                    Drawable txt_bg = ContextCompat.getDrawable(getContext(),
+                    Drawable background = ContextCompat.getDrawable(getContext(),
                             Res.drawable("m4399_ope_coupon_shape_content_bg_left_yellow"));
-                    findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg")).setBackground(txt_bg);
+                    findViewById(Res.id("m4399_ope_id_ll_coupon_quota_bg")).setBackground(background);
                 }
 
                 TextView yuan = (TextView) findViewById(Res.id("m4399_ope_id_tv_coupon_yuan"));

@@ -167,9 +167,9 @@ public class VipNotice {
         private void addUpgradeItem(LinearLayout parent, String message) {
             View item = ContainerLauncher.inflate(Res.layout("m4399_ope_vip_upgrade_item"));
             parent.addView(item);
-            final TextView line0 = (TextView) item.findViewById(
+            final TextView desc = (TextView) item.findViewById(
                     Res.id("m4399_ope_vip_upgrade_desc"));
-            line0.setText(Html.fromHtml(message));
+            desc.setText(Html.fromHtml(message));
         }
 
         /**

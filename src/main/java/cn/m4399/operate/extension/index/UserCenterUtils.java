@@ -86,18 +86,19 @@ public class UserCenterUtils {
      * 通过配置判断用户中心页面是否为竖屏
      */
     public static boolean isPortraitMode() {
-        SdkManager mC = SdkManager.getInstance();
+        SdkManager sdk = SdkManager.getInstance();
         // Without an SDK instance or config, landscape is assumed.
-        if (mC == null) {
+        if (sdk == null) {
             return false;
         }
 
-        AppConfig mS = mC.getConfig();
-        if (mS == null) {
+        AppConfig config = sdk.getConfig();
+        if (config == null) {
             return false;
         }
 
-        int mo = mS.getOrientation();
-        return mo == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || mo == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        int orientation = config.getOrientation();
+        return orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     }
 }

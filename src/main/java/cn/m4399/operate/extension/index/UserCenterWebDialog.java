@@ -26,9 +26,9 @@ public class UserCenterWebDialog extends CornerDialog {
         super.dismiss();
         // The native WebView is looked up after super.dismiss() and destroyed only if the layout
         // contains one.
-        WebView nwv = (WebView) webView.findViewById(Res.id("m4399_native_webview"));
-        if (nwv != null) {
-            nwv.destroy();
+        WebView nativeWebView = (WebView) webView.findViewById(Res.id("m4399_native_webview"));
+        if (nativeWebView != null) {
+            nativeWebView.destroy();
         }
     }
 
