@@ -233,8 +233,7 @@ public class AntiAddictionManager {
             interval = response.interval;
         }
 
-        final int type = result.getCode();
-        switch (type) {
+        switch (result.getCode()) {
             case 100:
                 {
                     listener.clear();

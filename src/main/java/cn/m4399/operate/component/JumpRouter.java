@@ -171,11 +171,9 @@ public class JumpRouter {
                             // On the auth result, the dialog or banner that opened the page is
                             // closed.
                             if (target instanceof Dialog) {
-                                Dialog targetDialog = (Dialog) target;
-                                targetDialog.dismiss();
+                                ((Dialog) target).dismiss();
                             } else if (target instanceof BannerView) {
-                                BannerView banner = (BannerView) target;
-                                banner.dismissNow();
+                                ((BannerView) target).dismissNow();
                             }
                         }
                     });
