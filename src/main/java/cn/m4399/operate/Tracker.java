@@ -56,7 +56,7 @@ public class Tracker {
     }
 
     private static void attachWindow(Window window) {
-        if (window != null && Build.VERSION.SDK_INT >= 28) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
@@ -67,7 +67,7 @@ public class Tracker {
      * The height of the activity's cutout at the top, 0 without one.
      */
     public static int offset(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 0;
         }
         return cutoutTop(activity.getWindow().getDecorView());

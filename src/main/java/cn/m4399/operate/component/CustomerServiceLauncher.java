@@ -2,6 +2,7 @@ package cn.m4399.operate.component;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import cn.m4399.operate.AndroidVersion;
@@ -77,7 +78,7 @@ public class CustomerServiceLauncher extends TranslucentFragment {
                 Map<String, String> query = parseQuery(entryUrl);
                 // Below API 23, a non-empty alternate_link replaces the page and the fragment
                 // stays fragmentClass; otherwise the 54 variant is used.
-                if (AndroidVersion.sdkInt < 23 &&
+                if (AndroidVersion.sdkInt < Build.VERSION_CODES.M &&
                         !TextUtils.isEmpty(query.get("alternate_link"))) {
                     bundle.putString("HtmlFragment.KEY_ENTRY_URL", query.get("alternate_link"));
                 } else {

@@ -3,6 +3,7 @@ package cn.m4399.operate.component;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Build;
 
 import cn.m4399.operate.AndroidVersion;
 import cn.m4399.operate.Callback;
@@ -68,7 +69,7 @@ public class JumpRouter {
             }
 
             CustomerServiceLauncher.builder()
-                    .fragment((AndroidVersion.sdkInt >= 23 && !sdkServer)
+                    .fragment((AndroidVersion.sdkInt >= Build.VERSION_CODES.M && !sdkServer)
                             ? CustomerServiceFragment54.class : CustomerServiceFragment.class)
                     .title(title)
                     .url(url)

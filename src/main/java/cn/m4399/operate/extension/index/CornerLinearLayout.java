@@ -50,7 +50,7 @@ public class CornerLinearLayout extends LinearLayout {
     @Override
     public void onDraw(Canvas canvas) {
         if (!roundingDisabled) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setOutlineProvider(
                         new ViewOutlineProvider() {
                             @Override
