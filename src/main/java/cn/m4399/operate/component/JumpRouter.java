@@ -2,6 +2,7 @@ package cn.m4399.operate.component;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 
@@ -146,14 +147,14 @@ public class JumpRouter {
         } else if (link.startsWith("jump-to-auth-H5:")) {
             String jumpUrl = link.replace("jump-to-auth-H5:", "");
             // 可以指定竖屏或者横屏
-            int bindIdCardFragmentOrientation = -1;
+            int bindIdCardFragmentOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             // -1 leaves the orientation unset; landscape maps to 0 and portrait maps to 1.
             if (jumpUrl.contains("&bindIdCardFragmentOrientation=landscape")) {
                 jumpUrl = jumpUrl.replace("&bindIdCardFragmentOrientation=landscape", "");
-                bindIdCardFragmentOrientation = 0;
+                bindIdCardFragmentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (jumpUrl.contains("&bindIdCardFragmentOrientation=portrait")) {
                 jumpUrl = jumpUrl.replace("&bindIdCardFragmentOrientation=portrait", "");
-                bindIdCardFragmentOrientation = 1;
+                bindIdCardFragmentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
 
             // 可以指定标题
