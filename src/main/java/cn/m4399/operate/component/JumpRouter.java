@@ -108,9 +108,9 @@ public class JumpRouter {
             // The numeric id comes from the last path segment, e.g. ".../123.html" gives 123; a
             // URL without a numeric last segment opens nothing.
             try {
-                int web_id = Integer.parseInt(Uri.parse(url).getLastPathSegment()
+                int webId = Integer.parseInt(Uri.parse(url).getLastPathSegment()
                         .replace(".html", ""));
-                new GameBoxLauncher().forActivity(web_id, url).showDialog(activity);
+                new GameBoxLauncher().forActivity(webId, url).showDialog(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,15 +119,15 @@ public class JumpRouter {
                 String toolPath = link.replace("jump-to-game-box-tool:", "");
                 String webUrl = toolPath;
                 String webTitle = null;
-                int web_id = -1;
+                int webId = -1;
                 if (link.contains("&game-box-tool-id=")) {
                     webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-id="));
-                    String web_id_str = toolPath.substring(
+                    String webIdText = toolPath.substring(
                             toolPath.indexOf("&game-box-tool-id=") + 18);
-                    if (web_id_str.contains("&")) {
-                        web_id_str = web_id_str.substring(0, web_id_str.indexOf("&"));
+                    if (webIdText.contains("&")) {
+                        webIdText = webIdText.substring(0, webIdText.indexOf("&"));
                     }
-                    web_id = Integer.parseInt(web_id_str);
+                    webId = Integer.parseInt(webIdText);
                 } else if (link.contains("&game-box-tool-title=")) {
                     webUrl = toolPath.substring(0, toolPath.indexOf("&game-box-tool-title="));
                 }
@@ -139,7 +139,7 @@ public class JumpRouter {
                 new GameBoxLauncher()
                         .setDialogTitle(webTitle)
                         .setDialogUrl(webUrl)
-                        .forToolWebview(web_id, webTitle, webUrl)
+                        .forToolWebview(webId, webTitle, webUrl)
                         .showDialog(activity);
             } catch (Exception e) {
                 e.printStackTrace();
