@@ -67,7 +67,7 @@ class ConfirmTask {
                 if (shown.view != null && shown.view.getContext() instanceof Activity) {
                     ((Activity) shown.view.getContext()).finish();
                 }
-                LoginManager.getInstance().onLoginFailed(result);
+                LoginManager.getInstance().onLoginData(result);
             }
         });
     }

@@ -72,7 +72,7 @@ public class GameBoxFragment extends BaseFragment {
                             .enabled(true);
                     ContainerLauncher.setup(builder);
                     Toaster.show(Res.string("m4399_error_broken_state"));
-                    LoginManager.getInstance().onLoginFailed(new Result<>(5, false, Res.string("m4399_error_broken_state")));
+                    LoginManager.getInstance().onLoginData(new Result<>(5, false, Res.string("m4399_error_broken_state")));
                     finish();
                 } else {
                     Logger.info("GameBoxFragment onCreate getContext is null");

@@ -47,7 +47,7 @@ class GameBoxLogin {
     }
 
     private void notifyResult(Activity activity, Result<LoginData> result) {
-        LoginManager.getInstance().onLoginFailed(result);
+        LoginManager.getInstance().onLoginData(result);
         activity.finish();
     }
 
@@ -72,7 +72,7 @@ class GameBoxLogin {
                 }
             });
         } else {
-            // Successful data also goes through onLoginFailed, which continues the login when the
+            // Successful data also goes through onLoginData, which continues the login when the
             // user is valid.
             notifyResult(activity, refreshResult);
         }
@@ -119,7 +119,7 @@ class GameBoxLogin {
                 .message(result.getMessage())
                 .report();
 
-        LoginManager.getInstance().onLoginFailed(result);
+        LoginManager.getInstance().onLoginData(result);
         activity.finish();
     }
 

@@ -280,8 +280,8 @@ class LoginManager extends Observable {
                     LoginData loginData = result.getData();
                     if (loginData.isLoggedIn()) {
                         // An existing login session is reported as code 20 but still carries the
-                        // data, so onLoginFailed can continue with the valid user.
-                        onLoginFailed(new Result<>(20, result.isSuccess(),
+                        // data, so onLoginData can continue with the valid user.
+                        onLoginData(new Result<>(20, result.isSuccess(),
                                 result.getMessage(), result.getData()));
                     } else if (SdkManager.getInstance().getConfig().login.gameBoxOnly) {
                         if (!ActivityUtils.isGameBoxInstalled()) {
@@ -430,10 +430,9 @@ class LoginManager extends Observable {
     }
 
     /**
-     * Despite its name, this continues the login when the data holds a valid user, and fails only
-     * when it does not.
+     * Continues the login when the data holds a valid user, and fails only when it does not.
      */
-    void onLoginFailed(Result<LoginData> result) {
+    void onLoginData(Result<LoginData> result) {
         LoginData loginData = result.getData();
         if (loginData == null || !loginData.user.isValid()) {
             TaskSwitch.update(SdkManager.getInstance().getUserInfo(), false);
@@ -528,7 +527,7 @@ class LoginManager extends Observable {
                             new PolicyLinkClickListener(this));
                 } else {
                     // Failed label loading ends the login with code 26.
-                    confirm.manager.onLoginFailed(new Result<LoginData>(
+                    confirm.manager.onLoginData(new Result<LoginData>(
                             26, false, result.getMessage()));
                 }
                 confirm.manager.dismissDialog(confirm.activity, confirm.dialog);

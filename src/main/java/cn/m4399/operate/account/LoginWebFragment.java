@@ -48,7 +48,7 @@ public class LoginWebFragment extends HtmlFragment {
                 .message(result.getMessage())
                 .report();
 
-        LoginManager.getInstance().onLoginFailed(result);
+        LoginManager.getInstance().onLoginData(result);
         finish();
     }
 
@@ -61,7 +61,7 @@ public class LoginWebFragment extends HtmlFragment {
             }
         }
         finish();
-        LoginManager.getInstance().onLoginFailed(result);
+        LoginManager.getInstance().onLoginData(result);
     }
 
     private void requestLogin(final String action) {
@@ -172,7 +172,7 @@ public class LoginWebFragment extends HtmlFragment {
     public boolean onBackPressed() {
         if (!webView.goBack(pageUrl)) {
             finish();
-            LoginManager.getInstance().onLoginFailed(
+            LoginManager.getInstance().onLoginData(
                     new Result<>(18,
                             false,
                             Res.string("m4399_ope_account_login_user_cancelled")));

@@ -62,7 +62,7 @@ public class QuickLoginFragment extends AbsComponent {
     public void onFinish() {
         if (page != null && !page.handled) {
             page.handled = true;
-            LoginManager.getInstance().onLoginFailed(new Result<LoginData>(18, false,
+            LoginManager.getInstance().onLoginData(new Result<LoginData>(18, false,
                     Res.string("m4399_ope_account_login_user_cancelled")));
         }
         if (ConfirmTask.page == page) {
