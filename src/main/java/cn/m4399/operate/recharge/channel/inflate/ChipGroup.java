@@ -83,7 +83,7 @@ public class ChipGroup extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int x = getPaddingLeft();
         // This is the right edge of the content area in the view's own coordinates, not a width.
-        int totalW = r - l - getPaddingRight();
+        int rightEdge = r - l - getPaddingRight();
         int lines = 1;
         for (int k = 0, n = getChildCount(); k < n; k++) {
             final View v = getChildAt(k);
@@ -93,7 +93,7 @@ public class ChipGroup extends ViewGroup {
             int l2 = x;
             int r2 = x + vw;
             // Line feed if the remains aren't enough.
-            if (r2 > totalW) {
+            if (r2 > rightEdge) {
                 l2 = getPaddingLeft();
                 r2 = l2 + vw;
                 ++lines;
