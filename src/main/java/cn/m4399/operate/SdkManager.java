@@ -31,7 +31,7 @@ public class SdkManager {
 
     private final Notifier notifier = new Notifier();
     private CouponInfo couponInfo = null;
-    private final Tracker sessionTimer = new Tracker();
+    private final Tracker cutoutTracker = new Tracker();
     /**
      * The activity context of SDK launched.
      */
@@ -65,7 +65,7 @@ public class SdkManager {
 
         couponInfo = new CouponInfo();
 
-        sessionTimer.start();
+        cutoutTracker.start();
 
         // account is set only after config init succeeds; until then isLoginExpired returns true.
         // On failure the callback gets the failed result wrapped, and nothing else runs.
