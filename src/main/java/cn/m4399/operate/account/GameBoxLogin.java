@@ -26,24 +26,24 @@ class GameBoxLogin {
      * token.
      */
     private void handleLoginIntent(Activity activity, Intent intent) {
-        String strUid = "";
+        String uid = "";
         if (intent.hasExtra("uid")) {
             try {
                 // getStringExtra on a long extra returns null or may throw, so both paths fall
                 // back to reading a long; a missing long becomes "0".
-                strUid = intent.getStringExtra("uid");
+                uid = intent.getStringExtra("uid");
                 // the uid may also be delivered as a long extra
-                if (strUid == null) {
-                    strUid = String.valueOf(intent.getLongExtra("uid", 0));
+                if (uid == null) {
+                    uid = String.valueOf(intent.getLongExtra("uid", 0));
                 }
             } catch (Exception e) {
-                strUid = String.valueOf(intent.getLongExtra("uid", 0));
+                uid = String.valueOf(intent.getLongExtra("uid", 0));
             }
         }
         // The refresh token is used as the access token for the refresh call.
-        String accessToken = intent.getStringExtra("refresh_token");
+        String refreshToken = intent.getStringExtra("refresh_token");
         Prefs.putString("key_login_type", intent.getStringExtra("account_type"));
-        refreshLogin(activity, accessToken, strUid);
+        refreshLogin(activity, refreshToken, uid);
     }
 
     private void notifyResult(Activity activity, Result<LoginData> result) {

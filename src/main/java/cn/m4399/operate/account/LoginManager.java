@@ -76,9 +76,9 @@ class LoginManager extends Observable {
                 this, confirmTask, activity, loginData, dialog, loginRequest));
     }
 
-    final void loginWithAccount(final Activity activity, final Dialog loadingDialog, String strAuthUrl,
+    final void loginWithAccount(final Activity activity, final Dialog loadingDialog, String authUrl,
                                 String agreement, final LoginRequest request) {
-        request.requestAuthUrl(strAuthUrl, agreement, new Callback<String>() {
+        request.requestAuthUrl(authUrl, agreement, new Callback<String>() {
             @Override
             public void onResult(Result<String> result) {
                 if (result.isSuccess()) {
@@ -172,11 +172,11 @@ class LoginManager extends Observable {
         }
     }
 
-    final void openWebLogin(Activity activity, String strAuthUrl) {
+    final void openWebLogin(Activity activity, String authUrl) {
         HtmlFragment.builder()
                 .fragment(LoginWebFragment.class)
                 .title(loginTitle)
-                .url(strAuthUrl)
+                .url(authUrl)
                 .launch(activity, OperateActivity.class);
     }
 
@@ -476,8 +476,8 @@ class LoginManager extends Observable {
             }
         }
 
-        final void onLinkClick(View view, String strAuthUrl, String agreement) {
-            request.requestAuthUrl(strAuthUrl, agreement, new LinkOpenCallback(this, view));
+        final void onLinkClick(View view, String authUrl, String agreement) {
+            request.requestAuthUrl(authUrl, agreement, new LinkOpenCallback(this, view));
         }
 
         class PolicyLinkClickListener implements View.OnClickListener {
