@@ -15,7 +15,7 @@ class PrimaryAuthAfterAgreement implements Callback<Void> {
     @Override
     public void onResult(Result<Void> result) {
         if (result.isSuccess()) {
-            LoginManager.getInstance().login(outer.activity, outer.code, outer.callback);
+            LoginManager.getInstance().login(outer.activity, outer.loginType, outer.callback);
         } else {
             if (result.getCode() == 5) {
                 AppUtils.exitProcess(SdkManager.getInstance().getActivity());

@@ -7,12 +7,12 @@ import cn.m4399.operate.Result;
 
 class PrimaryAuthCallback implements Callback<AgreementInfo> {
     final Activity activity;
-    final int code;
+    final int loginType;
     final Callback callback;
 
-    PrimaryAuthCallback(Activity activity, int code, Callback callback) {
+    PrimaryAuthCallback(Activity activity, int loginType, Callback callback) {
         this.activity = activity;
-        this.code = code;
+        this.loginType = loginType;
         this.callback = callback;
     }
 
@@ -23,7 +23,7 @@ class PrimaryAuthCallback implements Callback<AgreementInfo> {
                     new PrimaryAuthAfterAgreement(this))
                     .show();
         } else {
-            LoginManager.getInstance().login(activity, code, callback);
+            LoginManager.getInstance().login(activity, loginType, callback);
         }
     }
 }

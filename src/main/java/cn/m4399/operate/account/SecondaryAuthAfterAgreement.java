@@ -17,7 +17,7 @@ class SecondaryAuthAfterAgreement implements Callback<Void> {
         if (result.isSuccess()) {
             LoginManager
                     .getInstance()
-                    .switchAccount(outer.activity, outer.code, outer.callback);
+                    .switchAccount(outer.activity, outer.loginType, outer.callback);
         } else {
             if (result.getCode() == 5) {
                 AppUtils.exitProcess(SdkManager.getInstance().getActivity());

@@ -7,12 +7,12 @@ import cn.m4399.operate.Result;
 
 class SecondaryAuthCallback implements Callback<AgreementInfo> {
     final Activity activity;
-    final int code;
+    final int loginType;
     final Callback callback;
 
-    SecondaryAuthCallback(Activity activity, int code, Callback callback) {
+    SecondaryAuthCallback(Activity activity, int loginType, Callback callback) {
         this.activity = activity;
-        this.code = code;
+        this.loginType = loginType;
         this.callback = callback;
     }
 
@@ -23,7 +23,7 @@ class SecondaryAuthCallback implements Callback<AgreementInfo> {
                     new SecondaryAuthAfterAgreement(this))
                     .show();
         } else {
-            LoginManager.getInstance().switchAccount(activity, code, callback);
+            LoginManager.getInstance().switchAccount(activity, loginType, callback);
         }
     }
 }
