@@ -67,8 +67,8 @@ public class AppConfig implements JsonModel {
     }
 
     private static JSONObject obj(JSONObject json, String key) {
-        JSONObject o = json == null ? null : json.optJSONObject(key);
-        return o == null ? new JSONObject() : o;
+        JSONObject child = json == null ? null : json.optJSONObject(key);
+        return child == null ? new JSONObject() : child;
     }
 
     /** The game key the game hands in at start. */
@@ -215,11 +215,11 @@ public class AppConfig implements JsonModel {
             JSONArray array = json.optJSONArray("buttons");
             buttons = new Button[array == null ? 0 : array.length()];
             for (int i = 0; i < buttons.length; i++) {
-                JSONObject b = array.optJSONObject(i);
-                if (b != null) {
+                JSONObject buttonJson = array.optJSONObject(i);
+                if (buttonJson != null) {
                     buttons[i] = new Button();
-                    buttons[i].text = b.optString("text");
-                    buttons[i].action = b.optString("action");
+                    buttons[i].text = buttonJson.optString("text");
+                    buttons[i].action = buttonJson.optString("action");
                 }
             }
         }
