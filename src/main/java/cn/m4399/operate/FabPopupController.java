@@ -87,10 +87,10 @@ public class FabPopupController implements PopupBuilder.Listener, Observer {
             this.floatingWindow.hide();
         }
         try {
-            PopupBuilder.Config builder = PopupBuilder.create(getSession().getActivity())
+            PopupBuilder.Config config = PopupBuilder.create(getSession().getActivity())
                     .setAnchor(SdkManager.getInstance().getConfig().getAnchor().ordinal())
                     .setType(SdkManager.getInstance().getConfig().getType());
-            floatingWindow = new FloatingWindow(builder);
+            floatingWindow = new FloatingWindow(config);
             floatingWindow.attach();
 
             floatingWindow.setListener(this);
