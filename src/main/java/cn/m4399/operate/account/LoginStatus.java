@@ -13,9 +13,9 @@ public class LoginStatus {
     /**
      * @return true if the code is 100 or 200
      */
-    public static boolean isPassed(Result<AuthResponse> ret) {
-        return ret.getCode() == 100
-                || ret.getCode() == 200;
+    public static boolean isPassed(Result<AuthResponse> result) {
+        return result.getCode() == 100
+                || result.getCode() == 200;
     }
 
     /**
@@ -23,30 +23,30 @@ public class LoginStatus {
      *
      * @return true if the result failed or the code is 401, 402 or 403
      */
-    public static boolean isFailed(Result<AuthResponse> ret) {
-        return !ret.isSuccess()
-                || ret.getCode() == 401
-                || ret.getCode() == 402
-                || ret.getCode() == 403;
+    public static boolean isFailed(Result<AuthResponse> result) {
+        return !result.isSuccess()
+                || result.getCode() == 401
+                || result.getCode() == 402
+                || result.getCode() == 403;
     }
 
     /**
      * Check if the code is in accepted list.
      *
-     * @return true if the ret code is in accepted list.
+     * @return true if the result code is in accepted list.
      */
-    public static boolean isAcceptedCode(Result<AuthResponse> ret) {
-        return ret.getCode() == 100
-                || ret.getCode() == 200
-                || ret.getCode() == 201
-                || ret.getCode() == 202;
+    public static boolean isAcceptedCode(Result<AuthResponse> result) {
+        return result.getCode() == 100
+                || result.getCode() == 200
+                || result.getCode() == 201
+                || result.getCode() == 202;
     }
 
     /**
      * @return true if the code is 203, the play limit of the anti-addiction check
      */
-    public static boolean isBanned(Result<AuthResponse> ret) {
-        return ret.getCode() == 203;
+    public static boolean isBanned(Result<AuthResponse> result) {
+        return result.getCode() == 203;
     }
 
     public static void clearBanned() {
