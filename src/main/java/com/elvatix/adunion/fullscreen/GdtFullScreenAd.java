@@ -127,7 +127,7 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
     }
 
     @Override
-    public void onVideoReady(long l) {
+    public void onVideoReady(long videoDuration) {
 
     }
 

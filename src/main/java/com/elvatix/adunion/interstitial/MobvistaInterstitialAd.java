@@ -75,8 +75,8 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
-            public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
-                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onResourceLoadFail: " + s);
+            public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
+                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onResourceLoadFail: " + errorMsg);
                 Logger.info(PAG, loadFailureMessage);
                 callback.onAdError(loadFailureMessage);
             }
@@ -92,8 +92,8 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onShowFail: " + s);
+            public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
+                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onShowFail: " + errorMsg);
                 Logger.info(PAG, loadFailureMessage);
                 callback.onAdError(loadFailureMessage);
             }

@@ -69,8 +69,8 @@ public class TouTiaoInterstitialAd extends BaseInterstitialAd {
                 .build();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                String loadFailureWithCodeMessage = ErrorMessages.loadFailureWithCodeMessage("Interstitial",i, s);
+            public void onError(int code, String message) {
+                String loadFailureWithCodeMessage = ErrorMessages.loadFailureWithCodeMessage("Interstitial", code, message);
                 Logger.info(TAG, loadFailureWithCodeMessage);
                 callback.onAdError(loadFailureWithCodeMessage);
             }

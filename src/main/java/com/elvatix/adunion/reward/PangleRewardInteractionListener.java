@@ -56,13 +56,13 @@ class PangleRewardInteractionListener implements TTRewardVideoAd.RewardAdInterac
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
     }
 
     @Override
-    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         // A valid reward arrival, not video completion, is what marks the ad as rewarded.
-        if (b) {
+        if (isRewardValid) {
             loadListener.rewardAd.callbackProxy.onVideoAdComplete();
         }
     }

@@ -22,8 +22,8 @@ public class TouTiaoInitializer implements SdkInitializer {
         // Initialization completes asynchronously; failure codes are logged and not passed on.
         TTAdSdk.init(context, buildConfig(context, appId), new TTAdSdk.InitCallback() {
             @Override
-            public void fail(int i, String s) {
-                Logger.info(TAG, "fail: " + " code = " + i + " msg = " + s);
+            public void fail(int code, String message) {
+                Logger.info(TAG, "fail: " + " code = " + code + " msg = " + message);
             }
             @Override
             public void success() {
