@@ -7,9 +7,9 @@ import com.elvatix.adunion.sdk.model.AdPosition;
 
 public interface FullScreenCallback {
     /**
-     * The third argument is passed the screen orientation by the strategy, despite its name.
+     * The third argument is the screen orientation.
      */
-    void load(Activity activity, AdPosition adUnit, int slotType, AdEventListener listener);
+    void load(Activity activity, AdPosition adUnit, int orientation, AdEventListener listener);
 
     /**
      * Expected to be called only after load has set up the platform ad.

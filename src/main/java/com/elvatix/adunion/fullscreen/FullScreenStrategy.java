@@ -22,7 +22,7 @@ public class FullScreenStrategy extends RotationStrategy {
     private FullScreenListenerProxy proxy;
     private WeakReference<Activity> activityRef;
 
-    protected int slotType;
+    protected int orientation;
     protected FullScreenCallback adapter;
     private AdPosition adUnit;
 
@@ -50,7 +50,7 @@ public class FullScreenStrategy extends RotationStrategy {
         }
         AdEventReporter.reportRequest(adUnit, "6");
         Activity activity = activityRef.get();
-        adapter.load(activity, adUnit, slotType, new AdEventListener() {
+        adapter.load(activity, adUnit, orientation, new AdEventListener() {
             @Override
             public void onShow() {
                 proxy.onShow();
@@ -118,14 +118,14 @@ public class FullScreenStrategy extends RotationStrategy {
      *
      * @param activity activity
      * @param orientation 横屏/竖屏
-     * @param adMsg 广告监听句柄
+     * @param listener 广告监听句柄
      */
-    public void startLoading(Activity activity, int orientation, AdEventListener adMsg) {
+    public void startLoading(Activity activity, int orientation, AdEventListener listener) {
         activityRef = new WeakReference<>(activity);
         // A new proxy on each call drops the previous caller's listener.
         proxy = new FullScreenListenerProxy();
-        proxy.setListener(adMsg);
-        this.slotType = orientation;
+        proxy.setListener(listener);
+        this.orientation = orientation;
         if (position == null) {
             proxy.onError("Can not load ad,please check the posId is correct");
             return;

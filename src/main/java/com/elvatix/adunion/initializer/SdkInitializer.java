@@ -11,7 +11,7 @@ import com.elvatix.adunion.core.model.PlatformData;
 public interface SdkInitializer {
     /**
      * @param context         Context
-     * @param mPlatformIdData PlatformData
+     * @param platformData    PlatformData
      */
-    void init(Context context, PlatformData mPlatformIdData);
+    void init(Context context, PlatformData platformData);
 }

@@ -56,14 +56,14 @@ public class TouTiaoInterstitialAd extends BaseInterstitialAd {
         });
     }
 
-    private void loadAd(AdPosition unitId) {
+    private void loadAd(AdPosition adPosition) {
 
         // The request is reported before the SDK call, unlike the other networks, which report
         // after.
-        AdEventReporter.reportRequest(unitId, "3");
+        AdEventReporter.reportRequest(adPosition, "3");
 
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(unitId.unitId)
+                .setCodeId(adPosition.unitId)
                 .setExpressViewAcceptedSize(500, 500)
                 .setSupportDeepLink(true)
                 .build();

@@ -55,17 +55,17 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
         // proxy state.
         mbRewardHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
-            public void onLoadSuccess(MBridgeIds placementId) {
+            public void onLoadSuccess(MBridgeIds mBridgeIds) {
             }
 
             @Override
-            public void onVideoLoadSuccess(MBridgeIds unitId) {
+            public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
                 // Only the video load counts as loaded; onLoadSuccess above is ignored.
                 callbackProxy.onLoad();
             }
 
             @Override
-            public void onVideoLoadFail(MBridgeIds unitId, String errorInfo) {
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorInfo) {
                 String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", errorInfo);
                 Logger.info(TAG, errorMessage);
                 callbackProxy.onError(errorMessage);
@@ -73,12 +73,12 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
             }
 
             @Override
-            public void onAdShow(MBridgeIds placementId) {
+            public void onAdShow(MBridgeIds mBridgeIds) {
                 callbackProxy.onShow();
             }
 
             @Override
-            public void onAdClose(MBridgeIds placementId, RewardInfo rewardInfo) {
+            public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
                 callbackProxy.onClose();
                 // Starts the next load after close so another show can follow, reporting it as a
                 // new request.
@@ -94,7 +94,7 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
             }
 
             @Override
-            public void onShowFail(MBridgeIds placementId, String errorInfo) {
+            public void onShowFail(MBridgeIds mBridgeIds, String errorInfo) {
                 // A show failure is reported through onError like a load failure, so the loader
                 // counts it toward rotation.
                 String errorMessage = ErrorMessages.loadFailureMessage("Reward Video", errorInfo);
@@ -103,17 +103,17 @@ public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
             }
 
             @Override
-            public void onVideoComplete(MBridgeIds unitId) {
+            public void onVideoComplete(MBridgeIds mBridgeIds) {
                 callbackProxy.onVideoAdComplete();
             }
 
             @Override
-            public void onEndcardShow(MBridgeIds placementId) {
+            public void onEndcardShow(MBridgeIds mBridgeIds) {
 
             }
 
             @Override
-            public void onVideoAdClicked(MBridgeIds unitId) {
+            public void onVideoAdClicked(MBridgeIds mBridgeIds) {
                 callbackProxy.onClick();
             }
         });

@@ -9,7 +9,7 @@ import com.elvatix.adunion.listener.RewardCallback;
  * Per-platform reward video; showAd expects loadAd to have been called first.
  */
 public interface RewardAd {
-    void loadAd(Activity activity, AdPosition adId, RewardCallback callback);
+    void loadAd(Activity activity, AdPosition adPosition, RewardCallback callback);
 
-    void showAd(Activity activity, AdPosition adId);
+    void showAd(Activity activity, AdPosition adPosition);
 }

@@ -10,5 +10,5 @@ import com.elvatix.adunion.sdk.model.AdPosition;
  * implementing class.
  */
 public interface BannerLoader {
-    void loadBanner(Activity context, AdPosition position, AdCallback listener);
+    void loadBanner(Activity activity, AdPosition position, AdCallback listener);
 }

@@ -17,8 +17,8 @@ public abstract class BaseBannerAd extends AdBase implements BannerLoader {
     protected AdPosition position;
 
     @Override
-    public void loadBanner(Activity context, AdPosition adPosition, AdCallback callback) {
-        activityRef = new WeakReference<>(context);
+    public void loadBanner(Activity activity, AdPosition adPosition, AdCallback callback) {
+        activityRef = new WeakReference<>(activity);
         this.position = adPosition;
 
         // check if the request is frequent
