@@ -76,9 +76,9 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
 
             @Override
             public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
-                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onResourceLoadFail: " + errorMsg);
-                Logger.info(PAG, loadFailureMessage);
-                callback.onAdError(loadFailureMessage);
+                String errorMessage = ErrorMessages.loadFailureMessage("Interstitial", "onResourceLoadFail: " + errorMsg);
+                Logger.info(TAG, errorMessage);
+                callback.onAdError(errorMessage);
             }
 
             @Override
@@ -93,9 +93,9 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
 
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
-                String loadFailureMessage = ErrorMessages.loadFailureMessage("Interstitial", "onShowFail: " + errorMsg);
-                Logger.info(PAG, loadFailureMessage);
-                callback.onAdError(loadFailureMessage);
+                String errorMessage = ErrorMessages.loadFailureMessage("Interstitial", "onShowFail: " + errorMsg);
+                Logger.info(TAG, errorMessage);
+                callback.onAdError(errorMessage);
             }
 
             @Override
@@ -123,6 +123,6 @@ public class MobvistaInterstitialAd extends BaseInterstitialAd {
         AdEventReporter.reportRequest(adPosition, "3");
     }
 
-    private static final String PAG = "MobvistaInterstitial";
+    private static final String TAG = "MobvistaInterstitial";
 
 }

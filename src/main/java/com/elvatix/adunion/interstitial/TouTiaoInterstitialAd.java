@@ -70,9 +70,9 @@ public class TouTiaoInterstitialAd extends BaseInterstitialAd {
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                String loadFailureWithCodeMessage = ErrorMessages.loadFailureWithCodeMessage("Interstitial", code, message);
-                Logger.info(TAG, loadFailureWithCodeMessage);
-                callback.onAdError(loadFailureWithCodeMessage);
+                String errorMessage = ErrorMessages.loadFailureWithCodeMessage("Interstitial", code, message);
+                Logger.info(TAG, errorMessage);
+                callback.onAdError(errorMessage);
             }
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
