@@ -3,7 +3,6 @@ package com.elvatix.adunion.reward;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
@@ -57,9 +56,8 @@ public class PangleRewardAd extends BaseRewardAd {
             return;
         }
 
-        TTAdManager ttAdManager = TTAdSdk.getAdManager();
         //创建TTAdNative对象,用于调用广告请求接口
-        ttAdNative = ttAdManager.createAdNative(activity);
+        ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 
         requestAd(adSlotInfo);
     }

@@ -22,8 +22,7 @@ public abstract class BaseBannerAd extends AdBase implements BannerLoader {
         this.position = adPosition;
 
         // check if the request is frequent
-        boolean tooFrequent = isFrequentRequest(position.intervalMillis);
-        if (tooFrequent) {
+        if (isFrequentRequest(position.intervalMillis)) {
             callback.onFailed(ErrorMessages.frequentRequestMessage(position.intervalMillis));
             return;
         }

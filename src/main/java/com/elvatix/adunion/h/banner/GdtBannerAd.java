@@ -51,8 +51,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
         }
 
         // 检查gdt的类是否正常
-        boolean gdtClassError = ReflectUtils.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView");
-        if (gdtClassError) {
+        if (ReflectUtils.isClassMissing("com.qq.e.ads.banner2.UnifiedBannerView")) {
             // if not success, notify the client
             if (ObjectUtils.isNotNull(callback)) {
                 callback.onFailed(ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.qq.e.ads.banner2.UnifiedBannerView")));
@@ -61,8 +60,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
         }
 
         // 开始发起请求
-        UnifiedBannerView mBannerView = createBannerView();
-        mBannerView.loadAD();
+        createBannerView().loadAD();
     }
 
 

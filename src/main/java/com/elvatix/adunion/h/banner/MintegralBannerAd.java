@@ -60,9 +60,8 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
         }
         // Checks for the SDK class before any Mintegral view is built, so a missing SDK becomes a
         // failure callback.
-        boolean errorClass = ReflectUtils.isClassMissing("com.mbridge.msdk.out.MBBannerView");
         // 检查的类不存在，直接返回
-        if (errorClass) {
+        if (ReflectUtils.isClassMissing("com.mbridge.msdk.out.MBBannerView")) {
             // if not success, notify the client
             if (ObjectUtils.isNotNull(callback)) {
                 callback.onFailed(ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.mbridge.msdk.out.MBBannerView")));

@@ -10,7 +10,6 @@ import lib.core.android.util.ObjectUtils;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -42,8 +41,7 @@ public class PangleBannerAd extends BaseBannerAd {
             return;
         }
         // 检测是否有相关类
-        boolean errorClass = ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager");
-        if (errorClass) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             // if not success, notify the client
             String msg = ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdManager"));
             Logger.info(TAG, msg);
@@ -53,8 +51,7 @@ public class PangleBannerAd extends BaseBannerAd {
             return;
         }
 
-        errorClass = ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative");
-        if (errorClass) {
+        if (ReflectUtils.isClassMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             // if not success, notify the client
             if (ObjectUtils.isNotNull(adCallback)) {
                 adCallback.onFailed(ErrorMessages.loadFailureMessage("Banner", ErrorMessages.missingSdkMessage("com.bytedance.sdk.openadsdk.TTAdNative")));
@@ -63,9 +60,8 @@ public class PangleBannerAd extends BaseBannerAd {
         }
 
         // 开始请求广告
-        TTAdManager adManager = TTAdSdk.getAdManager();
         // A new native loader is created for each load, bound to the current activity.
-        adNative = adManager.createAdNative(activity);
+        adNative = TTAdSdk.getAdManager().createAdNative(activity);
 
         // 开始加载广告
         loadExpressAd(position, activity);
