@@ -105,10 +105,9 @@ public class SdkInitializerFactory {
         // Throws ClassCastException if the named class does not implement SdkInitializer; callers
         // catch it as Exception.
         Class<? extends SdkInitializer> adapterClass = clazz.asSubclass(type);
-        Constructor constructor = adapterClass.
-                getDeclaredConstructor();
+        Constructor<? extends SdkInitializer> constructor = adapterClass.getDeclaredConstructor();
         // Allows a private or package-private no-argument constructor to be used.
         constructor.setAccessible(true);
-        return type.cast(constructor.newInstance());
+        return constructor.newInstance();
     }
 }
