@@ -18,7 +18,7 @@ public abstract class RotationStrategy {
      */
     protected int index = 0;
     /**
-     * Passed to the response tracker on failures but never changed in this class.
+     * Passed to the rotation logger on failures but never changed in this class.
      */
     protected int attempts = 0;
     /**

@@ -7,9 +7,9 @@ import com.elvatix.adunion.sdk.platform.PlatformNames;
  */
 public class ErrorMessages {
     // 过于频繁的广告请求错误信息
-    public static String frequentRequestMessage(long requestInterval) {
-        // requestInterval is in milliseconds; %d prints the whole seconds.
-        return String.format("Ad requests are too frequent. Please wait %d seconds before requesting", requestInterval / 1000);
+    public static String frequentRequestMessage(long intervalMillis) {
+        // %d prints the whole seconds.
+        return String.format("Ad requests are too frequent. Please wait %d seconds before requesting", intervalMillis / 1000);
     }
 
     // 找不到目标平台sdk类时的错误信息
