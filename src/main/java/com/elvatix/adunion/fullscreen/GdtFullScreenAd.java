@@ -12,6 +12,7 @@ import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
+import com.qq.e.comm.util.AdError;
 
 /**
  * 广点通 全屏视频
@@ -77,7 +78,7 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
     }
 
     @Override
-    public void onNoAD(com.qq.e.comm.util.AdError adError) {
+    public void onNoAD(AdError adError) {
         if (adError != null) {
             String msg = ErrorMessages.loadFailureWithCodeMessage("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg());
             Logger.info("GDTFullScreenVideoAd", msg);
@@ -148,7 +149,7 @@ public class GdtFullScreenAd extends BaseFullScreenAd implements UnifiedIntersti
     }
 
     @Override
-    public void onVideoError(com.qq.e.comm.util.AdError adError) {
+    public void onVideoError(AdError adError) {
         if (adError != null) {
             String msg = ErrorMessages.loadFailureWithCodeMessage("Full Screen Video", adError.getErrorCode(), adError.getErrorMsg());
             Logger.info("GDTFullScreenVideoAd", msg);

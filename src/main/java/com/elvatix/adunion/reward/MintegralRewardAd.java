@@ -18,7 +18,7 @@ import lib.support.common.util.ThreadUtils;
 /**
  * Mintegral 激励视频
  */
-public class MintegralRewardAd extends BaseRewardAd implements RewardAd {
+public class MintegralRewardAd extends BaseRewardAd {
     private static final String TAG = "b$e";
     private MBRewardVideoHandler mbRewardHandler;
 
