@@ -50,8 +50,7 @@ public class InterstitialAdManager extends BaseAdManager {
             }
 
             // The "3" selects interstitial positions in the repository.
-            AdPositionMeta adPositionMeta = AdPositionRepository.
-                    findPosition("3", positionId);
+            AdPositionMeta adPositionMeta = AdPositionRepository.findPosition("3", positionId);
 
             Logger.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
 

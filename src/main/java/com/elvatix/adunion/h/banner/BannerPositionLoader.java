@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 /**
  * 按广告位依次尝试各平台加载横幅广告
  */
-class BannerPositionLoader  extends RotationStrategy {
+class BannerPositionLoader extends RotationStrategy {
     private static final String TAG = "d";
 
 

@@ -87,7 +87,7 @@ public class GdtBannerAd extends BaseBannerAd implements UnifiedBannerADListener
 
     @Override
     public void onADExposure() {
-        Logger.debug("GDT",  "onADExposure");
+        Logger.debug("GDT", "onADExposure");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MintegralBannerAd extends BaseBannerAd implements BannerAdListener 
         // again with the current position ids.
         if (bannerView == null) {
             bannerView = new MBBannerView(activity);
-            bannerView.setLayoutParams( new RelativeLayout.LayoutParams(DensityUtils.dp2px(activity, 320f), DensityUtils.dp2px(activity, 50f)));
+            bannerView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtils.dp2px(activity, 320f), DensityUtils.dp2px(activity, 50f)));
         }
         Logger.debug(TAG, "unityId = " + position.unitId);
         // The first argument 4 is kept as the SDK's size type, with 320 and 50 as width and

@@ -27,7 +27,7 @@ public class TouTiaoInitializer implements SdkInitializer {
             }
             @Override
             public void success() {
-                Logger.info(TAG, "success: " + "TouTiao");
+                Logger.info(TAG, "success: TouTiao");
             }
         });
     }
@@ -62,7 +62,7 @@ public class TouTiaoInitializer implements SdkInitializer {
         }
         Logger.info(TAG, platformData.appId);
 
-        initSdk(context,platformData.appId);
+        initSdk(context, platformData.appId);
     }
 
 
