@@ -18,6 +18,6 @@ class PangleRewardCloseTask implements Runnable {
         PangleRewardLoadListener loadListener = interactionListener.loadListener;
         // Reuses the existing ttAdNative, so this relies on loadAdImpl having run before.
         loadListener.rewardAd.requestAd(loadListener.adPosition);
-        AdEventReporter.reportRequest(interactionListener.loadListener.adPosition, "5");
+        AdEventReporter.reportRequest(loadListener.adPosition, "5");
     }
 }

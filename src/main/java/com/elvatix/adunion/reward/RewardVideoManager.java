@@ -65,10 +65,8 @@ public class RewardVideoManager extends BaseAdManager {
         // Stored before any check so a later showAd can report to this callback even when loading
         // fails here.
         callbackMap.put(positionId, callback);
-        String errorMessage;
         if (AdSdkManager.getInstance() == null) {
-            errorMessage = "Mob4399 SDK need initialization first";
-            notifyError(callback, errorMessage);
+            notifyError(callback, "Mob4399 SDK need initialization first");
             return;
         }
 
@@ -76,8 +74,7 @@ public class RewardVideoManager extends BaseAdManager {
         AdPositionMeta adPositionMeta = AdPositionRepository.findPosition("5", positionId);
         Logger.info(TAG, "positionId = " + positionId + ", adPositionMeta = " + adPositionMeta);
         if (adPositionMeta == null) {
-            errorMessage = "Can not load ad,please check the posId is correct";
-            notifyError(callback, errorMessage);
+            notifyError(callback, "Can not load ad,please check the posId is correct");
             return;
         }
 
