@@ -48,7 +48,7 @@ public class InterstitialLoader extends RotationStrategy {
         ad.load(activity, adPosition, new AdCallback() {
             @Override
             public void onAdLoaded() {
-                // Starts the rotation timer only once an ad has actually loaded; close and error
+                // Marks the position active only once an ad has actually loaded; close and error
                 // stop it again.
                 start();
                 callback.onAdLoaded();
